@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityResumeRunnable implements Runnable {
+    final ActivityMonitor owner;
+    final LifecycleCallbacksWrapper wrapper;
+    final Activity activity;
+
+    ActivityResumeRunnable(ActivityMonitor owner, LifecycleCallbacksWrapper wrapper, Activity activity) {
+        this.owner = owner;
+        this.wrapper = wrapper;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        wrapper.onActivityCreated(activity, null);
+        wrapper.onActivityResumed(activity);
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+final class DeferredIdRunnable implements java.lang.Runnable {
+    final String id;
+    DeferredIdRunnable(String name) {
+        this.id = name;
+    }
+
+    public void run() {
+        SyncRunner.runSynchronously(new DeferredIdTask(this));
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class EvalContextProvider implements ResultSource<EvalContext> {
+
+    public EvalContext get() {
+        TaskRunner runner = new TaskRunner();
+
+        EvalContext result = new EvalContext(runner, new EvalOptions(), new StatsRegistry(runner));
+
+        KeyValueStore.register(result);
+
+        return result;
+    }
+}

@@ -1,0 +1,133 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ExperimentManager2 implements ImageRequestHandler {
+
+    private Storage storage;
+    private EventBridge reporter;
+
+    private EvalContext config;
+    EventStore store;
+
+    public ExperimentManager2(ConfigSource configSource, EvalContext repository) {
+        store = new EventStore();
+
+        this.storage = new Storage(this, configSource, repository);
+        this.config = repository;
+
+        this.storage.register(Storage.jsonStore, new EventRestoreHandler(this));
+        this.storage.register(Storage.jsonStore, new EventPersistHandler(this));
+
+        try {
+            reporter = new MethodBinder(this)
+                    .registerMethod(strings[1], ExperimentManager2.class.getDeclaredMethod("", EventType.class, Map.class))
+                    .registerMethod(strings[3], ExperimentManager2.class.getDeclaredMethod("", EventType.class))
+                    .bind(repository.getChannel());
+        } catch (NoSuchMethodException e) {
+            Logger.errorAlwaysWithThrowable(logTag, strings[2], e);
+        }
+
+        start();
+    }
+
+    @Override
+    synchronized public void start() {
+        storage.loadAll();
+    }
+
+    @Override
+    public void stop() {
+        config.getChannel().flush();
+        storage.flushSoon();
+    }
+
+    @Override
+    synchronized public void flush() {
+        config.getChannel().flush();
+
+        reporter.sync(getTimestamp());
+    }
+
+    @Override
+    public long getTimestamp() {
+        return Crypto.mapChecksum(store.getAll());
+    }
+
+    synchronized protected boolean tryRecord(EventType type, Map<String, Object> ids) {
+        ids = new HashMap<String, Object>(ids);
+        if (store.tryAdd(type, ids)) {
+            reporter.invoke(strings[4], getTimestamp(), new Object[] {type, ids});
+
+            return true;
+        }
+        return false;
+    }
+
+    synchronized protected void saveEvent(EventType type) {
+        store.record(type);
+
+        reporter.invoke(strings[0], getTimestamp(), new Object[] {type});
+    }
+
+    synchronized protected Map<String, Object> getActiveEvents() {
+        return store.getByType(EventType.ACTIVE);
+    }
+
+    synchronized protected Map<String, Object> getInactiveEvents() {
+        return store.getByType(EventType.INACTIVE);
+    }
+
+    synchronized protected Map<String, Object> getAllEvents() {
+        return store.getAll();
+    }
+
+    synchronized protected Map<String, Object> getEventsFor(EntryFilter follower) {
+        return store.getMatching(follower);
+    }
+
+    synchronized protected Map<String, Object> getEventsOfType(EventType eventType) {
+        return store.getByType(eventType);
+    }
+
+    synchronized protected Object getEventValue(EventType evt, String key) {
+        return store.getValue(evt, key);
+    }
+
+    private static final String[] strings;
+    static final String logTag;
+    static {
+        String[] decodedStrings = new String[5];
+        int i = 0;
+        for (String decoded : new String[] {
+                "",
+                "",
+                "",
+                "",
+                "",
+        }) {
+            final char[] data = decoded.toCharArray();
+
+            // each character is XORed with a key that cycles every five characters
+            final int dataLen = data.length;
+            int j = 0;
+            do {
+                int key;
+                switch (j % 5) {
+                    case 0:  key = 124; break;
+                    case 1:  key = 79;  break;
+                    case 2:  key = 66;  break;
+                    case 3:  key = 105; break;
+                    default: key = 76;  break;
+                }
+                data[j] ^= key;
+                j++;
+            } while (j < dataLen);
+            String decodedString = new String(data).intern();
+            decodedStrings[i++] = decodedString;
+        }
+        strings = decodedStrings;
+        logTag = ExperimentManager2.class.getSimpleName();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface IndexChangeListener {
+    void onIndexChanged(Object data, int newIndex);
+}

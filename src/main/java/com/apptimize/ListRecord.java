@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+class ListRecord extends BaseEvent {
+    private final List<Component> items;
+
+    public static ListRecordBuilder<?> create() {
+        return new DefaultListRecordBuilder(EventType.LIST);
+    }
+
+    protected ListRecord(ListRecordBuilder<?> listRecordBuilder) {
+        super(listRecordBuilder);
+        this.items = new ArrayList<Component>(ListRecordBuilder._access$2600(listRecordBuilder));
+    }
+
+    @Override
+    protected void fillFields(JSONObject target) {
+        target.put("", Component.toJsonArray(items));
+    }
+}

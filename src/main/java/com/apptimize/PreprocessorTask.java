@@ -1,0 +1,24 @@
+package com.apptimize;
+
+final class PreprocessorTask implements Runnable {
+    final LinkedNode preprocessors;
+    final Runnable completionCallback;
+    final Task metaData;
+
+    PreprocessorTask(LinkedNode preprocessors, Runnable completionCallback, Task metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+    @Override
+    public void run() {
+        if (preprocessors == null) {
+            this.completionCallback.run();
+            if (!TaskSwitch.enabled) {
+                return;
+            }
+        }
+        Dispatcher dispatcher = ((Dispatcher) preprocessors.getValue());
+        dispatcher.dispatchBackground(metaData, SnapshotManager.nextStep(metaData, preprocessors.getNext(), completionCallback));
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface PropertyAccessor<T, V> {
+
+    Class<V> getValueType();
+
+    Method getAccessMethod() throws NoSuchMethodException;
+
+    /*
+     *  Apply the value to the element
+     */
+    void setValue(V element, T value);
+
+
+    /*
+     * Get the value from the element
+     */
+    T getValue(V v);
+}

@@ -1,0 +1,310 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SdkSession implements ActivityListener, ImageRequestHandler {
+    static final String tag;
+    private SdkContext environment;
+    private final ResponseListener listener;
+    private final Store storage;
+    private final Clock clock;
+    private final ExperimentManager cache;
+    private final CountDownLatch readyLatch;
+    private final ApiClient network;
+    private final boolean cachedOnly;
+    private final SessionGate gate;
+    private final Long overrideValue;
+    private final PeriodicTask scheduler;
+    private EventBridge config;
+    private final String apiKey;
+    private final String apiKeyHash;
+    private EventGroup sync;
+    private static final String[] strings;
+
+    static {
+        tag = SdkSession.class.getSimpleName();
+        strings = new String[]{
+                "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", ""
+        };
+    }
+
+    @Override
+    public long pendingCount() {
+        return this.readyLatch.getCount();
+    }
+
+    @Override
+    public void onForeground() {
+    }
+
+    @Override
+    public void onBackground() {
+    }
+
+    @Override
+    public void onCreated() {
+    }
+
+    private String resolveApiKey(Properties props) {
+        String apiKey = SdkProperties.getApiKey(props);
+        if (apiKey == null) {
+            apiKey = SdkDefaults.API_KEY;
+        }
+        return apiKey;
+    }
+
+    private SdkSession(ApiClient network,
+                       ExperimentManager cache,
+                       Properties properties,
+                       CountDownLatch countDownLatch,
+                       ResponseListener listener, SessionGate gate,
+                       Store store,
+                       SdkContext environment,
+                       boolean cachedOnly) {
+        this.network = network;
+        this.cache = cache;
+        this.clock = environment.getClock();
+        this.readyLatch = countDownLatch;
+        this.listener = listener;
+        this.gate = gate;
+        this.storage = store;
+
+        this.environment = environment;
+        this.cachedOnly = cachedOnly;
+        this.overrideValue = SdkProperties.getUpdateInterval(properties);
+        apiKey = resolveApiKey(properties);
+        if (this.apiKey == null && !SessionFlags.altFlow) {
+            this.apiKeyHash = null;
+        } else {
+            ArrayList<String> apiKeys = new ArrayList<String>();
+            apiKeys.add(this.apiKey);
+            this.apiKeyHash = HashUtil.digestSorted(apiKeys, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
+        }
+
+        try {
+            this.config = new MethodBinder(this)
+                    .registerMethod(strings[16], SdkSession.class.getDeclaredMethod(""))
+                    .bind(environment.getEventQueue());
+            this.sync = new MethodGroupBinder(this)
+                    .registerMethod(strings[15], SdkSession.class.getDeclaredMethod(""))
+                    .registerMethod(strings[13], SdkSession.class.getDeclaredMethod(""))
+                    .bind(environment.getEventQueue());
+        } catch (NoSuchMethodException e) {
+            SdkLog.errorAlwaysWithThrowable(SdkSession.tag, strings[17], e);
+        }
+
+        this.scheduler = clock.createPeriodicTask(new ConfigFetchTask(this, environment), cache.getCurrentSessionId());
+        this.sync.emit(strings[14]);
+    }
+
+    final void markReady() {
+        this.readyLatch.countDown();
+        config.emit(strings[23], pendingCount());
+    }
+
+    private void checkReady() {
+        this.environment.getEventQueue().flush();
+        if (this.readyLatch.getCount() <= 0) {
+            markReady();
+        }
+    }
+
+    public static SdkSession create(ApiClient network,
+                                    ExperimentManager cache,
+                                    Properties options,
+                                    CountDownLatch readyLatch,
+                                    ResponseListener listener,
+                                    SessionGate gate,
+                                    Store store,
+                                    SdkContext environment,
+                                    boolean cachedOnly) {
+        SdkSession s = new SdkSession(network, cache, options, readyLatch, listener, gate, store, environment, cachedOnly);
+        store.addListener(s);
+        s.attachGate(gate);
+        long period = s.getInterval();
+        Long sessionId = cache.getCurrentSessionId();
+        if (sessionId != null && environment.getClock().now() < sessionId + period) {
+            readyLatch.countDown();
+        }
+        s.scheduler.start();
+
+        return s;
+    }
+
+    public void stopScheduler() {
+        this.scheduler.stop();
+    }
+
+    public void resumeScheduler() {
+        if (this.environment.getEventQueue().isEmpty()) {
+            this.scheduler.reset();
+            if (!SessionFlags.altFlow) {
+                return;
+            }
+        }
+        this.sync.emit(strings[24]);
+    }
+
+    final boolean hasMatchingExperiment() {
+        boolean b = SessionFlags.altFlow;
+        SdkLog.debug(SdkSession.tag, strings[21]);
+        List<String> cacheKeys;
+        String key;
+        if (this.apiKey == null || b) {
+            synchronized (this.cache) {
+                synchronized (this.storage) {
+                    if (this.cachedOnly && !b) {
+                        cacheKeys = this.storage.getConfig().getCachedApiKeys();
+                    } else if (this.readyLatch.getCount() > 0L) {
+                        if (b) {
+                            cacheKeys = this.storage.getConfig().getApiKeys();
+                        } else if (!this.hasGate() || this.cache.getCurrentSessionId() == null) {
+                            cacheKeys = this.storage.getConfig().getInitialApiKeys();
+                        } else {
+                            cacheKeys = this.storage.getConfig().getSessionApiKeys();
+                        }
+                    } else {
+                        cacheKeys = this.storage.getConfig().getApiKeys();
+                    }
+                    key = this.storage.getConfig().getApiKeyHash();
+                }
+            }
+        } else {
+            cacheKeys = new ArrayList<>();
+            cacheKeys.add(this.apiKey);
+            key = this.apiKeyHash;
+        }
+        return attemptRequest(cacheKeys, key);
+    }
+
+    private boolean attemptRequest(List<String> cacheKeys, String key) {
+        for (String k : cacheKeys) {
+            boolean requestSent = this.requestConfig(k, key);
+            if (requestSent) {
+                SdkLog.info(SdkSession.tag, strings[19] + k + strings[18]);
+                return true;
+            }
+            SdkLog.info(SdkSession.tag, strings[20] + k);
+            if (SessionFlags.altFlow) {
+                break;
+            }
+        }
+
+        SdkLog.warning(SdkSession.tag, strings[22] + cacheKeys);
+        return false;
+    }
+
+    void expireStale() {
+        Long sessionId = this.cache.getCurrentSessionId();
+        // 259200000 ms = 72 hours
+        if (sessionId != null && sessionId + 259200000 < this.clock.now()) {
+            StoredConfig stats = this.storage.getConfig();
+            if (stats.isDefault()) {
+                return;
+            }
+
+            SdkLog.warning(SdkSession.tag, strings[11] + 72 + strings[9]);
+            SdkLog.warning(SdkSession.tag, strings[12] + stats);
+            SdkLog.warning(SdkSession.tag, strings[8]);
+            this.storage.clear();
+            SdkLog.warning(SdkSession.tag, strings[10] + this.storage.getConfig());
+            SdkLog.warning(SdkSession.tag, strings[7]);
+            this.scheduler.reset();
+        }
+    }
+
+    private boolean requestConfig(String apiKey, String apiKeyHash) {
+        SdkLog.info(SdkSession.tag, strings[26]);
+        String overrideKey = null;
+        ExperimentConfig config = this.cache.getCurrentExperimentData();
+        if (config != null && config.getAppVersion() != null && AppInfo.getAppVersion().equals(config.getAppVersion())) {
+            overrideKey = config.getOverrideKey();
+        }
+        AtomicBoolean setAppDataSent = new AtomicBoolean(false);
+        network.fetchJson(apiKey, overrideKey, new ConfigResponseHandler(this, setAppDataSent, apiKeyHash));
+        return setAppDataSent.get();
+    }
+
+    final void handleResponse(JSONObject response, HttpURLConnection connection, String apiKey) {
+        SdkLog.infoAlways(SdkSession.tag, strings[3]);
+        MethodTrace.trace("", response);
+        SdkLog.debugAlways(SdkSession.tag, strings[6] + response.toString());
+        try {
+            if (this.listener != null) {
+                this.listener.onResponse(response);
+                if (this.listener.isHandled()) {
+                    return;
+                }
+            }
+            ServerConfig serverConfig = ServerConfig.parse(response, this.environment);
+            String rtaHeader = connection.getHeaderField(strings[4]);
+            this.cache.trackEvent(serverConfig, apiKey, rtaHeader);
+        } catch (JSONException e) {
+            SdkLog.errorWithThrowable(SdkSession.tag, strings[5], e);
+        } catch (ConditionException e) {
+            SdkLog.errorWithThrowable(SdkSession.tag, strings[2], e);
+        }
+    }
+
+    public long getInterval() {
+        boolean b = SessionFlags.altFlow;
+        synchronized (this.storage) {
+            long interval;
+            if (this.overrideValue != null && !b) {
+                interval = this.overrideValue;
+            } else if (this.hasGate() && !b) {
+                interval = this.storage.getConfig().getActiveInterval();
+            } else {
+                interval = this.storage.getConfig().getInactiveInterval();
+            }
+            this.scheduler.setPeriod(interval);
+            return interval;
+        }
+    }
+
+    final void logStart() {
+        SdkLog.infoAlways(SdkSession.tag, strings[0]);
+    }
+
+    final void flushAndClear() {
+        SdkLog.info(SdkSession.tag, strings[25]);
+        this.cache.sendSessionStart();
+    }
+
+    final void logStop() {
+        SdkLog.info(SdkSession.tag, strings[1]);
+    }
+
+    private void attachGate(SessionGate gate) {
+        if (gate != null) {
+            gate.addListener(this);
+        }
+    }
+
+    private boolean hasGate() {
+        return this.gate != null ? this.gate.isOpen() : true;
+    }
+
+    @Override
+    public void onEvent() {
+        getInterval();
+    }
+
+    @Override
+    public void onActivityEvent(Activity activity) {
+        getInterval();
+    }
+
+}

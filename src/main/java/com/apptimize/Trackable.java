@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface Trackable {
+    Snapshot getSnapshot();
+
+    Metadata getMetadata();
+
+    void reset();
+}

@@ -1,0 +1,176 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class ViewBinder {
+    private static final String[] STRINGS = {
+            decode(""), decode("")
+    };
+    private static final String TAG = ViewBinder.class.getSimpleName();
+    private final ConfigStore pool;
+    private final EventQueue2 tracker;
+    private final MetricTracker renderer;
+    private final AdapterWatcher adapterWatcher;
+    private final SdkContext environment;
+    private final ViewGroupHelper viewGroupHelper;
+    private final ViewCollector viewCollector;
+    private final ViewTracking viewTracker;
+    private final ViewHelper viewHelper;
+    public static int instanceCount;
+    private final Map<View, TrackedNode> holdersByView = new WeakHashMap<>();
+
+    /**
+     * Reverses the XOR masking applied to the string constants.
+     */
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 87;
+                    break;
+                case 1:
+                    mask = 55;
+                    break;
+                case 2:
+                    mask = 114;
+                    break;
+                case 3:
+                    mask = 13;
+                    break;
+                default:
+                    mask = 123;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    public ViewBinder(ClassLoader moduleClassloader, ConfigStore pool, EventQueue2 tracker, MetricTracker renderer, SdkContext environment) {
+        this.pool = pool;
+        this.tracker = tracker;
+        this.renderer = renderer;
+        this.adapterWatcher = new AdapterWatcher(this, environment);
+        this.viewGroupHelper = new ViewGroupHelper(environment);
+        this.viewCollector = new ViewCollector(this);
+        this.viewTracker = new ViewTracking(this);
+        this.viewHelper = new ViewHelper(this, moduleClassloader, environment);
+        this.environment = environment;
+        if (Logger.warningCount != 0) {
+            instanceCount++;
+        }
+    }
+
+    /**
+     * Checks the given {@link View} against a class resolved by name.
+     *
+     * @param view             the view to check
+     * @return {@code false} if the view is an instance of the resolved class,
+     * {@code true} otherwise or if the class can't be resolved
+     */
+    public boolean isExcluded(View view) {
+        try {
+            Class<?> klass = Class.forName(STRINGS[0]);
+            return !klass.isInstance(view);
+        } catch (ClassNotFoundException e) {
+            Logger.warningWithThrowable(TAG, STRINGS[1], e);
+            return true;
+        }
+    }
+
+    public TrackedNode bindView(View view, Bindable bindable, Integer priority) {
+        int flag = instanceCount;
+        viewHelper.prepare(view);
+
+        TrackedNode holder = getHolder(view);
+        if (holder == null) {
+            if (view instanceof AdapterView) {
+                AdapterView adapterView = (AdapterView) view;
+                holder = new AdapterViewBinding(adapterView, bindable, priority, this);
+                adapterWatcher.watch(adapterView, (AdapterViewBinding)holder);
+                if (flag == 0) {
+                    putHolder(view, holder);
+                    holder.refreshChildren();
+                    return holder;
+                }
+            }
+            if (ViewGroupHelper.isSupported(view)) {
+                holder = new ChildViewCollector((ViewGroup)view, bindable, priority, this);
+                if (flag == 0) {
+                    putHolder(view, holder);
+                    holder.refreshChildren();
+                    return holder;
+                }
+            }
+            if (ViewHelper.isCompatible(view)) {
+                holder = new CompatViewBinding(view, bindable, priority, this);
+                if (flag == 0) {
+                    putHolder(view, holder);
+                    holder.refreshChildren();
+                    return holder;
+                }
+            }
+            holder = new ViewNode(view, bindable, priority, this);
+            putHolder(view, holder);
+            holder.refreshChildren();
+            return holder;
+        } else {
+            holder.bind(bindable, priority);
+            return holder;
+        }
+    }
+
+    public TrackedNode rebindView(View view, Bindable bindable, Integer priority) {
+        TrackedNode holder = getHolder(view);
+        if (holder != null && holder instanceof ReplacingViewBinding) {
+            holder.bind(bindable, null);
+            ((ReplacingViewBinding)holder).setPosition(priority);
+            return holder;
+        }
+
+        if (view instanceof AdapterView || ViewGroupHelper.isSupported(view)) {
+            environment.getMetricTracker().track(ErrorCode.CONTAINER_REPLACED);
+        }
+
+        holder = new ReplacingViewBinding(view, bindable, priority, this);
+        putHolder(view, holder);
+        holder.refreshChildren();
+        return holder;
+    }
+
+    synchronized public void putHolder(View view, TrackedNode holder) {
+        holdersByView.put(view, holder);
+    }
+
+    synchronized public TrackedNode getHolder(View view) {
+        return holdersByView.get(view);
+    }
+
+    public ConfigStore getPool() {
+        return this.pool;
+    }
+
+    /**
+     * Returns this object's {@link EventQueue2}.
+     *
+     * @return the value of field {@link #tracker}
+     */
+    public EventQueue2 getTracker() {
+        return tracker;
+    }
+
+    public MetricTracker getRenderer() {
+        return this.renderer;
+    }
+
+    public ViewHelper getViewHelper() {
+        return viewHelper;
+    }
+}

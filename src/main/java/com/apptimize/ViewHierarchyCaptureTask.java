@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+
+class ViewHierarchyCaptureTask implements Runnable {
+    final Activity activity;
+    final JSONArray viewHierarchy;
+    final Bitmap shotBitmap;
+    final ImageListener listener;
+
+    ViewHierarchyCaptureTask(ImageListener listener, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+        this.listener = listener;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
+    }
+
+    public void run() {
+        listener.handleScreenshot(activity, shotBitmap, viewHierarchy, false);
+    }
+}
