@@ -9,6 +9,7 @@ class ActivityForwarder implements ActivityCallback {
     }
     @Override
     public void onActivity(Activity activity) {
-        ActivityMonitor.handleActivity(this.owner.monitor, activity);
+        ViewTracker.accessUntrackActivity(this.owner.monitor, activity);
+        this.owner.monitor.onActivityDetached(activity);
     }
 }

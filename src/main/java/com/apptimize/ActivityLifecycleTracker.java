@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.app.Application;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,18 +36,18 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
     private DebouncedTask backgroundTimer;
     private final ConfigCache env;
 
-    public ActivityLifecycleTracker(final LifecycleSource lifecycleSource, final EvalContext env, ConfigCache cache) {
+    public ActivityLifecycleTracker(final Application lifecycleSource, final EvalContext env, ConfigCache cache) {
         boolean flag = RuntimeFlags.flag;
         this.listeners = new CopyOnWriteArrayList<ActivityListenerWrapper>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        this.backgroundTimer = env.getTaskFactory().createTask(new BackgroundTimerTask(this));
+        this.backgroundTimer = env.getTaskRunner().createTask(new BackgroundTimerTask(this));
         this.state = LifecycleState.STOPPED;
         this.env = cache;
 
         if (lifecycleSource != null) {
-            lifecycleSource.addCallbacks(new ActivityCallbacks(this, null));
+            lifecycleSource.registerActivityLifecycleCallbacks(new ActivityCallbacks(this));
         }
-        if (Logger.level != 0) {
+        if (Logger.logCount != 0) {
             RuntimeFlags.flag = !flag;
         }
     }
@@ -85,7 +86,7 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
 
     @Override
     public synchronized boolean isForeground() {
-        return state == LifecycleState.STOPPED;
+        return state != LifecycleState.STOPPED;
     }
 
     final void notifyForegroundListeners() {
@@ -154,7 +155,7 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
         }
     }
 
-    private void onActivityStarted(Activity activity) {
+    final void onActivityStarted(Activity activity) {
         boolean noPreExistingActive;
         synchronized (this) {
             noPreExistingActive = resumedActivities.isEmpty();

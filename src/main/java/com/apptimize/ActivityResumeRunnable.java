@@ -3,11 +3,11 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityResumeRunnable implements Runnable {
-    final ActivityMonitor owner;
+    final ViewTracker owner;
     final LifecycleCallbacksWrapper wrapper;
     final Activity activity;
 
-    ActivityResumeRunnable(ActivityMonitor owner, LifecycleCallbacksWrapper wrapper, Activity activity) {
+    ActivityResumeRunnable(ViewTracker owner, LifecycleCallbacksWrapper wrapper, Activity activity) {
         this.owner = owner;
         this.wrapper = wrapper;
         this.activity = activity;

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class ActivityRunnable implements Runnable {
     final EventQueue2 owner;
-    final ActivityTask taskToRun;
+    final ActivityCallback taskToRun;
     final Activity expectedActivity;
 
-    ActivityRunnable(EventQueue2 arg, ActivityTask arg2, Activity act) {
+    ActivityRunnable(EventQueue2 arg, ActivityCallback arg2, Activity act) {
         owner = arg;
         taskToRun = arg2;
         expectedActivity = act;
@@ -15,6 +15,6 @@ class ActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        taskToRun.run(expectedActivity);
+        taskToRun.onActivity(expectedActivity);
     }
 }

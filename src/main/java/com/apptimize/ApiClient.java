@@ -121,7 +121,7 @@ public class ApiClient {
                 responseHandler.onFailure();
             } else {
                 BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                responseHandler.onSuccess(request.parse(inputStream), connection);
+                responseHandler.onSuccess(request.parseStream(inputStream), connection);
             }
         } catch (MalformedURLException e) {
             Logger.warningWithThrowable(TAG, strings[9] + request.name + strings[1], e);
@@ -137,7 +137,7 @@ public class ApiClient {
     }
 
     private void applyHeaders(HttpURLConnection connection, String tag) {
-        String userAgent = strings[18] + deviceInfo.name + strings[16] + MapUtils.getVersion();
+        String userAgent = strings[18] + deviceInfo.name + strings[16] + AppUtils.getSdkVersion();
         connection.setRequestProperty(strings[17], userAgent);
         connection.setRequestProperty(strings[23], appKey);
         connection.setRequestProperty(strings[22], strings[21]);

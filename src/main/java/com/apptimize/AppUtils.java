@@ -40,7 +40,7 @@ public class AppUtils {
 
     private static final Set<String> certificateTokens;
 
-    public static String getConfigString(Context appContext, SdkContext sdkContext) {
+    public static String getConfigString(Context appContext, EvalContext sdkContext) {
         appContext = appContext.getApplicationContext();
         AtomicReference<String> ret = new AtomicReference<String>(null);
 
@@ -49,7 +49,7 @@ public class AppUtils {
             ret.set(value);
 
             if (null == value) {
-                KeyValueStore.getInstance().edit(appContext, new ConfigStringInitializer(ret));
+                KeyValueStore.getInstance().edit(appContext, new ConfigStringInitializer(stringTable[37], ret));
             }
         } catch (ClassCastException e) {
             throw e;
@@ -63,7 +63,7 @@ public class AppUtils {
     }
 
     public static void setConfigString(Context appContext, String value) {
-        KeyValueStore.getInstance().edit(appContext, new ConfigStringUpdater(value));
+        KeyValueStore.getInstance().edit(appContext, new ConfigStringUpdater(stringTable[16], value));
     }
 
     public static boolean isOnMainThread() {
@@ -84,7 +84,7 @@ public class AppUtils {
      * WARNING: This method falls back to reflection to find the current activity.
      */
     public static Activity findActivity(final Context context) {
-        final boolean loopFlag = Apptimize.loopFlag;
+        final boolean loopFlag = Apptimize.flag;
         if (context instanceof Activity) {
             return (Activity) context;
         }
@@ -137,7 +137,7 @@ public class AppUtils {
 
     private static Boolean cachedSignatureValid = null;
 
-    public synchronized static boolean isValidSignature(Context context, SdkContext sdkContext) {
+    public synchronized static boolean isValidSignature(Context context, EvalContext sdkContext) {
         try {
             if (null == cachedSignatureValid) {
                 cachedSignatureValid = checkSignature(context, sdkContext);
@@ -148,8 +148,8 @@ public class AppUtils {
         return cachedSignatureValid.booleanValue();
     }
 
-    private static boolean checkSignature(Context context, SdkContext sdkContext) {
-        final boolean loopFlag = Apptimize.loopFlag;
+    private static boolean checkSignature(Context context, EvalContext sdkContext) {
+        final boolean loopFlag = Apptimize.flag;
         if (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             return true;
         }
@@ -222,7 +222,7 @@ public class AppUtils {
                 return cachedAbi;
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || Apptimize.loopFlag) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || Apptimize.flag) {
                 cachedAbi = Build.SUPPORTED_ABIS[0];
             } else {
                 cachedAbi = Build.CPU_ABI;
@@ -284,7 +284,7 @@ public class AppUtils {
 
     public static boolean verifyKey(Context context, String appKey, AppConfig appConfig,
             ApiClient apiClient,
-            SdkContext sdkContext) {
+            EvalContext sdkContext) {
         if (KeyValueStore.getInstance().getBoolean(context, stringTable[7], false)) {
             Logger.debug(AppUtils.logTag, stringTable[5]);
             return true;
@@ -332,7 +332,7 @@ public class AppUtils {
     }
 
     public static boolean hasActivityInOtherProcess(Context context) {
-        final boolean loopFlag = Apptimize.loopFlag;
+        final boolean loopFlag = Apptimize.flag;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(),
@@ -353,7 +353,7 @@ public class AppUtils {
     }
 
     public static String getCurrentProcessName(Context context) {
-        final boolean loopFlag = Apptimize.loopFlag;
+        final boolean loopFlag = Apptimize.flag;
         ActivityManager manager = (ActivityManager)
                 context.getSystemService(stringTable[18]);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = manager.getRunningAppProcesses();
@@ -385,7 +385,7 @@ public class AppUtils {
     }
 
     public static String getServiceProcessName(Context context, String serviceClassName) {
-        final boolean loopFlag = Apptimize.loopFlag;
+        final boolean loopFlag = Apptimize.flag;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(
                     context.getPackageName(),
@@ -457,7 +457,7 @@ public class AppUtils {
             int length = chars.length;
             int j = 0;
             int specialM;
-            if (length <= 1) {
+            if (length == 1) {
                 specialM = 0;
             }
             else {

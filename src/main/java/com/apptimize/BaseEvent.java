@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseEvent {
@@ -55,11 +56,11 @@ public abstract class BaseEvent {
         return new String(chars).intern();
     }
 
-    public static long readTimestamp(JSONObject ev) {
+    public static long readTimestamp(JSONObject ev) throws JSONException {
         return ev.getLong(STRINGS[13]);
     }
 
-    static long readDuration(JSONObject ev) {
+    static long readDuration(JSONObject ev) throws JSONException {
         return ev.getLong(STRINGS[8]);
     }
 
@@ -77,13 +78,13 @@ public abstract class BaseEvent {
         return (name == null || name.length() == 0) ? null : name;
     }
 
-    protected abstract void fillFields(JSONObject json);
+    protected abstract void fillFields(JSONObject json) throws JSONException;
 
-    protected void addFields(JSONObject json) {
+    protected void addFields(JSONObject json) throws JSONException {
         fillFields(json);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(STRINGS[2], startTime);
         json.put(STRINGS[4], endTime);
@@ -91,16 +92,16 @@ public abstract class BaseEvent {
         json.put(STRINGS[5], userId);
         json.put(STRINGS[3], sequence);
         json.put(STRINGS[0], new JSONObject(properties));
-        json.put(STRINGS[6], type.getLabel());
+        json.put(STRINGS[6], type.getKey());
         if (null != name && name.length() > 0) json.put(STRINGS[1], name);
         fillFields(json);
         return json;
     }
 
-    public JSONObject toSummaryJson() {
+    public JSONObject toSummaryJson() throws JSONException {
         final JSONObject json = new JSONObject();
 
-        json.put(STRINGS[12], type.getLabel());
+        json.put(STRINGS[12], type.getKey());
         addFields(json);
         return json;
     }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BooleanFlagRecord extends ElementState {
@@ -42,13 +43,13 @@ public class BooleanFlagRecord extends ElementState {
     }
 
     @Override
-    public void writeJson(JSONObject jsonObject) {
+    public void writeJson(JSONObject jsonObject) throws JSONException {
         super.writeJson(jsonObject);
         jsonObject.put(strings[2], strings[3]);
     }
 
     @Override
-    public void appendToArray(JSONObject root) {
+    public void appendToArray(JSONObject root) throws JSONException {
         // Reuse the existing array if there is one
         JSONArray flags = null;
         if (root.has(strings[6])) {

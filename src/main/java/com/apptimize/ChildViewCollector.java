@@ -31,7 +31,7 @@ public class ChildViewCollector extends ViewNode {
 
     @Override
     protected List<TrackedNode> findChildNodes() {
-        int flag = ViewBinder.flag;
+        int flag = ViewBinder.instanceCount;
         final List<TrackedNode> children = new ArrayList<>();
         final ViewGroup parent = groupRef.get();
         if (parent == null) {
@@ -76,7 +76,7 @@ public class ChildViewCollector extends ViewNode {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int j = 0;
-            do {
+            while (j < length) {
                 int key;
                 switch (j % 5) {
                     case 0:
@@ -97,7 +97,7 @@ public class ChildViewCollector extends ViewNode {
                 }
                 chars[j] = (char) (chars[j] ^ key);
                 j++;
-            } while (j < length);
+            }
             strings[n] = new String(chars).intern();
         }
         encodedStrings = strings;

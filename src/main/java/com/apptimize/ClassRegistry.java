@@ -9,14 +9,14 @@ class ClassRegistry extends SnapshotVisitor {
     private final Map<Long, InstanceState> instancesById;
     private final Map<Long, InstanceState> currentInstances;
     private final Set<Long> knownIds;
-    private final Map<String, NamedTarget> entriesByName;
+    private final Map<String, RawState> entriesByName;
     private final Map<String, Long> idsByName;
-    private final List<Sink> sinks;
-    private final SnapshotContext context;
-    private InstanceValuesProvider source;
-    private BooleanProvider enabled;
+    private final List<ScreenConfig> sinks;
+    private final EvalContext context;
+    private SelectionFilter source;
+    private CombinedFilter enabled;
 
-    public ClassRegistry(Map<Long, InstanceState> currentStates, Map<Long, InstanceState> freshInstances, Set<Long> knownInstances, Map<String, NamedTarget> entries, Map<String, Long> mappedInstances, List<Sink> sinks, SnapshotContext context) {
+    public ClassRegistry(Map<Long, InstanceState> currentStates, Map<Long, InstanceState> freshInstances, Set<Long> knownInstances, Map<String, RawState> entries, Map<String, Long> mappedInstances, List<ScreenConfig> sinks, EvalContext context) {
         this.instancesById = currentStates;
         this.currentInstances = freshInstances;
         this.knownIds = knownInstances;
@@ -45,7 +45,7 @@ class ClassRegistry extends SnapshotVisitor {
 
     @Override
     public boolean handleInstance(InstanceValues values) {
-        if (enabled.get().booleanValue()) {
+        if (enabled.isEnabled()) {
             registerInstance(values);
         }
         return true;
@@ -53,25 +53,25 @@ class ClassRegistry extends SnapshotVisitor {
 
     private void recordEntry(InstanceValues values, Target instance) {
         boolean flag = BaseEvent.flag;
-        if (instance instanceof NamedTarget) {
-            NamedTarget entry = (NamedTarget) instance;
+        if (instance instanceof RawState) {
+            RawState entry = (RawState) instance;
             String uri = entry.getName();
             boolean known = entriesByName.containsKey(uri);
             if (known) {
-                if (entry instanceof NamedTargetVariant) {
-                    Logger.warningAlways(SnapshotManager.TAG, strings[4] + Target.describe(uri));
+                if (entry instanceof CodeBlockState) {
+                    Logger.warningAlways(SnapshotManager.TAG, strings[4] + VarKeyFormatter.format(uri));
                 }
-                if (!(entry instanceof NamedTargetVariant) || flag) {
-                    Logger.warningAlways(SnapshotManager.TAG, strings[3] + Target.describe(uri));
+                if (!(entry instanceof CodeBlockState) || flag) {
+                    Logger.warningAlways(SnapshotManager.TAG, strings[3] + VarKeyFormatter.format(uri));
                 }
-                context.getErrorTracker().report(ErrorCode.DUPLICATE_ENTRY);
+                context.getErrorReporter().report(ErrorCode.DUPLICATE_ENTRY);
             }
             if ((!known || flag) && idsByName.containsKey(uri)) {
-                if (entry instanceof NamedTargetVariant) {
-                    Logger.infoAlways(SnapshotManager.TAG, strings[0] + Target.describe(uri) + strings[1]);
+                if (entry instanceof CodeBlockState) {
+                    Logger.infoAlways(SnapshotManager.TAG, strings[0] + VarKeyFormatter.format(uri) + strings[1]);
                 }
-                if (!(entry instanceof NamedTargetVariant) || flag) {
-                    Logger.infoAlways(SnapshotManager.TAG, strings[2] + Target.describe(uri) + strings[5]);
+                if (!(entry instanceof CodeBlockState) || flag) {
+                    Logger.infoAlways(SnapshotManager.TAG, strings[2] + VarKeyFormatter.format(uri) + strings[5]);
                 }
             }
 
@@ -91,18 +91,18 @@ class ClassRegistry extends SnapshotVisitor {
         if (source.getCurrent() == null) {
             return super.collectTarget(instance);
         }
-        if (enabled.get().booleanValue()) {
+        if (enabled.isEnabled()) {
             recordEntry(source.getCurrent(), instance);
         }
         return super.collectTarget(instance);
     }
 
-    static InstanceValuesProvider setSource(ClassRegistry registry, InstanceValuesProvider source) {
+    static SelectionFilter setSource(ClassRegistry registry, SelectionFilter source) {
         registry.source = source;
         return source;
     }
 
-    static BooleanProvider setEnabled(ClassRegistry registry, BooleanProvider enabled) {
+    static CombinedFilter setEnabled(ClassRegistry registry, CombinedFilter enabled) {
         registry.enabled = enabled;
         return enabled;
     }

@@ -1,10 +1,11 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ColorJsonConverter<T> implements JsonConverter<JSONObject, T> {
     @Override
-    public JSONObject toJson(T data) {
+    public JSONObject toJson(T data) throws JSONException {
         int flag = ControlFlags.flag;
         int[] values = toRgbArray(data);
 
@@ -21,7 +22,7 @@ public abstract class ColorJsonConverter<T> implements JsonConverter<JSONObject,
     }
 
     @Override
-    public T fromJson(JSONObject json) {
+    public T fromJson(JSONObject json) throws JSONException {
         return fromRgb((int) (json.getDouble("") * 255.0 + 0.01),
                 (int) (json.getDouble("") * 255.0 + 0.01),
                 (int) (json.getDouble("") * 255.0 + 0.01));

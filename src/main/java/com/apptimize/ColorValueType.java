@@ -8,7 +8,7 @@ public class ColorValueType extends ColorJsonConverter<Integer> {
     }
 
     @Override
-    protected int[] toComponents(Integer rgba) {
+    protected int[] toRgbArray(Integer rgba) {
         int r = android.graphics.Color.red(rgba);
         int g = android.graphics.Color.green(rgba);
         int b = android.graphics.Color.blue(rgba);

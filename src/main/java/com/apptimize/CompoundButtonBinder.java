@@ -21,7 +21,7 @@ public class CompoundButtonBinder {
             // each character is XORed with a key that cycles every five characters
             final int dataLen = data.length;
             int j = 0;
-            do {
+            while (j < dataLen) {
                 int key;
                 switch (j % 5) {
                     case 0:  key = 79;  break;
@@ -32,7 +32,7 @@ public class CompoundButtonBinder {
                 }
                 data[j] ^= key;
                 j++;
-            } while (j < dataLen);
+            }
             String decodedString = new String(data).intern();
             decodedStrings[i++] = decodedString;
         }

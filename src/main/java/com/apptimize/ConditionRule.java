@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConditionRule {
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // Strings are stored XOR-encoded and decoded once when the class is loaded.
     static {
@@ -132,7 +132,7 @@ public class ConditionRule {
         }
         String contextSpec = json.optString(STRINGS[25], null);
         if (contextSpec != null) {
-            matcher = new ContextMatcher(contextSpec, context);
+            matcher = new ContextMatcher(contextSpec);
         }
         String targetSpec = json.optString(STRINGS[30], null);
         if (targetSpec != null) {
@@ -235,7 +235,7 @@ public class ConditionRule {
         return new ConditionRule(type, matcher, op, value, context);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
 
         if (matcher != null) {
@@ -292,7 +292,7 @@ public class ConditionRule {
         return json;
     }
 
-    public static JSONArray toJsonArray(List<ConditionRule> conditions) {
+    public static JSONArray toJsonArray(List<ConditionRule> conditions) throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
         for (ConditionRule cr : conditions) {
@@ -302,7 +302,7 @@ public class ConditionRule {
         return jsonArray;
     }
 
-    public JSONObject toJsonWithContext(RequestContext requestContext) {
+    public JSONObject toJsonWithContext(RequestContext requestContext) throws JSONException {
         if (type != ConditionType.VALUE && type != ConditionType.LIST) {
             return null;
         }
@@ -334,7 +334,7 @@ public class ConditionRule {
         return conditionSet;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<ConditionRule> conditions, RequestContext requestContext) {
+    public static JSONArray toJsonArrayFor(Collection<ConditionRule> conditions, RequestContext requestContext) throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
         for (ConditionRule cr : conditions) {
@@ -378,7 +378,7 @@ public class ConditionRule {
             return evaluateCombined(requestContext);
 
         } else if (type == ConditionType.PROVIDER) {
-            return evaluateFromProvider(requestContext.getValueProvider());
+            return evaluateFromProvider(requestContext.getSession());
         }
 
         Logger.error(TAG, STRINGS[71] + type);
@@ -569,12 +569,12 @@ public class ConditionRule {
         }
 
         String targetKey = ((TargetMatcher) matcher).getTargetKey();
-        Object target = targetKey != null ? requestContext.getState().getTargets().get(targetKey) : null;
+        Object target = targetKey != null ? requestContext.getStore().properties.get(targetKey) : null;
         if (target == null) {
             throw sneakyThrow(new ConditionException(STRINGS[7]));
         }
 
-        return substitutePlaceholders((String) target, requestContext.getSubstitutions(), requestContext.getLimit());
+        return buildUrl((String) target, requestContext.getAttributes(), requestContext.getVersion());
     }
 
     public static String buildUrl(String format, Map<String, Object> substitutions, int limit) {
@@ -899,7 +899,7 @@ public class ConditionRule {
         return operator != Operator.RESULT_IS_NULL;
     }
 
-    private Boolean evaluateFromProvider(ValueProvider valueProvider) {
+    private Boolean evaluateFromProvider(Session valueProvider) {
         if (value != null && value instanceof String) {
             if (operator == Operator.IS_NOT_SET) {
                 return lookupValue((String) value, valueProvider) == null;
@@ -943,13 +943,13 @@ public class ConditionRule {
         return val;
     }
 
-    private static Object lookupValue(String key, ValueProvider valueProvider) {
+    private static Object lookupValue(String key, Session valueProvider) {
         if (!hasValue(key, valueProvider)) {
             return null;
         }
 
         try {
-            Object val = valueProvider.getValue(key);
+            Object val = valueProvider.get(key);
             if (val == null) {
                 Logger.debug(TAG, STRINGS[34] + key);
             }
@@ -963,8 +963,8 @@ public class ConditionRule {
         }
     }
 
-    private static boolean hasValue(String key, ValueProvider valueProvider) {
-        boolean hasKey = valueProvider.hasKey(key);
+    private static boolean hasValue(String key, Session valueProvider) {
+        boolean hasKey = valueProvider.hasValue(key);
         if (!hasKey) {
             Logger.debug(TAG, STRINGS[0] + key + STRINGS[1]);
         }

@@ -14,7 +14,7 @@ public class ConfigBuilder {
         int limit = length;
         char[] buffer = chars;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;

@@ -36,7 +36,7 @@ public class ConfigCache
 
     public ConfigCache(
             Context context,
-            SdkContext sdkContext,
+            EvalContext sdkContext,
             boolean disableOnStaleConfig,
             boolean verboseLogging) {
 
@@ -357,7 +357,7 @@ public class ConfigCache
         return returnValue;
     }
 
-    public void flush(SdkContext sdkContext) {
+    public void flush(EvalContext sdkContext) {
         if(serverConfig != null) {
             Map<String, String> errorDetails = new HashMap<String, String>();
             if(serverConfig.getContent()!=null && serverConfig.getContent().length()>0) {
@@ -376,7 +376,7 @@ public class ConfigCache
         }
     }
 
-    public static void resendStaleFiles(Context context, SdkContext sdkContext) {
+    public static void resendStaleFiles(Context context, EvalContext sdkContext) {
         File directory = FileStore.getDirectory(context);
         File[] files = directory.listFiles();
         if (files == null || files.length <= 0) {

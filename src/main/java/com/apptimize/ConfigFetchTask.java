@@ -45,7 +45,7 @@ class ConfigFetchTask extends ValueSource<JSONObject> {
             // each character is XORed with a key that cycles every five characters
             final int dataLen = data.length;
             int j = 0;
-            do {
+            while (j < dataLen) {
                 int key;
                 switch (j % 5) {
                     case 0:  key = 101; break;
@@ -56,7 +56,7 @@ class ConfigFetchTask extends ValueSource<JSONObject> {
                 }
                 data[j] ^= key;
                 j++;
-            } while (j < dataLen);
+            }
             String decodedString = new String(data).intern();
             decodedStrings[i++] = decodedString;
         }

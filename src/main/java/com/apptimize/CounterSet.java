@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CounterSet {
@@ -16,7 +17,7 @@ public class CounterSet {
         return new CounterSet();
     }
 
-    public static CounterSet fromJson(JSONObject jsonOb) {
+    public static CounterSet fromJson(JSONObject jsonOb) throws JSONException {
         CounterSet counterSet = new CounterSet();
 
         counterSet.count = jsonOb.getLong(Keys.COUNT);
@@ -29,7 +30,7 @@ public class CounterSet {
         return counterSet;
     }
 
-    synchronized public JSONObject toJson() {
+    synchronized public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(Keys.COUNTERS, new JSONObject(counters));
         json.put(Keys.COUNT, count);

@@ -152,7 +152,7 @@ public class Crypto {
     private static byte[] processBlocks(byte[] input, int mode, Cipher cipher)
         throws BadPaddingException, IllegalBlockSizeException {
         final boolean flag = RuntimeFlags.enabled;
-        byte[] inputPart = new byte[0];
+        byte[] inputPart = new byte[Math.min(input.length, mode == Cipher.ENCRYPT_MODE ? PLAIN_BLOCK_SIZE : CIPHER_BLOCK_SIZE)];
         byte[] outputPart = new byte[0];
 
         int encryptingBlockSize;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class DefaultEvent extends BaseEvent {
@@ -19,7 +20,7 @@ class DefaultEvent extends BaseEvent {
     }
 
     @Override
-    protected void fillFields(final JSONObject json) {
+    protected void fillFields(final JSONObject json) throws JSONException {
         json.put("", this.key);
     }
 }

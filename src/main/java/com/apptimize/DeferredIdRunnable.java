@@ -7,6 +7,6 @@ final class DeferredIdRunnable implements java.lang.Runnable {
     }
 
     public void run() {
-        SyncRunner.runSynchronously(new DeferredIdTask(this));
+        MainThreadRunner.runSynchronously(new DeferredIdTask(this));
     }
 }

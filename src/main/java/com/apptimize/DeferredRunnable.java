@@ -11,6 +11,6 @@ class DeferredRunnable implements Runnable {
 
     @Override
     public void run() {
-        RuntimeFlags.submit(EventQueue2.queue, new ExecutorTask(this));
+        EventQueue2.queue.execute(new ExecutorTask(this));
     }
 }

@@ -16,7 +16,7 @@ final class DoubleVariable implements ResultSource<Double> {
     @Override
     public Double getResult() {
         final AtomicReference<Double> result = new AtomicReference<Double>(defaultValue);
-        ThreadUtils.runSynchronously(new DoubleValueLookup(this, result));
+        MainThreadRunner.runSynchronously(new DoubleValueLookup(this, result));
         return result.get();
     }
 }

@@ -57,13 +57,13 @@ public abstract class DrawableSource {
             boolean wasActive = active;
             final TypedSerializer drawableResolver = factory.getSerializer(getName());
             if (drawableResolver == null) {
-                throw new ApptimizeException2(encodedStrings[1] + getName());
+                throw new ApptimizeException(encodedStrings[1] + getName());
             }
             if (!drawableResolver.getType().isInstance(this)) {
-                throw new ApptimizeException2(String.format(encodedStrings[0], this, drawableResolver, getName()));
+                throw new ApptimizeException(String.format(encodedStrings[0], this, drawableResolver, getName()));
             }
             final Object resolved = resolveInstance(drawableResolver);
-            if (Logger.flag != 0) {
+            if (Logger.logCount != 0) {
                 active = !wasActive;
             }
             return resolved;
@@ -91,7 +91,7 @@ public abstract class DrawableSource {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int j = 0;
-            do {
+            while (j < length) {
                 int key;
                 switch (j % 5) {
                     case 0:
@@ -112,7 +112,7 @@ public abstract class DrawableSource {
                 }
                 chars[j] = (char) (chars[j] ^ key);
                 j++;
-            } while (j < length);
+            }
             strings[n] = new String(chars).intern();
         }
         encodedStrings = strings;

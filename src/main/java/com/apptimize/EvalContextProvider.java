@@ -2,7 +2,7 @@ package com.apptimize;
 
 final class EvalContextProvider implements ResultSource<EvalContext> {
 
-    public EvalContext get() {
+    public EvalContext getResult() {
         TaskRunner runner = new TaskRunner();
 
         EvalContext result = new EvalContext(runner, new EvalOptions(), new StatsRegistry(runner));

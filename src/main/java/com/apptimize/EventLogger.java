@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class EventLogger extends BaseListener {
+class EventLogger extends SnapshotVisitor {
 
-    private DebugFlags debugFlags;
+    private ConfigFilter debugFlags;
 
-    private TraceFlags traceFlags;
+    private VariantIdFilter traceFlags;
 
-    private LogToggle logToggle;
+    private CombinedFilter logToggle;
 
     private static final String[] strings;
 
@@ -26,7 +26,7 @@ class EventLogger extends BaseListener {
             int limit = length;
             char[] buffer = chars;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 ready = 0;
             } else {
                 ready = 1;
@@ -129,13 +129,13 @@ class EventLogger extends BaseListener {
         }
     }
 
-    private EventLogger() {
+    EventLogger() {
         super();
     }
 
     @Override
     public boolean onEvent(Event event) {
-        if (!debugFlags.isDebugMode() && !debugFlags.isVerbose()) {
+        if (!debugFlags.isMatched() && !debugFlags.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[7]);
         }
         return true;
@@ -143,13 +143,13 @@ class EventLogger extends BaseListener {
 
     @Override
     public boolean onRunEvent(RunEvent event) {
-        if (!debugFlags.isDebugMode() && !debugFlags.isVerbose()) {
+        if (!debugFlags.isMatched() && !debugFlags.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[5] + event.getKey() + strings[3] + event.getId());
-            if (traceFlags.isTracing()) {
+            if (traceFlags.isForced()) {
                 Logger.warningAlways(SnapshotManager.TAG, strings[0]);
             }
         }
-        if (traceFlags.isTracing()) {
+        if (traceFlags.isForced()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[6] + event.getId() + strings[4] + event.getKey());
             if (!BaseEvent.flag) {
                 return true;
@@ -161,21 +161,17 @@ class EventLogger extends BaseListener {
         return true;
     }
 
-    EventLogger(ListenerMarker marker) {
-        this();
-    }
-
-    static DebugFlags setDebugFlags(EventLogger logger, DebugFlags debugFlags) {
+    static ConfigFilter setDebugFlags(EventLogger logger, ConfigFilter debugFlags) {
         logger.debugFlags = debugFlags;
         return debugFlags;
     }
 
-    static TraceFlags setTraceFlags(EventLogger logger, TraceFlags traceFlags) {
+    static VariantIdFilter setTraceFlags(EventLogger logger, VariantIdFilter traceFlags) {
         logger.traceFlags = traceFlags;
         return traceFlags;
     }
 
-    static LogToggle setLogToggle(EventLogger logger, LogToggle logToggle) {
+    static CombinedFilter setLogToggle(EventLogger logger, CombinedFilter logToggle) {
         logger.logToggle = logToggle;
         return logToggle;
     }

@@ -46,7 +46,7 @@ class EventQueue implements UploadCallback {
             int end = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;
@@ -180,7 +180,7 @@ class EventQueue implements UploadCallback {
     public void flush() {
         CountDownLatch latch = new CountDownLatch(1);
         if (pendingLatch.compareAndSet(null, latch)) {
-            tracker.serialQueue.enqueue(new FlushTask(this, latch));
+            tracker.serialQueue.enqueue(new EventFlushTask(this, latch));
         }
     }
 
@@ -199,7 +199,7 @@ class EventQueue implements UploadCallback {
 
     @Override
     public void dispatchRequest(final Request<?, ?> request, final Response response) {
-        tracker.serialQueue.enqueue(new DispatchTask(this, request, response));
+        tracker.serialQueue.enqueue(new EventDispatchTask(this, request, response));
     }
 
     @Override
@@ -208,7 +208,7 @@ class EventQueue implements UploadCallback {
     }
 
     private void scheduleRefresh() {
-        if (tracker.threads.worker().isAvailable()) {
+        if (tracker.serialQueue.isAvailable()) {
             tracker.serialQueue.enqueue(new ConfigRefreshTask(this));
         }
     }
@@ -217,7 +217,7 @@ class EventQueue implements UploadCallback {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             Database db = tracker.storage.open();
-            Snapshot snapshot = db.readSnapshot();
+            EventSnapshot snapshot = db.readSnapshot();
             try {
                 JSONObject json = snapshot.readState();
                 int count = snapshot.readCount();
@@ -255,7 +255,7 @@ class EventQueue implements UploadCallback {
             recordEvent(event);
             String prevId = this.sessionId;
             this.sessionId = id;
-            SessionEndEvent exit = DefaultEvent.createDefault();
+            KeyedEventBuilder<?> exit = DefaultEvent.createDefault();
             exit.setPreviousSessionId(prevId);
             Tracker.prepareEvent(tracker, exit);
             recordEvent(exit);
@@ -263,7 +263,7 @@ class EventQueue implements UploadCallback {
     }
 
     private void processEvent(final Request<?, ?> request, final Response response) {
-        tracker.threads.worker().checkThread();
+        tracker.serialQueue.checkThread();
         if (stopped) {
             return;
         }
@@ -294,10 +294,10 @@ class EventQueue implements UploadCallback {
     }
 
     private void checkProperties(final Request<?, ?> request) {
-        tracker.threads.worker().checkThread();
+        tracker.serialQueue.checkThread();
         Map<String, Object> newProps = request.properties();
         if (cachedProperties != null) {
-            if (!MapUtils.equal(newProps, cachedProperties) && request.type() != EventType.PROPERTY_UPDATE) {
+            if (!Equality.mapsEqual(newProps, cachedProperties) && request.type() != EventType.PROPERTY_UPDATE) {
                 Logger.errorLocal(Tracker.logTag, MESSAGES[1]);
             }
         }
@@ -317,7 +317,7 @@ class EventQueue implements UploadCallback {
             if (this.limitReached) {
                 return false;
             }
-            LimitEvent event = IntRecord.create();
+            IntRecordBuilder<?> event = IntRecord.create();
             Tracker.prepareEvent(tracker, event);
             event.setCount(eventCount);
             recordEvent(event);
@@ -337,7 +337,7 @@ class EventQueue implements UploadCallback {
         if (request.timestamp() > lastTimestamp) {
             request.setTimestamp(request.timestamp());
             lastTimestamp = request.timestamp();
-            if (!BaseEvent.fallThrough) {
+            if (!BaseEvent.flag) {
                 return;
             }
         }
@@ -361,9 +361,9 @@ class EventQueue implements UploadCallback {
     }
 
     public void handleBatchResponse(final List<JSONObject> events, final HttpURLConnection connection) {
-        boolean fallThrough = BaseEvent.fallThrough;
+        boolean fallThrough = BaseEvent.flag;
         boolean done = false;
-        tracker.threads.worker().checkThread();
+        tracker.serialQueue.checkThread();
         if (events.size() == 0) {
             return;
         }
@@ -407,7 +407,7 @@ class EventQueue implements UploadCallback {
     }
 
     private Request<?, ?> buildBatchEvent(final List<JSONObject> events, final HttpURLConnection connection) {
-        tracker.threads.worker().checkThread();
+        tracker.serialQueue.checkThread();
         long oldest = -1;
         long newest = -1;
         try {
@@ -424,14 +424,14 @@ class EventQueue implements UploadCallback {
                 batchTimestamp = format.parse(dateHeader).getTime();
             } catch (ParseException ex) {
                 Logger.errorWithThrowable(Tracker.logTag, MESSAGES[7] + dateHeader, ex);
-                if (BaseEvent.fallThrough) {
+                if (BaseEvent.flag) {
                     Logger.info(Tracker.logTag, MESSAGES[3]);
                 }
             }
         } else {
             Logger.info(Tracker.logTag, MESSAGES[3]);
         }
-        TimestampRecord event = BatchEvents.create();
+        TimestampRecordBuilder<?> event = TimestampRecord.create();
         Tracker.prepareEvent(tracker, event);
         return event.setServerTime(batchTimestamp).setRangeStart(oldest).setRangeEnd(newest);
     }

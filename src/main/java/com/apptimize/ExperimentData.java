@@ -29,7 +29,7 @@ public class ExperimentData {
         this.ids = Collections.unmodifiableSet(new HashSet<Long>(ids));
         this.names = Collections.unmodifiableSet(new HashSet<String>(names));
         this.rules = Collections.unmodifiableList(new ArrayList<ScreenConfig>(rules));
-        MethodTrace.traceValue(strings[0], this.rules);
+        MethodTrace.trace(strings[0], this.rules);
 
         if (settings == null || variants == null || fallbackVariants == null || timestamps == null || ids == null || names == null) {
             throw new NullPointerException();

@@ -16,7 +16,7 @@ class ExperimentDispatcher implements Dispatcher {
         int end = length;
         char[] buffer = chars;
         int mode;
-        if (length <= 1) {
+        if (length == 1) {
             mode = 0;
         } else {
             mode = 1;
@@ -66,12 +66,12 @@ class ExperimentDispatcher implements Dispatcher {
         }
     }
 
-    private ExperimentDispatcher(ResourceLoader owner) {
+    ExperimentDispatcher(ResourceLoader owner) {
         this.owner = owner;
     }
 
-    private ConfigSnapshot findResource(final Task task) {
-        return owner.configSource.current().lookup(task.getKey());
+    private RequestContext findResource(final Task task) {
+        return owner.configSource.provide();
     }
 
     private void submitLoad(final String name, final LoadCallback observer) {
@@ -80,7 +80,7 @@ class ExperimentDispatcher implements Dispatcher {
 
     private void dispatchWithPolicy(final Task task, final Runnable runnable, final DispatchMode policy
     ) {
-        boolean shouldBreak = BaseEvent.fallThrough;
+        boolean shouldBreak = BaseEvent.flag;
         if (task instanceof ExperimentTask) {
             Set<String> all;
             try {
@@ -121,9 +121,5 @@ class ExperimentDispatcher implements Dispatcher {
     public void dispatchBackground(final Task task, final Runnable runnable
     ) {
         dispatchWithPolicy(task, runnable, DispatchMode.SKIP_ON_ERROR);
-    }
-
-    ExperimentDispatcher(ResourceLoader owner, final ConstructorTag ignored) {
-        this(owner);
     }
 }

@@ -7,13 +7,16 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ExperimentListRecord extends BaseEvent {
     private static final String ENTRIES_KEY = "";
+    private static final String VERSION_KEY = "version";
 
     private final Set<Long> ids;
-    private final List<ExperimentEntry> entries;
+    private final List<EnrollmentRecord> entries;
+    private final int version;
 
     public static ExperimentListRecordBuilder<?> create() {
         return new DefaultExperimentListRecordBuilder(EventType.EXPERIMENT_LIST);
@@ -21,18 +24,19 @@ class ExperimentListRecord extends BaseEvent {
 
     protected ExperimentListRecord(ExperimentListRecordBuilder<?> experimentListRecordBuilder) {
         super(experimentListRecordBuilder);
-        this.ids = Collections.unmodifiableSet(new HashSet<Long>(ExperimentListRecordBuilder._access$2400(experimentListRecordBuilder)));
-        this.entries = new ArrayList<ExperimentEntry>(ExperimentListRecordBuilder._access$2500(experimentListRecordBuilder));
+        this.ids = Collections.unmodifiableSet(new HashSet<Long>(experimentListRecordBuilder.ids));
+        this.entries = new ArrayList<EnrollmentRecord>(experimentListRecordBuilder.entries);
+        this.version = experimentListRecordBuilder.version;
     }
 
     @Override
-    protected void fillFields(JSONObject target) {
-        boolean b = BaseEvent.altFlow;
+    protected void fillFields(JSONObject target) throws JSONException {
+        boolean b = BaseEvent.flag;
         addFields(target);
 
         final JSONArray impressions = new JSONArray();
-        for (final ExperimentEntry i : this.entries) {
-            if (i.getVariantId() != -1L && i.getExperimentId() != -1L) {
+        for (final EnrollmentRecord i : this.entries) {
+            if (i.getVariantId() != -1L && i.getPhase() != -1L) {
                 impressions.put(i.toJson());
             }
             if (b) {
@@ -43,10 +47,13 @@ class ExperimentListRecord extends BaseEvent {
         if (impressions.length() > 0) {
             target.put(ExperimentListRecord.ENTRIES_KEY, impressions);
         }
+        if (version != -1) {
+            target.put(VERSION_KEY, version);
+        }
     }
 
     @Override
-    protected void addFields(JSONObject target) {
+    protected void addFields(JSONObject target) throws JSONException {
         target.put("", new JSONArray(this.ids));
     }
 }

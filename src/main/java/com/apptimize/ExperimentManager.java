@@ -90,7 +90,7 @@ public class ExperimentManager {
 
     public ExperimentManager(final StateHolder eventSink, final Tracker eventRecorder, final StateHistory experimentCache, final MetricsStore metricsRecorder, final ExperimentManager2 attributeStore, final Settings featureFlagStore, final PlatformBridge platformBridge, final ParticipationStore resultStore, final Apptimize.OnExperimentRunListener experimentRunListener, final List<Apptimize.OnExperimentsProcessedListener> list, final Session session, final String label, final String apiKey, final String userId, final Map<String, Object> map, final Map<String, Object> map2, final ConfigSource configSource, final ConfigSource configSource2, final Dispatcher chainExecutor, final TimingTracker sessionController, final Context appContext, final EvalContext configProvider, final Store store, final boolean loggingEnabled, final boolean reflectionEnabled) {
         final boolean flag = BaseEvent.flag;
-        this.settingsStore = configProvider.getSettingsStore();
+        this.settingsStore = new SettingsStore(configProvider.getTaskRunner());
         this.eventSink = eventSink;
         this.eventRecorder = eventRecorder;
         this.experimentCache = experimentCache;
@@ -115,10 +115,10 @@ public class ExperimentManager {
         this.taskQueue = new SerialTaskQueue(ThreadPools.callbackExecutor);
         this.initBridge();
         try {
-            this.idSubmitter = new RemoteCallBuilder(this).register(ExperimentManager.strings[61], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(configProvider.getProcessContext());
+            this.idSubmitter = new RemoteCallBuilder(this).register(ExperimentManager.strings[61], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(configProvider.getStatsRegistry());
         }
         catch (NoSuchMethodException ex) {
-            Logger.infoAlways(ExperimentManager.logTag, ExperimentManager.strings[62], ex);
+            Logger.infoAlwaysWithThrowable(ExperimentManager.logTag, ExperimentManager.strings[62], ex);
         }
         platformBridge.setDelegate(new ProviderDelegate(this));
         final List sources = new ArrayList();
@@ -127,8 +127,8 @@ public class ExperimentManager {
         sources.add(chainExecutor);
         this.experimentState = new SnapshotManager(eventSink, configSource, configSource2, sources, this, store, featureFlagStore, apiKey, userId, label, configProvider, platformBridge.getOptions());
         this.sessionController.attach(this);
-        this.experimentState.addListener(new SnapshotListener(this));
-        final ExperimentConfig storedConfig = eventSink.load();
+        this.experimentState.addObserver(new SnapshotListener(this));
+        final ExperimentConfig storedConfig = eventSink.get();
         if (storedConfig == null) {
             this.participantIds = new HashSet<Long>();
         }
@@ -150,9 +150,9 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshExperimentsWithCallback(final Map<String, Object> map, final Map<String, Object> map2, final Runnable runnable) {
-        final boolean changed = this.attributeStore.setAttributes(AttributeScope.CUSTOM, map) || this.attributeStore.setAttributes(AttributeScope.INITIAL, map2);
+        final boolean changed = this.attributeStore.setAttributes(AttributeScope.CUSTOM, map) | this.attributeStore.setAttributes(AttributeScope.INITIAL, map2);
         final EventBatch batch = this.metricsRecorder.currentBatch();
-        this.experimentState.refresh(batch, this.participantIds, this.buildExperimentSnapshot(), new RefreshResultHandler(this, changed, batch, runnable));
+        this.experimentState.runWhenReady(batch, this.participantIds, this.buildExperimentSnapshot(), new RefreshResultHandler(this, changed, batch, runnable));
     }
 
     private synchronized void handleRefreshResult(final boolean attributesChanged, final EventBatch eventBatch) {
@@ -182,7 +182,7 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        this.experimentState.processUpdate(operation, s, s2, b, this.metricsRecorder.currentBatch(), this.participantIds, this.buildExperimentSnapshot());
+        this.experimentState.applyOrQueue(operation, s, s2, b, this.metricsRecorder.currentBatch(), this.participantIds, this.buildExperimentSnapshot());
     }
 
     void queueTrackEvent(final Operation operation, final String s, final String s2, final boolean b) {
@@ -193,21 +193,21 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        this.experimentState.processRequest(operation, s, s2, this.metricsRecorder.currentBatch(), this.participantIds, this.buildExperimentSnapshot());
+        this.experimentState.handleUpdate(operation, s, s2, this.metricsRecorder.currentBatch(), this.participantIds, this.buildExperimentSnapshot());
     }
 
     public synchronized void trackEventObject(final Operation operation) {
         if (this.shutdown) {
             return;
         }
-        this.experimentState.processOperation(operation);
+        this.experimentState.sendSnapshot(operation);
     }
 
     public synchronized void flushEvents() {
         if (this.shutdown) {
             return;
         }
-        this.experimentState.flushPending();
+        this.experimentState.scheduleFlush();
     }
 
     private synchronized void trackEventWithFlag(final boolean unversioned, final EventBatch eventBatch) {
@@ -228,10 +228,10 @@ public class ExperimentManager {
             this.eventRecorder.recordVersionedEnrollments(version, this.getEnrolledIds(), list);
         }
         this.resultStore.update(this.getExperimentRecordsState());
-        this.metricsRecorder.applyBatch(eventBatch.getCounters(), eventBatch.getValues());
+        this.metricsRecorder.applyBatch(eventBatch.getEventsById(), eventBatch.getEvents());
         Map<String, Object> sessionAttributes;
         try {
-            sessionAttributes = this.session.getAttributes();
+            sessionAttributes = this.session.getAll();
         }
         catch (RuntimeException ex) {
             Logger.errorWithThrowable(ExperimentManager.logTag, ExperimentManager.strings[30], ex);
@@ -246,19 +246,19 @@ public class ExperimentManager {
     }
 
     final synchronized void scheduleRefreshTask() {
-        ThreadPools.workExecutor.submit(new RefreshTask(this));
+        ThreadPools.background.submit(new RefreshTask(this));
     }
 
     final synchronized void scheduleSyncTask() {
-        ThreadPools.workExecutor.submit(new SyncTask(this));
+        ThreadPools.background.submit(new SyncTask(this));
     }
 
-    final synchronized ConfigSnapshot buildExperimentSnapshot() {
+    final synchronized RequestContext buildExperimentSnapshot() {
         int version = 0;
         if (this.getCurrentExperimentData() != null) {
             version = this.getCurrentExperimentData().getTask().getVersion();
         }
-        return new ConfigSnapshot(this.session, this.getPublicAttributes(), this.getPrivateAttributes(), this.getFeatureFlags(), this.getStateHistory(), this.getExperimentKeys(), this.dataProvider.getState(), version);
+        return new RequestContext(this.session, this.getPublicAttributes(), this.getPrivateAttributes(), this.getFeatureFlags(), this.getStateHistory(), this.getExperimentKeys(), this.dataProvider.getState(), version);
     }
 
     public void addParticipant(final Long n) {
@@ -300,28 +300,28 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        final ExperimentConfig config = this.eventSink.load();
+        final ExperimentConfig config = this.eventSink.get();
         if (config == null) {
             Logger.error(ExperimentManager.logTag, ExperimentManager.strings[60]);
             return;
         }
-        this.eventSink.save(config.withParticipantIds(this.participantIds));
+        this.eventSink.set(config.withParticipantIds(this.participantIds));
     }
 
     public synchronized void sendSessionStart() {
         if (this.shutdown) {
             return;
         }
-        final ExperimentConfig config = this.eventSink.load();
+        final ExperimentConfig config = this.eventSink.get();
         if (config == null) {
             Logger.error(ExperimentManager.logTag, ExperimentManager.strings[5]);
             return;
         }
-        this.eventSink.save(config.withSessionId(this.settingsStore.newSessionId()));
+        this.eventSink.set(config.withSessionId(this.settingsStore.newSessionId()));
     }
 
     public synchronized Long getCurrentSessionId() {
-        final ExperimentConfig config = this.eventSink.load();
+        final ExperimentConfig config = this.eventSink.get();
         if (config != null) {
             return config.getSessionId();
         }
@@ -332,7 +332,7 @@ public class ExperimentManager {
     // and the snapshot manager resumes once that count is back to zero.
     private void onRetryCount(final Integer n) {
         Logger.debugLocal(ExperimentManager.logTag, ExperimentManager.strings[41] + n);
-        if (!this.configProvider.getProcessContext().isPrimary()) {
+        if (!this.configProvider.getStatsRegistry().isPrimary()) {
             this.idSubmitter.invoke(ExperimentManager.strings[39], n);
             if (!BaseEvent.flag) {
                 return;
@@ -344,12 +344,12 @@ public class ExperimentManager {
             return;
         }
         synchronized (this) {
-            this.experimentState.resume();
+            this.experimentState.start();
         }
     }
 
     public void registerCallback(final ResultCallback resultCallback) {
-        resultCallback.register(new CallbackHandler(this));
+        resultCallback.addListener(new CallbackHandler(this));
     }
 
     public void trackKeys(final List<Component> list) {
@@ -377,20 +377,20 @@ public class ExperimentManager {
                 if (experimentRecordsState == null) {
                     return null;
                 }
-                experimentId = (Long) experimentRecordsState.getExperimentIds().get(s);
-                final RawState activeState = (RawState) experimentRecordsState.getActiveValues().get(s);
+                experimentId = (Long) experimentRecordsState.getTimestamps().get(s);
+                final RawState activeState = (RawState) experimentRecordsState.getVariants().get(s);
                 if (activeState != null) {
                     return activeState;
                 }
-                final RawState defaultState = (RawState) experimentRecordsState.getDefaultValues().get(s);
+                final RawState defaultState = (RawState) experimentRecordsState.getFallbackVariants().get(s);
                 if (defaultState != null) {
                     boolean logGeneric = true;
                     if (defaultState instanceof DefaultState) {
-                        Logger.debugAlways(ExperimentManager.logTag, ExperimentManager.strings[35] + LogText.format(s) + ExperimentManager.strings[38]);
+                        Logger.debugAlways(ExperimentManager.logTag, ExperimentManager.strings[35] + VarKeyFormatter.format(s) + ExperimentManager.strings[38]);
                         logGeneric = BaseEvent.flag;
                     }
                     if (logGeneric) {
-                        Logger.debugAlways(ExperimentManager.logTag, ExperimentManager.strings[36] + LogText.format(s) + ExperimentManager.strings[37]);
+                        Logger.debugAlways(ExperimentManager.logTag, ExperimentManager.strings[36] + VarKeyFormatter.format(s) + ExperimentManager.strings[37]);
                     }
                 }
                 return defaultState;
@@ -428,7 +428,7 @@ public class ExperimentManager {
         if (experimentRecordsState == null) {
             return;
         }
-        final Task task = experimentRecordsState.getConfig().getTask();
+        final Task task = experimentRecordsState.getSettings().getTask();
         if (task instanceof Operation) {
             final VariantRecord experimentRecord = ((Operation) task).findVariant(n.longValue());
             if (b) {
@@ -437,7 +437,7 @@ public class ExperimentManager {
             if (this.experimentRunListener == null || experimentRecord == null) {
                 return;
             }
-            this.taskQueue.post(new ExperimentRunTask(this, experimentRecord, b));
+            this.taskQueue.post(new RunListenerTask(this, experimentRecord, b));
         }
     }
 
@@ -459,11 +459,11 @@ public class ExperimentManager {
         if (experimentRecordsState == null) {
             return;
         }
-        final Long n = (Long) experimentRecordsState.getExperimentIds().get(s);
+        final Long n = (Long) experimentRecordsState.getTimestamps().get(s);
         if (n == null) {
             return;
         }
-        if (experimentRecordsState.getActiveValues().containsKey(s)) {
+        if (experimentRecordsState.getVariants().containsKey(s)) {
             final boolean firstRun = this.resultStore.recordParticipation(n.longValue(), this.getExperimentRecord(n.longValue()).getPhase());
             this.notifyExperimentRun(n, firstRun);
             if (this.enrolledIds.add(n)) {
@@ -476,7 +476,7 @@ public class ExperimentManager {
     }
 
     private VariantRecord getExperimentRecord(final long n) {
-        final ExperimentConfig config = this.experimentState.getConfig();
+        final ExperimentConfig config = this.experimentState.getCurrentState();
         if (config == null) {
             return null;
         }
@@ -512,15 +512,15 @@ public class ExperimentManager {
 
     public void setParticipantEnrolled(final long n) {
         if (this.shutdown) {
-            MethodTrace.log(ExperimentManager.strings[2] + n);
+            MethodTrace.trace(ExperimentManager.strings[2] + n);
             return;
         }
-        MethodTrace.log(ExperimentManager.strings[0] + n);
+        MethodTrace.trace(ExperimentManager.strings[0] + n);
         synchronized (this) {
             if (!this.enrolledIds.add(n)) {
-                MethodTrace.logFormat(ExperimentManager.strings[4], Long.valueOf(n));
+                MethodTrace.traceFormat(ExperimentManager.strings[4], Long.valueOf(n));
                 if (this.getEnrolledIds().contains(n)) {
-                    MethodTrace.logFormat(ExperimentManager.strings[3], Long.valueOf(n));
+                    MethodTrace.traceFormat(ExperimentManager.strings[3], Long.valueOf(n));
                     this.notifyExperimentRun(Long.valueOf(n), false);
                 }
                 return;
@@ -530,7 +530,7 @@ public class ExperimentManager {
             synchronized (this) {
                 this.metricsRecorder.markEnrolled(n);
                 if (this.getEnrolledIds().contains(n)) {
-                    MethodTrace.logFormat(ExperimentManager.strings[1], Long.valueOf(n));
+                    MethodTrace.traceFormat(ExperimentManager.strings[1], Long.valueOf(n));
                     this.eventRecorder.recordEnrollment(this.buildTestInfo(n));
                     final boolean firstRun = this.resultStore.recordParticipation(n, this.getExperimentRecord(n).getPhase());
                     this.notifyExperimentRun(Long.valueOf(n), firstRun);
@@ -677,7 +677,7 @@ public class ExperimentManager {
         final List pendingEvents;
         final List uploadTargets;
         synchronized (this) {
-            config = this.experimentState.getConfig();
+            config = this.experimentState.getCurrentState();
             if (config == null) {
                 Logger.info(ExperimentManager.logTag, ExperimentManager.strings[6]);
                 return;
@@ -711,15 +711,15 @@ public class ExperimentManager {
         if (this.shutdown) {
             return new ArrayList<ScreenConfig>();
         }
-        final ExperimentData data = this.experimentState.getData();
+        final ExperimentData data = this.experimentState.getSnapshot();
         if (data == null) {
             return new ArrayList<ScreenConfig>();
         }
-        return data.getScreens();
+        return data.getRules();
     }
 
     public synchronized ExperimentConfig getCurrentExperimentData() {
-        return this.experimentState.getConfig();
+        return this.experimentState.getCurrentState();
     }
 
     public synchronized void setAttribute(final String s, final Object o) {
@@ -727,7 +727,7 @@ public class ExperimentManager {
     }
 
     public synchronized void setAttributeForScope(final AttributeScope scope, final String s, final Object o) {
-        this.setAttributesForScope(scope, new SingleEntryMap(this, s, o));
+        this.setAttributesForScope(scope, new SingleEntryMap(s, o));
     }
 
     public synchronized void setAttributesForScope(final AttributeScope scope, final Map<String, Object> map) {
@@ -760,7 +760,7 @@ public class ExperimentManager {
     }
 
     private synchronized void notifyRefreshed(final String s) {
-        final ExperimentConfig config = this.experimentState.getConfig();
+        final ExperimentConfig config = this.experimentState.getCurrentState();
         if (config == null || !(config.getTask() instanceof Operation)) {
             return;
         }
@@ -820,7 +820,7 @@ public class ExperimentManager {
     public synchronized Map<String, ApptimizeTestInfo> getTestInfoMap() {
         final boolean flag = BaseEvent.flag;
         final HashMap<String, ApptimizeTestInfo> hashMap = new HashMap<String, ApptimizeTestInfo>();
-        final ExperimentConfig config = this.experimentState.getConfig();
+        final ExperimentConfig config = this.experimentState.getCurrentState();
         if (config == null) {
             return Collections.unmodifiableMap(hashMap);
         }
@@ -863,7 +863,7 @@ public class ExperimentManager {
     public synchronized Map<Long, Map<String, Object>> getExperimentDataMap() {
         final boolean flag = BaseEvent.flag;
         final HashMap<Long, Map<String, Object>> hashMap = new HashMap<Long, Map<String, Object>>();
-        final ExperimentConfig config = this.experimentState.getConfig();
+        final ExperimentConfig config = this.experimentState.getCurrentState();
         if (config == null) {
             return Collections.unmodifiableMap(hashMap);
         }
@@ -886,10 +886,10 @@ public class ExperimentManager {
     }
 
     public synchronized void setUserId(final String s) {
-        if (!DeviceId.matches(this.userId, s)) {
+        if (!DeviceId.equal(this.userId, s)) {
             this.userId = s;
             this.eventRecorder.setUserId(s);
-            this.experimentState.setUserId(s);
+            this.experimentState.setUserKey(s);
             this.refreshScopes(Arrays.asList(new AttributeScope[]{AttributeScope.SESSION, AttributeScope.CUSTOM, AttributeScope.DEVICE, AttributeScope.APPLICATION, AttributeScope.LOCATION, AttributeScope.PLATFORM, AttributeScope.INITIAL}));
         }
     }
@@ -915,7 +915,7 @@ public class ExperimentManager {
     }
 
     final synchronized Set<Long> getEnrolledIds() {
-        return this.experimentState.getEnrolledIds();
+        return this.experimentState.getKeys();
     }
 
     public synchronized Session getUserAttributes() {
@@ -923,7 +923,7 @@ public class ExperimentManager {
     }
 
     public synchronized ExperimentData getExperimentRecordsState() {
-        return this.experimentState.getData();
+        return this.experimentState.getSnapshot();
     }
 
     public synchronized Map<String, Object> getPublicAttributes() {

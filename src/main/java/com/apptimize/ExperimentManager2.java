@@ -22,9 +22,9 @@ public class ExperimentManager2 implements ImageRequestHandler {
 
         try {
             reporter = new MethodBinder(this)
-                    .registerMethod(strings[1], ExperimentManager2.class.getDeclaredMethod("", EventType.class, Map.class))
-                    .registerMethod(strings[3], ExperimentManager2.class.getDeclaredMethod("", EventType.class))
-                    .bind(repository.getChannel());
+                    .registerMethod(strings[1], ExperimentManager2.class.getDeclaredMethod("", AttributeScope.class, Map.class))
+                    .registerMethod(strings[3], ExperimentManager2.class.getDeclaredMethod("", AttributeScope.class))
+                    .bind(repository.getStatsRegistry());
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(logTag, strings[2], e);
         }
@@ -39,59 +39,59 @@ public class ExperimentManager2 implements ImageRequestHandler {
 
     @Override
     public void stop() {
-        config.getChannel().flush();
+        config.getStatsRegistry().flush();
         storage.flushSoon();
     }
 
     @Override
     synchronized public void flush() {
-        config.getChannel().flush();
+        config.getStatsRegistry().flush();
 
-        reporter.sync(getTimestamp());
+        reporter.sync(computeChecksum());
     }
 
     @Override
-    public long getTimestamp() {
+    public long computeChecksum() {
         return Crypto.mapChecksum(store.getAll());
     }
 
-    synchronized protected boolean tryRecord(EventType type, Map<String, Object> ids) {
+    synchronized protected boolean setAttributes(AttributeScope type, Map<String, Object> ids) {
         ids = new HashMap<String, Object>(ids);
         if (store.tryAdd(type, ids)) {
-            reporter.invoke(strings[4], getTimestamp(), new Object[] {type, ids});
+            reporter.emit(strings[4], computeChecksum(), new Object[] {type, ids});
 
             return true;
         }
         return false;
     }
 
-    synchronized protected void saveEvent(EventType type) {
-        store.record(type);
+    synchronized protected void clearScope(AttributeScope type) {
+        store.clear(type);
 
-        reporter.invoke(strings[0], getTimestamp(), new Object[] {type});
+        reporter.emit(strings[0], computeChecksum(), new Object[] {type});
     }
 
-    synchronized protected Map<String, Object> getActiveEvents() {
-        return store.getByType(EventType.ACTIVE);
+    synchronized protected Map<String, Object> getPublicAttributes() {
+        return store.getPublicAttributes();
     }
 
-    synchronized protected Map<String, Object> getInactiveEvents() {
-        return store.getByType(EventType.INACTIVE);
+    synchronized protected Map<String, Object> getPrivateAttributes() {
+        return store.getPrivateAttributes();
     }
 
-    synchronized protected Map<String, Object> getAllEvents() {
+    synchronized protected Map<String, Object> snapshotAttributes() {
         return store.getAll();
     }
 
-    synchronized protected Map<String, Object> getEventsFor(EntryFilter follower) {
+    synchronized protected Map<String, Object> filterAttributes(EntryFilter follower) {
         return store.getMatching(follower);
     }
 
-    synchronized protected Map<String, Object> getEventsOfType(EventType eventType) {
+    synchronized protected Map<String, Object> getScopeAttributes(AttributeScope eventType) {
         return store.getByType(eventType);
     }
 
-    synchronized protected Object getEventValue(EventType evt, String key) {
+    synchronized protected Object getAttribute(AttributeScope evt, String key) {
         return store.getValue(evt, key);
     }
 
@@ -112,7 +112,7 @@ public class ExperimentManager2 implements ImageRequestHandler {
             // each character is XORed with a key that cycles every five characters
             final int dataLen = data.length;
             int j = 0;
-            do {
+            while (j < dataLen) {
                 int key;
                 switch (j % 5) {
                     case 0:  key = 124; break;
@@ -123,7 +123,7 @@ public class ExperimentManager2 implements ImageRequestHandler {
                 }
                 data[j] ^= key;
                 j++;
-            } while (j < dataLen);
+            }
             String decodedString = new String(data).intern();
             decodedStrings[i++] = decodedString;
         }

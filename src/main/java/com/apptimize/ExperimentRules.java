@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,7 +27,7 @@ public class ExperimentRules {
         all = Collections.unmodifiableList(tmpAll);
     }
 
-    static ExperimentRules fromJson(JSONObject json, EvalContext context) {
+    static ExperimentRules fromJson(JSONObject json, EvalContext context) throws JSONException {
         List<ConditionRule> included = new ArrayList<>();
         JSONArray includedJson = json.optJSONArray(JSONKeys.INCLUDED);
         if (includedJson != null) {
@@ -46,7 +47,7 @@ public class ExperimentRules {
         return new ExperimentRules(included, excluded);
     }
 
-    void writeJson(JSONObject root) {
+    void writeJson(JSONObject root) throws JSONException {
         if (!included.isEmpty()) {
             JSONArray includedJson = new JSONArray();
             for (ConditionRule rule : included) {

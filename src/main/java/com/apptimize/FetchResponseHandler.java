@@ -25,7 +25,7 @@ class FetchResponseHandler implements ResponseHandler<Set<String>> {
             int limit = length;
             char[] buffer = chars;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 ready = 0;
             } else {
                 ready = 1;
@@ -122,26 +122,26 @@ class FetchResponseHandler implements ResponseHandler<Set<String>> {
     @Override
     public void onSuccess(final Set<String> keys, final HttpURLConnection connection) {
         Logger.infoAlways(FetchLog.TAG, strings[5]);
-        Logger.debugAlways(FetchLog.TAG, strings[4] + owner.owner.url + strings[3] + keys.toString());
+        Logger.debugAlways(FetchLog.TAG, strings[4] + owner.request.url + strings[3] + keys.toString());
 
-        owner.owner.callback.onSuccess(owner.owner.url, keys);
+        owner.request.callback.onSuccess(owner.request.url, keys);
     }
 
     @Override
-    public void onEmpty() {
+    public void onNotModified() {
         Logger.infoAlways(FetchLog.TAG, strings[2]);
-        owner.owner.callback.onFailure(owner.owner.url);
+        owner.request.callback.onFailure(owner.request.url);
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         Logger.errorAlways(FetchLog.TAG, strings[0]);
-        owner.owner.callback.onFailure(owner.owner.url);
+        owner.request.callback.onFailure(owner.request.url);
     }
 
     @Override
-    public void onCancel() {
+    public void onSkipped() {
         Logger.info(FetchLog.TAG, strings[1]);
-        owner.owner.callback.onFailure(owner.owner.url);
+        owner.request.callback.onFailure(owner.request.url);
     }
 }

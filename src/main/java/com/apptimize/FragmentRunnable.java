@@ -3,12 +3,12 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentRunnable implements Runnable {
-    final ActivityMonitor monitor;
+    final ViewTracker monitor;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
 
-    FragmentRunnable(ActivityMonitor monitor, Object fragment, View root, Integer pageAdapterPosition) {
+    FragmentRunnable(ViewTracker monitor, Object fragment, View root, Integer pageAdapterPosition) {
         this.monitor = monitor;
         this.fragment = fragment;
         this.root = root;
@@ -17,17 +17,17 @@ class FragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        monitor.fragmentTracker.track(fragment);
+        ViewTracker.accessTrackObject(monitor, fragment);
 
-        Boolean isVisible = monitor.fragmentVisibility.get(fragment);
+        Boolean isVisible = monitor.visibility.get(fragment);
 
-        boolean isFragmentVisible = !monitor.visibleOnly || isVisible != null && isVisible;
+        boolean isFragmentVisible = !monitor.enabled || isVisible != null && isVisible;
         if (isFragmentVisible) {
-            String screenName = monitor.getScreenName(fragment, root, pageAdapterPosition);
-            monitor.updateScreen(screenName, root);
+            ViewNode node = monitor.getOrCreateObjectNode(fragment, root, pageAdapterPosition);
+            ViewTracker.accessAttachNode(monitor, node, root);
         } else {
-            monitor.onFragmentHidden(fragment, pageAdapterPosition);
-            monitor.updateScreen(null, root);
+            ViewTracker.accessUntrackObject(monitor, fragment);
+            ViewTracker.accessAttachNode(monitor, null, root);
         }
     }
 }

@@ -10,6 +10,6 @@ class GuardStateThreadLocal extends ThreadLocal<GuardState> {
 
     @Override
     public GuardState initialValue() {
-        return new GuardState(null);
+        return new GuardState();
     }
 }

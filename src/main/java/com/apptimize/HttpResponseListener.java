@@ -11,17 +11,17 @@ class HttpResponseListener implements ResponseHandler<String> {
         this.successConnection = successConnection;
     }
     @Override
-    public void onStart() {
+    public void onSkipped() {
     }
     @Override
-    public void onFinish() {
+    public void onNotModified() {
     }
     @Override
-    public void onResponse(String s, HttpURLConnection connection) {
+    public void onSuccess(String s, HttpURLConnection connection) {
         this.successConnection.set(connection);
     }
     @Override
-    public void onError() {
+    public void onFailure() {
         Logger.infoAlways(ApiClient.TAG, logMessage);
     }
     private static final String logMessage;
@@ -31,7 +31,7 @@ class HttpResponseListener implements ResponseHandler<String> {
         int length = chars.length;
         int index = 0;
         // XOR-decodes the message with a five-value key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -52,7 +52,7 @@ class HttpResponseListener implements ResponseHandler<String> {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         logMessage = new String(chars).intern();
     }
 }

@@ -80,7 +80,7 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
 
     private final Context appContext;
     private final EventQueue2 taskQueue;
-    final SdkContext dispatcher;
+    final EvalContext dispatcher;
 
     Map<URI, Drawable> drawablesByUri = new HashMap<URI, Drawable>();
     Map<Drawable, URI> uriByDrawable = new WeakHashMap<Drawable, URI>();
@@ -90,28 +90,28 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
 
     ImageListener listener;
     EventBridge uriPoller;
-    HandlerBridge fetcher;
+    EventBridge fetcher;
 
     final DiskCache diskCache = new DiskCache(this);
     final Downloader downloader;
     private int requestCounter = 0;
 
     public ImageCache(Context context, EventQueue2 taskQueue, ExecutorService downloadExec,
-                      Connectivity connectivity, SdkContext dispatcher) {
+                      Connectivity connectivity, EvalContext dispatcher) {
         appContext = context.getApplicationContext();
         this.taskQueue = taskQueue;
         this.dispatcher = dispatcher;
 
         try {
             uriPoller = new MethodBinder(this).registerMethod(strings[20],
-                    ImageCache.class.getDeclaredMethod("", String.class)).bind(dispatcher.getEventLoop());
-            fetcher = new HandlerBinder(this).registerMethod(strings[21],
-                    ImageCache.class.getDeclaredMethod("", String.class)).bind(dispatcher.getEventLoop());
+                    ImageCache.class.getDeclaredMethod("", String.class)).bind(dispatcher.getStatsRegistry());
+            fetcher = new MethodBinder(this).registerMethod(strings[21],
+                    ImageCache.class.getDeclaredMethod("", String.class)).bind(dispatcher.getStatsRegistry());
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(logTag, strings[19], e);
         }
 
-        downloader = new Downloader(new DownloadCallback(this), context, downloadExec, connectivity, diskCache);
+        downloader = new Downloader(new ImageCacheCallback(this), context, downloadExec, connectivity, diskCache);
 
         store = new PlaceholderCallback(this);
         serializers = new HashMap<String, JsonConverter<?, ?>>();
@@ -122,6 +122,10 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
 
     public Resources getResources() {
         return appContext.getResources();
+    }
+
+    Context getContext() {
+        return appContext;
     }
 
     public void setListener(ImageListener listener) {
@@ -137,7 +141,7 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
     }
 
     private void requestUri(String uri) {
-        dispatcher.getEventLoop().checkThread();
+        dispatcher.getStatsRegistry().checkThread();
         URI parsed = null;
         try {
             parsed = new URI(uri);
@@ -152,7 +156,7 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
     }
 
     @Override
-    public long getDelayMillis() {
+    public long computeChecksum() {
         return 0;
     }
 
@@ -167,7 +171,7 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
     }
 
     @Override
-    public void cancel() {
+    public void flush() {
         // Nothing to do
     }
 
@@ -218,9 +222,9 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
         scheduleRequests(uris, callbackOnMain);
     }
 
-    private static <S, T> void deserializeInto(JsonConverter<S, T> converter, Object o) {
-        if (converter.serializedType().isInstance(o)) {
-            converter.deserialize(converter.serializedType().cast(o));
+    private static <S, T> void deserializeInto(JsonConverter<S, T> converter, Object o) throws JSONException, ApptimizeException {
+        if (converter.getJsonClass().isInstance(o)) {
+            converter.fromJson(converter.getJsonClass().cast(o));
         } else {
             throw new JSONException(strings[0] + o);
         }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class IntRecord extends BaseEvent {
@@ -11,11 +12,11 @@ class IntRecord extends BaseEvent {
 
     protected IntRecord(IntRecordBuilder<?> intRecordBuilder) {
         super(intRecordBuilder);
-        this.count = IntRecordBuilder._access$2300(intRecordBuilder);
+        this.count = intRecordBuilder.count;
     }
 
     @Override
-    protected void fillFields(JSONObject target) {
+    protected void fillFields(JSONObject target) throws JSONException {
         target.put("", count);
     }
 

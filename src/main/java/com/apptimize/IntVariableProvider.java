@@ -13,9 +13,9 @@ final class IntVariableProvider implements ResultSource<Integer> {
         this.options = options;
     }
 
-    public Integer get() {
+    public Integer getResult() {
         final AtomicInteger out = new AtomicInteger(defaultValue);
-        SyncRunner.runSynchronously(new IntVariableLookup(this, out));
+        MainThreadRunner.runSynchronously(new IntVariableLookup(this, out));
         return out.get();
     }
 }

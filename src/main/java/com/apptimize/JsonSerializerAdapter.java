@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonSerializerAdapter<E extends JsonBackedObject> implements JsonConverter<JSONObject, E> {
@@ -15,26 +16,26 @@ public class JsonSerializerAdapter<E extends JsonBackedObject> implements JsonCo
     }
     
     @Override
-    public JSONObject serialize(E o) {
-        JSONObject result = delegate.serialize(o);
+    public JSONObject toJson(E o) throws JSONException {
+        JSONObject result = delegate.toJson(o);
         o.loadFromJson(result);
         return result;
     }
 
     @Override
-    public E deserialize(JSONObject o) {
-        E result = delegate.deserialize(o);
+    public E fromJson(JSONObject o) throws JSONException, ApptimizeException {
+        E result = delegate.fromJson(o);
         result.setDelegate(JsonObjectWrapper.wrap(o));
         return result;
     }
 
     @Override
-    public Class<JSONObject> serializedType() {
+    public Class<JSONObject> getJsonClass() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends E> valueType() {
-        return delegate.valueType();
+    public Class<? extends E> getValueClass() {
+        return delegate.getValueClass();
     }
 }

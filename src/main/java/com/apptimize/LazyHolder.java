@@ -1,31 +1,27 @@
 package com.apptimize;
 
 class LazyHolder<T> {
-    private Resolver<T> callback;
-    private ValueSource<T> value;
+    Resolver<T> resolver;
+    ValueSource<T> storedEntry;
 
-    private LazyHolder() {
-    }
-
-    LazyHolder(cp marker) {
-        this();
+    LazyHolder() {
     }
 
     static ValueSource _access$202(LazyHolder holder, ValueSource value) {
-        holder.value = value;
+        holder.storedEntry = value;
         return value;
     }
 
     static Resolver _access$302(LazyHolder holder, Resolver callback) {
-        holder.callback = callback;
+        holder.resolver = callback;
         return callback;
     }
 
     static Resolver _access$300(LazyHolder holder) {
-        return holder.callback;
+        return holder.resolver;
     }
 
     static ValueSource _access$200(LazyHolder holder) {
-        return holder.value;
+        return holder.storedEntry;
     }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.app.Application;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -22,7 +23,7 @@ public class LifecycleTracker implements ResultCallback, Trackable2 {
 
     private ActivityPhase visibility = ActivityPhase.INITIAL;
 
-    private DelayTimer delayTimer;
+    private DebouncedTask delayTimer;
 
     private LifecycleState state;
 
@@ -47,7 +48,7 @@ public class LifecycleTracker implements ResultCallback, Trackable2 {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -123,15 +124,15 @@ public class LifecycleTracker implements ResultCallback, Trackable2 {
         }
     }
 
-    public LifecycleTracker(LifecycleSource app, EvalContext source, ConfigCache dispatcher) {
+    public LifecycleTracker(Application app, EvalContext source, ConfigCache dispatcher) {
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         this.stoppedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         this.dispatcher = dispatcher;
         this.stateSource = source;
-        this.delayTimer = source.getTimer().create(new TimerCallback(this));
+        this.delayTimer = source.getTaskRunner().createTask(new TimerCallback(this));
         this.state = LifecycleState.CREATED;
         if (app != null) {
-            app.registerCallbacks(new ActivityCallbacks2(this, null));
+            app.registerActivityLifecycleCallbacks(new ActivityCallbacks2(this));
         }
         if (DebugFlags.debugBuild) {
             Logger.logCount++;

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ListRecord extends BaseEvent {
@@ -14,11 +15,11 @@ class ListRecord extends BaseEvent {
 
     protected ListRecord(ListRecordBuilder<?> listRecordBuilder) {
         super(listRecordBuilder);
-        this.items = new ArrayList<Component>(ListRecordBuilder._access$2600(listRecordBuilder));
+        this.items = new ArrayList<Component>(listRecordBuilder.items);
     }
 
     @Override
-    protected void fillFields(JSONObject target) {
+    protected void fillFields(JSONObject target) throws JSONException {
         target.put("", Component.toJsonArray(items));
     }
 }

@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class ListenerNotifier implements Runnable {
-    final ResultsChangeTask parent;
+    final EventPublishTask parent;
 
-    ListenerNotifier(ResultsChangeTask parent) {
+    ListenerNotifier(EventPublishTask parent) {
         this.parent = parent;
     }
 
     @Override
     public void run() {
-        boolean shouldBreak = BaseEvent.fallThrough;
+        boolean shouldBreak = BaseEvent.flag;
         for (Observer o : parent.manager.observers) {
-            o.onResultsUpdated(parent.manager.currentResults(), parent.newResultsV3);
+            o.onEventsPublished(parent.manager.isPending(), parent.batch);
             if (shouldBreak) {
                 return;
             }

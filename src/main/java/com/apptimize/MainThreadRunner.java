@@ -62,7 +62,7 @@ public class MainThreadRunner {
                 try {
                     lock.wait();
                 } catch(InterruptedException e) {
-                    if(Apptimize.flowFlag) {
+                    if(Apptimize.flag) {
                         break;
                     }
                 }
@@ -146,7 +146,7 @@ public class MainThreadRunner {
                 }
             }
 
-            if (Apptimize.flowFlag) {
+            if (Apptimize.flag) {
                 break;
             }
         }
@@ -252,7 +252,7 @@ public class MainThreadRunner {
             // each character is XORed with a key that cycles every five characters
             final int dataLen = data.length;
             int j = 0;
-            do {
+            while (j < dataLen) {
                 int key;
                 switch (j % 5) {
                     case 0:  key = 15;  break;
@@ -263,7 +263,7 @@ public class MainThreadRunner {
                 }
                 data[j] ^= key;
                 j++;
-            } while (j < dataLen);
+            }
             String decodedString = new String(data).intern();
             decodedStrings[i++] = decodedString;
         }

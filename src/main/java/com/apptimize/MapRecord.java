@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class MapRecord extends BaseEvent {
@@ -16,12 +17,12 @@ class MapRecord extends BaseEvent {
 
     protected MapRecord(MapRecordBuilder<?> mapRecordBuilder) {
         super(mapRecordBuilder);
-        this.name2 = MapRecordBuilder._access$1100(mapRecordBuilder);
-        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(MapRecordBuilder._access$1200(mapRecordBuilder)));
+        this.name2 = mapRecordBuilder.name2;
+        this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(mapRecordBuilder.attributes));
     }
 
     @Override
-    protected void fillFields(JSONObject target) {
+    protected void fillFields(JSONObject target) throws JSONException {
         target.put("", name2);
         target.put("", new JSONObject(attributes));
     }

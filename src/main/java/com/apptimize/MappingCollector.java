@@ -6,14 +6,14 @@ import java.util.Map;
 class MappingCollector extends SnapshotVisitor {
 
     private static final String[] strings;
-    private final Map<String, NamedTarget> entriesByName;
+    private final Map<String, RawState> entriesByName;
     private final Map<String, Long> timestamps;
-    private final List<Sink> sinks;
-    private CapturePolicy policy;
-    private MappingProvider provider;
-    private final SnapshotContext context;
+    private final List<ScreenConfig> sinks;
+    private ConfigFilter policy;
+    private ExperimentTypeFilter provider;
+    private final EvalContext context;
     
-    public MappingCollector(Map<String, NamedTarget> iterate, Map<String, Long> knownIds, List<Sink> currentInstances, SnapshotContext set) {
+    public MappingCollector(Map<String, RawState> iterate, Map<String, Long> knownIds, List<ScreenConfig> currentInstances, EvalContext set) {
         entriesByName = iterate;
         timestamps = knownIds;
         sinks = currentInstances;
@@ -22,10 +22,10 @@ class MappingCollector extends SnapshotVisitor {
 
     @Override
     public boolean checkRequirements(Mapping mapping) {
-        if (!policy.isEnabled() && !policy.isForced()) {
+        if (!policy.isMatched() && !policy.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[1] + mapping.getLabel());
         }
-        if (!policy.isSkipped()) {
+        if (!policy.isFailed()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[0] + mapping.getLabel());
         }
 
@@ -42,29 +42,29 @@ class MappingCollector extends SnapshotVisitor {
 
     private void recordEntry(Mapping mapping, Target instance) {
         boolean flag = BaseEvent.flag;
-        if (policy.isSkipped()) {
+        if (policy.isFailed()) {
             return;
         }
 
-        if (!policy.isEnabled() && !policy.isForced()) {
+        if (!policy.isMatched() && !policy.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[5] + mapping.getLabel());
             return;
         }
 
-        if (instance instanceof NamedTarget) {
-            NamedTarget entry = (NamedTarget) instance;
+        if (instance instanceof RawState) {
+            RawState entry = (RawState) instance;
             String uri = entry.getName();
 
             if (entriesByName.containsKey(uri)) {
-                if (entry instanceof NamedTargetVariant) {
-                    Logger.debugAlways(SnapshotManager.TAG, strings[3] + Target.describe(uri) + strings[6]);
+                if (entry instanceof CodeBlockState) {
+                    Logger.debugAlways(SnapshotManager.TAG, strings[3] + VarKeyFormatter.format(uri) + strings[6]);
                 }
-                if (!(entry instanceof NamedTargetVariant) || flag) {
-                    Logger.debugAlways(SnapshotManager.TAG, strings[2] + Target.describe(uri) + strings[4]);
+                if (!(entry instanceof CodeBlockState) || flag) {
+                    Logger.debugAlways(SnapshotManager.TAG, strings[2] + VarKeyFormatter.format(uri) + strings[4]);
                 }
             }
             entriesByName.put(uri, entry);
-            timestamps.put(uri, mapping.getTimestamp());
+            timestamps.put(uri, mapping.getId());
             if (!flag) {
                 return;
             }
@@ -74,12 +74,12 @@ class MappingCollector extends SnapshotVisitor {
         }
     }
 
-    static MappingProvider setProvider(MappingCollector collector, MappingProvider provider) {
+    static ExperimentTypeFilter setProvider(MappingCollector collector, ExperimentTypeFilter provider) {
         collector.provider = provider;
         return provider;
     }
 
-    static CapturePolicy setPolicy(MappingCollector collector, CapturePolicy policy) {
+    static ConfigFilter setPolicy(MappingCollector collector, ConfigFilter policy) {
         collector.policy = policy;
         return policy;
     }

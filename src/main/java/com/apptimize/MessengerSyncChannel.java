@@ -50,7 +50,7 @@ class MessengerSyncChannel extends MessengerChannel {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -230,7 +230,7 @@ class MessengerSyncChannel extends MessengerChannel {
             try {
                 messenger.send(message);
             } catch (RemoteException t) {
-                if (Build.VERSION.SDK_INT < 15 || !RemoteTypes.deadObjectClass.isAssignableFrom(t.getClass())) {
+                if (Build.VERSION.SDK_INT < 15 || !TransactionTooLargeRef.transactionTooLargeClass.isAssignableFrom(t.getClass())) {
                     Logger.errorAlwaysWithThrowable(TAG, STRINGS[12], t);
                 } else {
                     tryAgain = true;
@@ -304,7 +304,7 @@ class MessengerSyncChannel extends MessengerChannel {
                 this.statsSink.report(ErrorCode.TIMESTAMP_MISMATCH, new DeliveryTask(this, key, eventName, args, timestamp, localTimestamp));
             }
         }
-        flow.getOwner().refresh();
+        flow.getOwner().flush();
     }
 
     @Override
@@ -412,5 +412,67 @@ class MessengerSyncChannel extends MessengerChannel {
         }
 
         this.getSubscribers(key).clear();
+    }
+
+    @Override
+    public void publishEvent(String key, String eventName, long timestamp, Object[] args) {
+        Message message = Message.obtain();
+        message.what = 2;
+        message.setData(eventBundle(key, eventName, timestamp, args, this.processId));
+        broadcastToClients(message);
+    }
+
+    /** Passes a client's state update on to the other clients. */
+    final void relayUpdate(Message message) {
+        broadcastUpdate(updateKey(message.getData()), updateTimestamp(message.getData()));
+    }
+
+    // The message formats, shared with the clients' MessageHandler.
+
+    static Bundle eventBundle(String key, String eventName, long timestamp, Object[] args, int sender) {
+        Bundle data = new Bundle();
+        data.putString(STRINGS[8], key);
+        data.putString(STRINGS[7], eventName);
+        data.putLong(STRINGS[6], timestamp);
+        data.putSerializable(STRINGS[4], args);
+        data.putInt(STRINGS[9], sender);
+        return data;
+    }
+
+    static String eventKey(Bundle data) {
+        return data.getString(STRINGS[8]);
+    }
+
+    static String eventName(Bundle data) {
+        return data.getString(STRINGS[7]);
+    }
+
+    static Object[] eventArgs(Bundle data) {
+        return (Object[]) data.getSerializable(STRINGS[4]);
+    }
+
+    static int eventSender(Bundle data) {
+        return data.getInt(STRINGS[9]);
+    }
+
+    static Bundle updateBundle(String key, long timestamp) {
+        Bundle bundle = new Bundle();
+        bundle.putString(STRINGS[0], key);
+        bundle.putLong(STRINGS[1], timestamp);
+        return bundle;
+    }
+
+    static String updateKey(Bundle bundle) {
+        return bundle.getString(STRINGS[0]);
+    }
+
+    static long updateTimestamp(Bundle bundle) {
+        return bundle.getLong(STRINGS[1]);
+    }
+
+    static Bundle registrationBundle(int processId) {
+        Bundle data = new Bundle();
+        data.putInt(STRINGS[13], processId);
+        return data;
     }
 }

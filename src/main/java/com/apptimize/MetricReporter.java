@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class MetricReporter implements Runnable {
-    final MetricCall owner;
+    final MetricTask owner;
     private static final String[] MESSAGES;
 
     // Decodes the message table.
@@ -19,7 +19,7 @@ class MetricReporter implements Runnable {
             int end = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;
@@ -88,16 +88,16 @@ class MetricReporter implements Runnable {
         }
     }
 
-    MetricReporter(MetricCall owner) {
+    MetricReporter(MetricTask owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        if (Apptimize.logHandler != null && Apptimize.logHandler.consume(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGES[1])) {
+        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGES[1])) {
             return;
         }
-        if (Apptimize.engine == null) {
+        if (Apptimize.instance == null) {
             Logger.warningAlways(Apptimize.logTag, MESSAGES[2]);
             return;
         }
@@ -105,6 +105,6 @@ class MetricReporter implements Runnable {
             Logger.warningAlways(Apptimize.logTag, MESSAGES[0]);
             return;
         }
-        Apptimize.engine.trackMetric(owner.metricName, owner.value);
+        Apptimize.instance.trackMetric(owner.metricName, owner.value);
     }
 }

@@ -10,8 +10,8 @@ class MetricRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (Apptimize.logger != null
-                && Apptimize.logger.isLoggable(
+        if (Apptimize.guard != null
+                && Apptimize.guard.log(
                         ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings[0])) {
             return;
         }

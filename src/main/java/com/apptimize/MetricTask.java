@@ -11,6 +11,6 @@ final class MetricTask implements Runnable {
 
     @Override
     public void run() {
-        MainThreadRunner.runSynchronously(new MetricNotifier(this));
+        MainThreadRunner.runSynchronously(new MetricReporter(this));
     }
 }

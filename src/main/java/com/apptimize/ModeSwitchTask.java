@@ -9,6 +9,6 @@ final class ModeSwitchTask implements Runnable {
 
     @Override
     public void run() {
-        MainThreadRunner.runSynchronously(new ModeChangeAction(this));
+        MainThreadRunner.runSynchronously(new SetOfflineModeTask(this));
     }
 }

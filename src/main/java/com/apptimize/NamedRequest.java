@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -9,20 +10,20 @@ class NamedRequest extends ApiRequest<JSONObject> {
 
     public NamedRequest(ApiClient apiClient, String string, String string1) {
         super(apiClient, null);
-        int source = ApiClient.flowState;
+        int source = ApiClient.requestCount;
         owner = apiClient;
         String url = (Config.urlTemplate == null ? strings[2] : Config.urlTemplate);
-        endpoint = String.format(url, string, Long.valueOf(Math.abs((long) owner.random.nextInt())), string1);
-        label = strings[0];
-        Logger.debug(ApiClient.TAG, strings[1] + endpoint);
+        this.url = String.format(url, string, Long.valueOf(Math.abs((long) owner.random.nextInt())), string1);
+        name = strings[0];
+        Logger.debug(ApiClient.TAG, strings[1] + this.url);
         if(source != 0) {
             ++Logger.logCount;
         }
     }
 
     @Override
-    public JSONObject parseStream(InputStream str) {
-        return owner.parseJson(str);
+    public JSONObject parseStream(InputStream str) throws IOException {
+        return ApiClient.access$500(owner, str);
     }
 
     private static final String[] strings;
@@ -39,7 +40,7 @@ class NamedRequest extends ApiRequest<JSONObject> {
             // each character is XORed with a key that cycles every five characters
             final int dataLen = data.length;
             int j = 0;
-            do {
+            while (j < dataLen) {
                 int key;
                 switch (j % 5) {
                     case 0:  key = 25;  break;
@@ -50,7 +51,7 @@ class NamedRequest extends ApiRequest<JSONObject> {
                 }
                 data[j] ^= key;
                 j++;
-            } while (j < dataLen);
+            }
             String decodedString = new String(data).intern();
             decodedStrings[i++] = decodedString;
         }

@@ -28,4 +28,9 @@ public class NoOpSyncChannel extends MessengerChannel {
     public void broadcastUpdate(String key, long timestamp) {
 
     }
+
+    @Override
+    public void publishEvent(String key, String eventName, long timestamp, Object[] args) {
+        // There are no other processes to tell.
+    }
 }

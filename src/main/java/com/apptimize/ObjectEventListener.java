@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.view.View;
 
 class ObjectEventListener implements ObjectStateListener {
-    final ActivityMonitor owner;
+    final ViewTracker owner;
 
-    ObjectEventListener(ActivityMonitor arg) {
+    ObjectEventListener(ViewTracker arg) {
         owner = arg;
     }
 
     @Override
     public void onActivityChanged(Object object, Activity activity) {
-        owner.handleActivityChanged(object, activity);
+        ViewTracker.accessPutVisibility(owner, object, activity);
     }
 
     @Override
@@ -21,18 +21,18 @@ class ObjectEventListener implements ObjectStateListener {
 
     @Override
     public void onObjectRemoved(Object object) {
-        owner.handleObjectRemoved(object);
+        ViewTracker.accessUntrackObject(owner, object);
     }
 
     @Override
     public void onObjectChanged(Object object) {
-        owner.handleObjectChanged(object);
+        ViewTracker.accessTrackObject(owner, object);
     }
 
     @Override
     public void onViewChanged(Object object, View view) {
         if(view != null) {
-            owner.handleViewChanged(object, view, owner.registry.snapshot().lookup(object));
+            ViewTracker.accessPostObjectView(owner, object, view, owner.registry.snapshot().lookup(object));
         }
     }
 

@@ -3,6 +3,6 @@ package com.apptimize;
 import android.view.View;
 
 public interface ObjectViewListener {
-    void onObjectBound(TrackedObject obj);
-    void onViewBound(TrackedObject obj, View view);
+    void onObjectBound(BoundObject obj);
+    void onViewBound(BoundObject obj, View view);
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ObserverNotifier implements Runnable {
-    final ExperimentListenerHolder owner;
+    final RefreshTask owner;
 
-    ObserverNotifier(ExperimentListenerHolder owner) {
+    ObserverNotifier(RefreshTask owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         boolean flag = BaseEvent.flag;
-        for (ExperimentListener experimentListener : owner.manager.experimentListeners) {
+        for (ExperimentChangeListener experimentListener : owner.manager.experimentListeners) {
             experimentListener.notifyChanged();
             if (flag) {
                 return;

@@ -5,8 +5,8 @@ import java.util.HashMap;
 class ParamMap extends HashMap<String, Object> {
     final String code;
     final String attr;
-    final AttributeReporter owner;
-    ParamMap(AttributeReporter owner, String codeIn, String att) {
+    final StatsSink owner;
+    ParamMap(StatsSink owner, String codeIn, String att) {
         super();
         int flag = ParamCounter.value;
         this.owner = owner;
@@ -14,7 +14,7 @@ class ParamMap extends HashMap<String, Object> {
         this.attr = att;
         this.put(keys[1], codeIn);
         this.put(keys[0], att);
-        if (Logger.flag != 0) {
+        if (Logger.logCount != 0) {
             flag++;
             ParamCounter.value = flag;
         }
@@ -30,7 +30,7 @@ class ParamMap extends HashMap<String, Object> {
             char[] chars = encoded[n].toCharArray();
             int length = chars.length;
             int j = 0;
-            do {
+            while (j < length) {
                 int key;
 
                 switch (j % 5) {
@@ -56,7 +56,7 @@ class ParamMap extends HashMap<String, Object> {
                 }
                 chars[j] = (char) (chars[j] ^ key);
                 j++;
-            } while (j < length);
+            }
 
             strings[n] = new String(chars).intern();
         }

@@ -9,7 +9,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-class PlaceholderCallback implements DrawableSource {
+class PlaceholderCallback implements DrawableResolver {
     final ImageCache imageCache;
 
     private List<URI> uris;
@@ -18,7 +18,7 @@ class PlaceholderCallback implements DrawableSource {
 
     private BitmapDrawable placeholderDrawable;
 
-    private PlaceholderCallback(ImageCache imageCache) {
+    PlaceholderCallback(ImageCache imageCache) {
         this.imageCache = imageCache;
         uris = new ArrayList<>();
         placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
@@ -52,9 +52,5 @@ class PlaceholderCallback implements DrawableSource {
     @Override
     public Resources getResources() {
         return imageCache.getResources();
-    }
-
-    PlaceholderCallback(ImageCache imageCache, ConstructorToken token) {
-        this(imageCache);
     }
 }

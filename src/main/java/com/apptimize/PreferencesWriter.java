@@ -17,7 +17,7 @@ class PreferencesWriter implements Runnable {
 
     @Override
     public void run() {
-        SharedPreferences preferences = KeyValueStore.openPreferences(owner, appContext);
+        SharedPreferences preferences = owner.openPreferences(appContext);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = preferences.edit();

@@ -14,11 +14,11 @@ final class PreprocessorTask implements Runnable {
     public void run() {
         if (preprocessors == null) {
             this.completionCallback.run();
-            if (!TaskSwitch.enabled) {
+            if (!BaseEvent.flag) {
                 return;
             }
         }
         Dispatcher dispatcher = ((Dispatcher) preprocessors.getValue());
-        dispatcher.dispatchBackground(metaData, SnapshotManager.nextStep(metaData, preprocessors.getNext(), completionCallback));
+        dispatcher.dispatchBackground(metaData, SnapshotManager.newNotifyTask(metaData, preprocessors.getNext(), completionCallback));
     }
 }

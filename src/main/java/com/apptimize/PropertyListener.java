@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class PropertyListener extends BaseListener {
+class PropertyListener extends SnapshotVisitor {
 
     private final ConfigBuilder builder;
 
-    private LogToggle enabled;
+    private CombinedFilter enabled;
 
     public PropertyListener(final ConfigBuilder builder) {
         super();
@@ -19,7 +19,7 @@ class PropertyListener extends BaseListener {
         return true;
     }
 
-    static LogToggle setLogToggle(final PropertyListener listener, final LogToggle enabled) {
+    static CombinedFilter setLogToggle(final PropertyListener listener, final CombinedFilter enabled) {
         listener.enabled = enabled;
         return enabled;
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-final class ProxyInvocation implements ResultSource {
+final class ProxyInvocation implements ResultSource<Object> {
     private static final String TAG = decode("");
 
     final Method method;
@@ -47,7 +47,7 @@ final class ProxyInvocation implements ResultSource {
     }
 
     @Override
-    public Object invoke() {
+    public Object getResult() {
         MethodTrace.trace(TAG, method);
         return MethodHookManager.dispatch(thisObj, method, result, args);
     }

@@ -14,15 +14,15 @@ public class ReflectionProbe {
      */
     public static void checkReflection() {
         try {
-            MethodHooks.registerHandler(Throwable.class.getDeclaredMethod(MethodHooks.label), new HookHandler(null));
+            MethodHookManager.registerHandler(Throwable.class.getDeclaredMethod(MethodHookManager.label), new HookHandler());
         } catch (NoSuchMethodException e) {
-            SdkLog.warning(ReflectionProbe.tag, messages[2]);
+            Logger.warning(ReflectionProbe.tag, messages[2]);
         }
 
         try {
-            MethodHooks.registerHandler(Thread.class.getMethod(messages[1]), new HookHandler(null));
+            MethodHookManager.registerHandler(Thread.class.getMethod(messages[1]), new HookHandler());
         } catch (NoSuchMethodException e) {
-            SdkLog.warning(ReflectionProbe.tag, messages[0]);
+            Logger.warning(ReflectionProbe.tag, messages[0]);
         }
     }
 }

@@ -9,15 +9,15 @@ class RegistrationTask implements Runnable {
 
     @Override
     public void run() {
-        if (Apptimize.b != null && Apptimize.b.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.v, logKey)) {
+        if (Apptimize.guard != null && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logKey)) {
             return;
         }
 
-        if (null != Apptimize.x) {
-            Apptimize.x.a(notifier.manager);
+        if (null != Apptimize.instance) {
+            Apptimize.instance.a(notifier.listener);
         }
 
-        Apptimize.k.add(notifier.manager);
+        Apptimize.processedListeners.add(notifier.listener);
     }
 
     private static final String logKey;
@@ -27,7 +27,7 @@ class RegistrationTask implements Runnable {
         int length = chars.length;
         int index = 0;
         // XOR-decodes the key with a five-value key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -48,7 +48,7 @@ class RegistrationTask implements Runnable {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         logKey = new String(chars).intern();
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class RequestContext {
-    private final ValueProvider session;
+    private final Session session;
     private final Map<String, Object> attributes;
     private final Map<String, Object> properties;
     private final Map<String, Boolean> flags;
@@ -17,7 +17,7 @@ public class RequestContext {
     private final Settings2 store;
     private final int version;
 
-    public RequestContext(final ValueProvider session,
+    public RequestContext(final Session session,
                           final Map<String, Object> attributes,
                           final Map<String, Object> properties,
                           final Map<String, Boolean> flags,
@@ -41,7 +41,7 @@ public class RequestContext {
         this.tags = Collections.unmodifiableMap(new HashMap<>(tags));
         this.version = version;
         this.store = store;
-        if (Logger.flag != 0) {
+        if (Logger.logCount != 0) {
             flag++;
             ContextCounter.value = flag;
         }
@@ -59,7 +59,7 @@ public class RequestContext {
         return new RequestContext(session, attributes, properties, flags, records, tags, store, version);
     }
 
-    public ValueProvider getSession() {
+    public Session getSession() {
         return session;
     }
 
@@ -114,7 +114,7 @@ public class RequestContext {
         int length = chars.length;
         int index = 0;
         // XOR-decodes the format string with a five-value key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -135,7 +135,7 @@ public class RequestContext {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         formatString = new String(chars).intern();
     }
 

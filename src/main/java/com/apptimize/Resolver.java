@@ -5,5 +5,5 @@ package com.apptimize;
  * @param <T> the type of the value
  */
 public interface Resolver<T> {
-    T resolve(String key);
+    T resolve(String key) throws org.json.JSONException;
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 class ResponseCallbacks implements ResponseHandler3 {
     final MessageTransport transport;
 
-    private ResponseCallbacks(MessageTransport transport) {
+    ResponseCallbacks(MessageTransport transport) {
         this.transport = transport;
     }
 

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ResultCallback {
-    void onResult(LifecycleListener listener);
+    void addListener(LifecycleListener listener);
 }

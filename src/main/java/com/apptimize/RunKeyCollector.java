@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.HashSet;
 import java.util.Set;
 
-class RunKeyCollector extends BaseListener {
+class RunKeyCollector extends SnapshotVisitor {
 
-    private DebugFlags debugFlags;
+    private ConfigFilter debugFlags;
 
-    private TraceFlags traceFlags;
+    private VariantIdFilter traceFlags;
 
     private final Set<String> keys = new HashSet<>();
 
@@ -17,8 +17,8 @@ class RunKeyCollector extends BaseListener {
 
     @Override
     public boolean onRunEvent(final RunEvent event) {
-        if (this.traceFlags.isRecording()) {
-            if (!this.traceFlags.isTracing()) {
+        if (this.traceFlags.isForcing()) {
+            if (!this.traceFlags.isForced()) {
                 return true;
             }
             this.keys.add(event.getKey());
@@ -26,18 +26,18 @@ class RunKeyCollector extends BaseListener {
                 return true;
             }
         }
-        if (!this.debugFlags.isActive()) {
+        if (!this.debugFlags.isFailed()) {
             this.keys.add(event.getKey());
         }
         return true;
     }
 
-    static TraceFlags setTraceFlags(final RunKeyCollector collector, final TraceFlags traceFlags) {
+    static VariantIdFilter setTraceFlags(final RunKeyCollector collector, final VariantIdFilter traceFlags) {
         collector.traceFlags = traceFlags;
         return traceFlags;
     }
 
-    static DebugFlags setDebugFlags(final RunKeyCollector collector, final DebugFlags debugFlags) {
+    static ConfigFilter setDebugFlags(final RunKeyCollector collector, final ConfigFilter debugFlags) {
         collector.debugFlags = debugFlags;
         return debugFlags;
     }

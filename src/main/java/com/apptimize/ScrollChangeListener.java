@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ActivityMonitor activityMonitor;
+    final ViewTracker activityMonitor;
 
-    ScrollChangeListener(ActivityMonitor activityMonitor) {
+    ScrollChangeListener(ViewTracker activityMonitor) {
         this.activityMonitor = activityMonitor;
     }
 

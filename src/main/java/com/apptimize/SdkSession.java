@@ -14,21 +14,21 @@ import org.json.JSONObject;
 
 public class SdkSession implements ActivityListener, ImageRequestHandler {
     static final String tag;
-    private SdkContext environment;
+    private EvalContext environment;
     private final ResponseListener listener;
     private final Store storage;
-    private final Clock clock;
+    private final TaskRunner clock;
     private final ExperimentManager cache;
     private final CountDownLatch readyLatch;
     private final ApiClient network;
     private final boolean cachedOnly;
-    private final SessionGate gate;
+    private final ForegroundMonitor gate;
     private final Long overrideValue;
     private final PeriodicTask scheduler;
     private EventBridge config;
     private final String apiKey;
     private final String apiKeyHash;
-    private EventGroup sync;
+    private EventBridge sync;
     private static final String[] strings;
 
     static {
@@ -41,24 +41,24 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     @Override
-    public long pendingCount() {
+    public long computeChecksum() {
         return this.readyLatch.getCount();
     }
 
     @Override
-    public void onForeground() {
+    public void start() {
     }
 
     @Override
-    public void onBackground() {
+    public void stop() {
     }
 
     @Override
-    public void onCreated() {
+    public void flush() {
     }
 
     private String resolveApiKey(Properties props) {
-        String apiKey = SdkProperties.getApiKey(props);
+        String apiKey = sb.b(props);
         if (apiKey == null) {
             apiKey = SdkDefaults.API_KEY;
         }
@@ -69,13 +69,13 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
                        ExperimentManager cache,
                        Properties properties,
                        CountDownLatch countDownLatch,
-                       ResponseListener listener, SessionGate gate,
+                       ResponseListener listener, ForegroundMonitor gate,
                        Store store,
-                       SdkContext environment,
+                       EvalContext environment,
                        boolean cachedOnly) {
         this.network = network;
         this.cache = cache;
-        this.clock = environment.getClock();
+        this.clock = environment.getTaskRunner();
         this.readyLatch = countDownLatch;
         this.listener = listener;
         this.gate = gate;
@@ -83,39 +83,39 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
 
         this.environment = environment;
         this.cachedOnly = cachedOnly;
-        this.overrideValue = SdkProperties.getUpdateInterval(properties);
+        this.overrideValue = sb.j(properties);
         apiKey = resolveApiKey(properties);
         if (this.apiKey == null && !SessionFlags.altFlow) {
             this.apiKeyHash = null;
         } else {
             ArrayList<String> apiKeys = new ArrayList<String>();
             apiKeys.add(this.apiKey);
-            this.apiKeyHash = HashUtil.digestSorted(apiKeys, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
+            this.apiKeyHash = Crypto.digestSorted(apiKeys, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
         }
 
         try {
             this.config = new MethodBinder(this)
                     .registerMethod(strings[16], SdkSession.class.getDeclaredMethod(""))
-                    .bind(environment.getEventQueue());
-            this.sync = new MethodGroupBinder(this)
+                    .bind(environment.getStatsRegistry());
+            this.sync = new MethodBinder(this)
                     .registerMethod(strings[15], SdkSession.class.getDeclaredMethod(""))
                     .registerMethod(strings[13], SdkSession.class.getDeclaredMethod(""))
-                    .bind(environment.getEventQueue());
+                    .bind(environment.getStatsRegistry());
         } catch (NoSuchMethodException e) {
-            SdkLog.errorAlwaysWithThrowable(SdkSession.tag, strings[17], e);
+            Logger.errorAlwaysWithThrowable(SdkSession.tag, strings[17], e);
         }
 
-        this.scheduler = clock.createPeriodicTask(new ConfigFetchTask(this, environment), cache.getCurrentSessionId());
+        this.scheduler = clock.createPeriodicTask(new ConfigPollTask(this), cache.getCurrentSessionId());
         this.sync.emit(strings[14]);
     }
 
     final void markReady() {
         this.readyLatch.countDown();
-        config.emit(strings[23], pendingCount());
+        config.emit(strings[23], computeChecksum());
     }
 
     private void checkReady() {
-        this.environment.getEventQueue().flush();
+        this.environment.getStatsRegistry().flush();
         if (this.readyLatch.getCount() <= 0) {
             markReady();
         }
@@ -126,16 +126,16 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
                                     Properties options,
                                     CountDownLatch readyLatch,
                                     ResponseListener listener,
-                                    SessionGate gate,
+                                    ForegroundMonitor gate,
                                     Store store,
-                                    SdkContext environment,
+                                    EvalContext environment,
                                     boolean cachedOnly) {
         SdkSession s = new SdkSession(network, cache, options, readyLatch, listener, gate, store, environment, cachedOnly);
         store.addListener(s);
         s.attachGate(gate);
         long period = s.getInterval();
         Long sessionId = cache.getCurrentSessionId();
-        if (sessionId != null && environment.getClock().now() < sessionId + period) {
+        if (sessionId != null && environment.getTaskRunner().now() < sessionId + period) {
             readyLatch.countDown();
         }
         s.scheduler.start();
@@ -148,7 +148,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     public void resumeScheduler() {
-        if (this.environment.getEventQueue().isEmpty()) {
+        if (this.environment.getStatsRegistry().isEmpty()) {
             this.scheduler.reset();
             if (!SessionFlags.altFlow) {
                 return;
@@ -159,7 +159,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
 
     final boolean hasMatchingExperiment() {
         boolean b = SessionFlags.altFlow;
-        SdkLog.debug(SdkSession.tag, strings[21]);
+        Logger.debug(SdkSession.tag, strings[21]);
         List<String> cacheKeys;
         String key;
         if (this.apiKey == null || b) {
@@ -193,16 +193,16 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
         for (String k : cacheKeys) {
             boolean requestSent = this.requestConfig(k, key);
             if (requestSent) {
-                SdkLog.info(SdkSession.tag, strings[19] + k + strings[18]);
+                Logger.info(SdkSession.tag, strings[19] + k + strings[18]);
                 return true;
             }
-            SdkLog.info(SdkSession.tag, strings[20] + k);
+            Logger.info(SdkSession.tag, strings[20] + k);
             if (SessionFlags.altFlow) {
                 break;
             }
         }
 
-        SdkLog.warning(SdkSession.tag, strings[22] + cacheKeys);
+        Logger.warning(SdkSession.tag, strings[22] + cacheKeys);
         return false;
     }
 
@@ -215,22 +215,22 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
                 return;
             }
 
-            SdkLog.warning(SdkSession.tag, strings[11] + 72 + strings[9]);
-            SdkLog.warning(SdkSession.tag, strings[12] + stats);
-            SdkLog.warning(SdkSession.tag, strings[8]);
+            Logger.warning(SdkSession.tag, strings[11] + 72 + strings[9]);
+            Logger.warning(SdkSession.tag, strings[12] + stats);
+            Logger.warning(SdkSession.tag, strings[8]);
             this.storage.clear();
-            SdkLog.warning(SdkSession.tag, strings[10] + this.storage.getConfig());
-            SdkLog.warning(SdkSession.tag, strings[7]);
+            Logger.warning(SdkSession.tag, strings[10] + this.storage.getConfig());
+            Logger.warning(SdkSession.tag, strings[7]);
             this.scheduler.reset();
         }
     }
 
     private boolean requestConfig(String apiKey, String apiKeyHash) {
-        SdkLog.info(SdkSession.tag, strings[26]);
+        Logger.info(SdkSession.tag, strings[26]);
         String overrideKey = null;
         ExperimentConfig config = this.cache.getCurrentExperimentData();
         if (config != null && config.getAppVersion() != null && AppInfo.getAppVersion().equals(config.getAppVersion())) {
-            overrideKey = config.getOverrideKey();
+            overrideKey = config.getSecondaryKey();
         }
         AtomicBoolean setAppDataSent = new AtomicBoolean(false);
         network.fetchJson(apiKey, overrideKey, new ConfigResponseHandler(this, setAppDataSent, apiKeyHash));
@@ -238,9 +238,9 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     final void handleResponse(JSONObject response, HttpURLConnection connection, String apiKey) {
-        SdkLog.infoAlways(SdkSession.tag, strings[3]);
+        Logger.infoAlways(SdkSession.tag, strings[3]);
         MethodTrace.trace("", response);
-        SdkLog.debugAlways(SdkSession.tag, strings[6] + response.toString());
+        Logger.debugAlways(SdkSession.tag, strings[6] + response.toString());
         try {
             if (this.listener != null) {
                 this.listener.onResponse(response);
@@ -248,13 +248,11 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
                     return;
                 }
             }
-            ServerConfig serverConfig = ServerConfig.parse(response, this.environment);
+            Operation serverConfig = Operation.fromJson(response, this.environment);
             String rtaHeader = connection.getHeaderField(strings[4]);
             this.cache.trackEvent(serverConfig, apiKey, rtaHeader);
         } catch (JSONException e) {
-            SdkLog.errorWithThrowable(SdkSession.tag, strings[5], e);
-        } catch (ConditionException e) {
-            SdkLog.errorWithThrowable(SdkSession.tag, strings[2], e);
+            Logger.errorWithThrowable(SdkSession.tag, strings[5], e);
         }
     }
 
@@ -275,26 +273,26 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     final void logStart() {
-        SdkLog.infoAlways(SdkSession.tag, strings[0]);
+        Logger.infoAlways(SdkSession.tag, strings[0]);
     }
 
     final void flushAndClear() {
-        SdkLog.info(SdkSession.tag, strings[25]);
+        Logger.info(SdkSession.tag, strings[25]);
         this.cache.sendSessionStart();
     }
 
     final void logStop() {
-        SdkLog.info(SdkSession.tag, strings[1]);
+        Logger.info(SdkSession.tag, strings[1]);
     }
 
-    private void attachGate(SessionGate gate) {
+    private void attachGate(ForegroundMonitor gate) {
         if (gate != null) {
             gate.addListener(this);
         }
     }
 
     private boolean hasGate() {
-        return this.gate != null ? this.gate.isOpen() : true;
+        return this.gate != null ? this.gate.isForeground() : true;
     }
 
     @Override

@@ -11,9 +11,9 @@ class SetOfflineModeTask implements Runnable {
         }
     }
 
-    final OfflineModeRequest owner;
+    final ModeSwitchTask owner;
 
-    SetOfflineModeTask(OfflineModeRequest owner) {
+    SetOfflineModeTask(ModeSwitchTask owner) {
         this.owner = owner;
     }
 
@@ -48,11 +48,11 @@ class SetOfflineModeTask implements Runnable {
     public void run() {
         boolean flag = Apptimize.flag;
         if (Apptimize.guard != null) {
-            if (Apptimize.guard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, STRINGS[0])) {
+            if (Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, STRINGS[0])) {
                 return;
             }
         }
-        if (owner.offline) {
+        if (owner.mode) {
             Logger.infoAlways(Apptimize.logTag, STRINGS[2]);
             if (flag) {
                 Logger.infoAlways(Apptimize.logTag, STRINGS[1]);
@@ -60,18 +60,18 @@ class SetOfflineModeTask implements Runnable {
         } else {
             Logger.infoAlways(Apptimize.logTag, STRINGS[1]);
         }
-        if (Apptimize.client != null) {
-            Apptimize.client.setOffline(owner.offline);
+        if (Apptimize.connectivity != null) {
+            Apptimize.connectivity.setOffline(owner.mode);
             if (flag) {
-                Apptimize.offlineMode = owner.offline;
+                Apptimize.offlineMode = owner.mode;
             }
         } else {
-            Apptimize.offlineMode = owner.offline;
+            Apptimize.offlineMode = owner.mode;
         }
-        if (Apptimize.connection != null) {
-            ApptimizeMessageChannel channel = Apptimize.connection.getChannel();
+        if (Apptimize.instance != null) {
+            ApptimizeMessageChannel channel = Apptimize.instance.getChannel();
             if (channel != null) {
-                channel.setDisabled(owner.offline);
+                channel.setDisabled(owner.mode);
             }
         }
     }

@@ -82,7 +82,7 @@ public class SnapshotManager implements ImageRequestHandler {
     private final StateHolder pending;
     private final StateHolder original;
 
-    public SnapshotManager(final StateHolder currentSnapshot, ConfigSource config, ConfigSource originalConfig, List<Dispatcher> listeners, ExperimentManager dispatcher, Store store, Settings settings, String appKey, String userKey, String clientId, SdkContext sdk, DeviceInfo2 deviceInfo_) {
+    public SnapshotManager(final StateHolder currentSnapshot, ConfigSource config, ConfigSource originalConfig, List<Dispatcher> listeners, ExperimentManager dispatcher, Store store, Settings settings, String appKey, String userKey, String clientId, EvalContext sdk, DeviceInfo2 deviceInfo_) {
 
         this.current = currentSnapshot;
         this.original = currentSnapshot;
@@ -124,7 +124,7 @@ public class SnapshotManager implements ImageRequestHandler {
                                     strings[3],
                                     SnapshotManager.class.getDeclaredMethod(
                                             "",Map.class))
-                    .bind(sdk.getPersistence());
+                    .bind(sdk.getStatsRegistry());
         } catch (NoSuchMethodException noSuchMethodException) {
             Logger.errorAlwaysWithThrowable(TAG, strings[2], noSuchMethodException);
         }
@@ -150,21 +150,21 @@ public class SnapshotManager implements ImageRequestHandler {
     }
 
     @Override
-    public void onSuspend()
+    public void stop()
     {
     }
 
     @Override
-    public void onResume()
+    public void start()
     {
     }
 
     @Override
-    public void onStop()
+    public void flush()
     {
     }
 
-    public synchronized void handleUpdate(Operation operation, String primaryKey, String secondaryKey, EventBatch batch, Set<Long> variantIds, ConfigSnapshot configSnapshot) {
+    public synchronized void handleUpdate(Operation operation, String primaryKey, String secondaryKey, EventBatch batch, Set<Long> variantIds, RequestContext configSnapshot) {
         boolean flag = BaseEvent.flag;
 
         try {
@@ -178,12 +178,12 @@ public class SnapshotManager implements ImageRequestHandler {
         }
 
         // While a snapshot is pending, the update is recorded on the original snapshot.
-        ExperimentConfig current = new ExperimentConfig(clientId, primaryKey, secondaryKey, sdk.getScheduler().now(), operation, variantIds, DeviceId.get());
+        ExperimentConfig current = new ExperimentConfig(clientId, primaryKey, secondaryKey, sdk.getTaskRunner().now(), operation, variantIds, DeviceId.get());
 
         original.set(current);
     }
 
-    public synchronized void runWhenReady(EventBatch batch, final Set<Long> activeExperiments, final ConfigSnapshot configKeys, final Runnable runnable) {
+    public synchronized void runWhenReady(EventBatch batch, final Set<Long> activeExperiments, final RequestContext configKeys, final Runnable runnable) {
         boolean flag = BaseEvent.flag;
         final ExperimentConfig currentState = current.get();
         if (currentState != null) {
@@ -221,7 +221,7 @@ public class SnapshotManager implements ImageRequestHandler {
         runnable.run();
     }
 
-    private synchronized void applyUpdate(final Task update, EventBatch batch, ExperimentConfig configKeys, Set<Long> currentVariantIds, ConfigSnapshot variantKeys) {
+    synchronized void applyUpdate(final Task update, EventBatch batch, ExperimentConfig configKeys, Set<Long> currentVariantIds, RequestContext variantKeys) {
         final ExperimentConfig currentState = this.getCurrentState();
         try {
             if (currentState != null && currentState.getTask().getVersion() > update.getVersion()) {
@@ -237,7 +237,7 @@ public class SnapshotManager implements ImageRequestHandler {
             this.userKey = key;
     }
 
-    private static Runnable newNotifyTask(Task task, LinkedNode<Dispatcher> l, Runnable then) {
+    static Runnable newNotifyTask(Task task, LinkedNode<Dispatcher> l, Runnable then) {
         return new PreprocessorTask(l, then, task);
     }
 
@@ -258,7 +258,7 @@ public class SnapshotManager implements ImageRequestHandler {
     void rollbackOnFailure() {
         boolean flag = BaseEvent.flag;
         try {
-            if (!sdk.getPersistence().isEnabled()) {
+            if (!sdk.getStatsRegistry().isEnabled()) {
                 return;
             }
         } catch (ClassCastException ce) {
@@ -374,10 +374,10 @@ public class SnapshotManager implements ImageRequestHandler {
     }
 
 
-    synchronized void applyOrQueue(final Operation snapshot, String configKeys, String currentVariantIds, boolean variantKeys, EventBatch explicitOptOutEvents, final Set<Long> applicableTags, final ConfigSnapshot configSnapshot) {
+    synchronized void applyOrQueue(final Operation snapshot, String configKeys, String currentVariantIds, boolean variantKeys, EventBatch explicitOptOutEvents, final Set<Long> applicableTags, final RequestContext configSnapshot) {
 
         ExperimentConfig currentState = current.get();
-        ExperimentConfig upstream = new ExperimentConfig(this.clientId, configKeys, currentVariantIds, sdk.getScheduler().now(), snapshot, applicableTags, DeviceId.get());
+        ExperimentConfig upstream = new ExperimentConfig(this.clientId, configKeys, currentVariantIds, sdk.getTaskRunner().now(), snapshot, applicableTags, DeviceId.get());
         boolean flag;
         try {
             if (!variantKeys) {
@@ -501,19 +501,19 @@ public class SnapshotManager implements ImageRequestHandler {
      * Evaluates a new snapshot against the current configuration, stores the applicable parts and publishes the
      * remaining events.
      */
-    private synchronized void processUpdate(Operation snapshot, EventBatch batch, ExperimentConfig upstream, final Set<Long> applicableTags, final ConfigSnapshot configSnapshot) {
+    private synchronized void processUpdate(Operation snapshot, EventBatch batch, ExperimentConfig upstream, final Set<Long> applicableTags, final RequestContext configSnapshot) {
         boolean flag = BaseEvent.flag;
         List<Object> snapshotEncoded = new ArrayList<Object>(batch.getEvents());
-        Map<Long, PendingEvent> eventsById = batch.getEventsById();
+        Map<Long, InstanceState> eventsById = batch.getEventsById();
 
         settings.apply(snapshot.getSettings(), configSnapshot);
 
-        ConfigSnapshot configKeys = configSnapshot.withFlags(settings.getFlags()).withTags(deviceInfo.getTags()).withVersion(snapshot.getVersion());
+        RequestContext configKeys = configSnapshot.withFlags(settings.getFlags()).withTags(deviceInfo.getTags()).withVersion(snapshot.getVersion());
 
         final Map<String, RawState>             variantKeys                 = new HashMap<String, RawState>();
         final Map<String, RawState>             applicableTypes             = new HashMap<String, RawState>();
         final Map<String, Long>                 currentVariantIds           = new HashMap<String, Long>();
-        final Map<Long, PendingEvent>           variantTypes                = new HashMap<Long, PendingEvent>();
+        final Map<Long, InstanceState>           variantTypes                = new HashMap<Long, InstanceState>();
         final Set<Long>                         applicable                  = new HashSet<Long>();
         final Set<String>                       counters                    = new HashSet<String>();
         final List<ScreenConfig>                screens                     = new ArrayList<ScreenConfig>();
@@ -554,7 +554,7 @@ public class SnapshotManager implements ImageRequestHandler {
             }
         }
 
-        for (Map.Entry<Long, PendingEvent> id : eventsById.entrySet()) {
+        for (Map.Entry<Long, InstanceState> id : eventsById.entrySet()) {
             try {
                 if (!variantTypes.containsKey(id.getKey())) {
                     snapshotEncoded.add(id.getValue());
@@ -579,7 +579,7 @@ public class SnapshotManager implements ImageRequestHandler {
     }
 
 
-    private static boolean anyMatch(List<ConditionRule> rules, ConfigSnapshot config) {
+    private static boolean anyMatch(List<ConditionRule> rules, RequestContext config) {
         boolean flag = BaseEvent.flag;
         for (final ConditionRule rule : rules) {
             Boolean match = rule.evaluate(config);
@@ -604,7 +604,7 @@ public class SnapshotManager implements ImageRequestHandler {
     }
 
 
-    private static boolean allMatch(final List<ConditionRule> allRequired, final ConfigSnapshot variantKeys) {
+    private static boolean allMatch(final List<ConditionRule> allRequired, final RequestContext variantKeys) {
         boolean flag = BaseEvent.flag;
         try {
             if (allRequired == null) {
@@ -634,25 +634,25 @@ public class SnapshotManager implements ImageRequestHandler {
         return true;
     }
 
-    private static Set<String> collectKeys(Operation update, Set<Long> target, ConfigSnapshot configKeys) {
-        KeyCollector helper = new KeyCollector();
+    private static Set<String> collectKeys(Operation update, Set<Long> target, RequestContext configKeys) {
+        RunKeyCollector helper = new RunKeyCollector();
         VariantIdFilter filter = new VariantIdFilter(target);
-        helper.filter = filter;
+        RunKeyCollector.setTraceFlags(helper, filter);
         ConfigFilter config = new ConfigFilter(configKeys);
-        helper.configFilter = config;
+        RunKeyCollector.setDebugFlags(helper, config);
 
-        KeyVisitor visitor = new KeyVisitor(helper);
+        SimpleVisitor visitor = new SimpleVisitor(helper);
         visitor.addFilter(filter);
         visitor.addFilter(config);
         update.accept(visitor);
 
-        return helper.keys;
+        return RunKeyCollector.getKeys(helper);
     }
 
-    private static void buildPipeline(Operation update, Map<Long, PendingEvent> allEvents, Map<Long, PendingEvent> matching, Map<String, RawState> currentExperiments, Set<Long> qualifying, Map<String, Long> currentExperimentVariants, List<ScreenConfig> applicableSurveyIds, ConfigBuilder surveyKeys, Set<Long> target, ConfigSnapshot configKeys, String appKey, String userKey, SdkContext sdk) {
+    private static void buildPipeline(Operation update, Map<Long, InstanceState> allEvents, Map<Long, InstanceState> matching, Map<String, RawState> currentExperiments, Set<Long> qualifying, Map<String, Long> currentExperimentVariants, List<ScreenConfig> applicableSurveyIds, ConfigBuilder surveyKeys, Set<Long> target, RequestContext configKeys, String appKey, String userKey, EvalContext sdk) {
         ClassRegistry classRegistry = new ClassRegistry(allEvents, matching, qualifying, currentExperiments, currentExperimentVariants, applicableSurveyIds, sdk);
-        ExperimentHandler experimentHandler = new ExperimentHandler(null);
-        BuilderHandler builderHandler = new BuilderHandler(surveyKeys);
+        EventLogger experimentHandler = new EventLogger();
+        PropertyListener builderHandler = new PropertyListener(surveyKeys);
         ConfigFilter config = new ConfigFilter(configKeys);
         CompositeHandler pipeline = new CompositeHandler(experimentHandler, new CompositeHandler(classRegistry, builderHandler));
         SelectionFilter selectionFilter = new SelectionFilter();
@@ -670,22 +670,22 @@ public class SnapshotManager implements ImageRequestHandler {
         combinedFilter.configFilter = config;
         combinedFilter.variantFilter = filter;
         visitorFilter.visitor = visitor;
-        experimentHandler.configFilter = config;
-        experimentHandler.variantFilter = filter;
-        experimentHandler.combinedFilter = combinedFilter;
-        builderHandler.combinedFilter = combinedFilter;
-        classRegistry.selectionFilter = selectionFilter;
-        classRegistry.combinedFilter = combinedFilter;
+        EventLogger.setDebugFlags(experimentHandler, config);
+        EventLogger.setTraceFlags(experimentHandler, filter);
+        EventLogger.setLogToggle(experimentHandler, combinedFilter);
+        PropertyListener.setLogToggle(builderHandler, combinedFilter);
+        ClassRegistry.setSource(classRegistry, selectionFilter);
+        ClassRegistry.setEnabled(classRegistry, combinedFilter);
 
         update.accept(visitor);
     }
 
-    private static void buildSimplePipeline(Operation update, Map<String, RawState> currentExperiments, Map<String, Long> currentExperimentVariants, List<ScreenConfig> applicableSurveyIds, ConfigSnapshot configKeys, SdkContext sdk) {
+    private static void buildSimplePipeline(Operation update, Map<String, RawState> currentExperiments, Map<String, Long> currentExperimentVariants, List<ScreenConfig> applicableSurveyIds, RequestContext configKeys, EvalContext sdk) {
         MappingCollector mappingCollector = new MappingCollector(currentExperiments, currentExperimentVariants, applicableSurveyIds, sdk);
         ExperimentTypeFilter expTypeFilter = new ExperimentTypeFilter();
-        mappingCollector.typeFilter = expTypeFilter;
+        MappingCollector.setProvider(mappingCollector, expTypeFilter);
         ConfigFilter config = new ConfigFilter(configKeys);
-        mappingCollector.configFilter = config;
+        MappingCollector.setPolicy(mappingCollector, config);
         update.accept(new SimpleVisitor(mappingCollector).addFilter(config).addFilter(expTypeFilter));
     }
 
@@ -752,7 +752,7 @@ public class SnapshotManager implements ImageRequestHandler {
     }
 
     private synchronized void publishEvents(EventBatch batch) {
-        sdk.getScheduler().post(ThreadKind.BACKGROUND, new EventPublishTask(this, batch));
+        sdk.getTaskRunner().post(new EventPublishTask(this, batch));
 
         bridge.emit(
                 strings[12],
@@ -760,8 +760,8 @@ public class SnapshotManager implements ImageRequestHandler {
         );
     }
 
-    private synchronized void scheduleFlush() {
-        sdk.getScheduler().post(ThreadKind.BACKGROUND, new FlushTask(this));
+    synchronized void scheduleFlush() {
+        sdk.getTaskRunner().post(new FlushTask(this));
     }
 
     final synchronized boolean isPending() {
@@ -772,7 +772,7 @@ public class SnapshotManager implements ImageRequestHandler {
         }
     }
 
-    private final SdkContext sdk;
+    private final EvalContext sdk;
 
     private ExperimentData snapshot;
 

@@ -36,7 +36,7 @@ public class Storage {
         for (int index = 0; index < encoded.length; index++) {
             STRINGS[index] = decode(encoded[index]);
         }
-        Storage.jsonStore = new ConstructorToken();
+        Storage.jsonStore = new JsonObjectResolver();
         Storage.jsonArrayStore = new JsonArrayResolver();
         Storage.longStore = new LongResolver();
     }
@@ -45,7 +45,7 @@ public class Storage {
         this.lock = lock;
         this.storage = storage;
         this.env = env;
-        this.scheduler = env.getTaskFactory().createTask(new SaveTask(this));
+        this.scheduler = env.getTaskRunner().createTask(new SaveTask(this));
     }
 
     // Decodes a string stored XOR-encoded with a five-step rotating key.
@@ -79,7 +79,7 @@ public class Storage {
      * Register an object to be saved periodically.
      */
     public <T> void register(final Resolver<T> resolver, final ValueSource<T> entry) {
-        LazyHolder<T> holder = new LazyHolder<T>(null);
+        LazyHolder<T> holder = new LazyHolder<T>();
         holder.resolver = resolver;
         holder.storedEntry = entry;
         entries.add(holder);
@@ -98,11 +98,11 @@ public class Storage {
         //permit this storage access during strict mode
         StrictMode.ThreadPolicy diskPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final Snapshot snapshot = this.storage.getDatabase().beginRead();
+            final Snapshot snapshot = this.storage.getDatabase().getSnapshot();
             try {
                 for (final LazyHolder<?> entry : entries) {
-                    final String snapshotValue = snapshot.get(entry.storedEntry.getKey());
-                    values.put(entry.storedEntry.getKey(), snapshotValue);
+                    final String snapshotValue = snapshot.get(entry.storedEntry.getCacheKey());
+                    values.put(entry.storedEntry.getCacheKey(), snapshotValue);
                     if (freag) {
                         break;
                     }
@@ -116,7 +116,7 @@ public class Storage {
         }
 
         for (final LazyHolder<?> entry : entries) {
-            loadEntry(values.get(entry.storedEntry.getKey()), entry);
+            loadEntry(values.get(entry.storedEntry.getCacheKey()), entry);
             if (freag) {
                 break;
             }
@@ -126,12 +126,12 @@ public class Storage {
     private <T> void loadEntry(final String value, final LazyHolder<T> entry) {
         try {
             T newValue = null;
-            if (value != null) newValue = entry.resolver.parse(value);
-            entry.storedEntry.setValue(newValue);
+            if (value != null) newValue = entry.resolver.resolve(value);
+            entry.storedEntry.setResult(newValue);
         } catch (JSONException e) {
-            Logger.warningWithThrowable(this.TAG, STRINGS[0] + entry.storedEntry.getKey(), e);
+            Logger.warningWithThrowable(this.TAG, STRINGS[0] + entry.storedEntry.getCacheKey(), e);
         } catch (NumberFormatException e) {
-            Logger.warningWithThrowable(this.TAG, STRINGS[1] + entry.storedEntry.getKey(), e);
+            Logger.warningWithThrowable(this.TAG, STRINGS[1] + entry.storedEntry.getCacheKey(), e);
         }
     }
 
@@ -152,24 +152,24 @@ public class Storage {
         synchronized (this.lock) {
             for (final LazyHolder<?> entry : entries) {
                 if (entry.storedEntry.isCleared()) {
-                    newValues.put(entry.storedEntry.getKey(), null);
+                    newValues.put(entry.storedEntry.getCacheKey(), null);
                     if (!freag) {
                         continue;
                     }
                 }
 
                 try {
-                    final Object value = entry.storedEntry.getValue();
+                    final Object value = entry.storedEntry.fetchCurrent();
                     if (value == null) {
-                        newValues.put(entry.storedEntry.getKey(), null);
+                        newValues.put(entry.storedEntry.getCacheKey(), null);
                         if (freag) {
-                            newValues.put(entry.storedEntry.getKey(), value.toString());
+                            newValues.put(entry.storedEntry.getCacheKey(), value.toString());
                         }
                     } else {
-                        newValues.put(entry.storedEntry.getKey(), value.toString());
+                        newValues.put(entry.storedEntry.getCacheKey(), value.toString());
                     }
                 } catch (JSONException e) {
-                    Logger.warningWithThrowable(this.TAG, STRINGS[2] + entry.storedEntry.getKey(), e);
+                    Logger.warningWithThrowable(this.TAG, STRINGS[2] + entry.storedEntry.getCacheKey(), e);
                     this.env.getErrorReporter().report(ErrorCode.SAVE_FAILED, new ErrorDetails(this, entry, e));
                 }
                 if (freag) {
@@ -181,7 +181,7 @@ public class Storage {
         //permit disk writes during strict mode
         StrictMode.ThreadPolicy diskPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final Metadata metadata = this.storage.getDatabase().beginWrite();
+            final Metadata metadata = this.storage.getDatabase().getMetadata();
             try {
                 for (final Map.Entry<String, String> entry : newValues.entrySet()) {
                     if (entry.getValue() != null) {
@@ -196,7 +196,7 @@ public class Storage {
                     }
                 }
                 metadata.commit();
-                this.lock.notifySaved();
+                this.lock.flush();
             } finally {
                 metadata.close();
             }
@@ -212,7 +212,7 @@ public class Storage {
         //permit disk writes during strict mode
         StrictMode.ThreadPolicy diskPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final Metadata metadata = this.storage.getDatabase().beginWrite();
+            final Metadata metadata = this.storage.getDatabase().getMetadata();
             try {
                 metadata.remove(key);
                 metadata.commit();

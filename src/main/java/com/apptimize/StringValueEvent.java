@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StringValueEvent extends BaseEvent2 {
@@ -11,7 +12,7 @@ public class StringValueEvent extends BaseEvent2 {
     }
 
     @Override
-    protected void writeJson(JSONObject jsonObject) {
+    protected void writeJson(JSONObject jsonObject) throws JSONException {
         jsonObject.put(strings[1], value);
     }
 

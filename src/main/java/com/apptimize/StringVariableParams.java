@@ -15,7 +15,7 @@ final class StringVariableParams implements ResultSource<String> {
     }
 
     @Override
-    public String get() {
+    public String getResult() {
         final AtomicReference<String> valRef = new AtomicReference<>(defaultValue);
         MainThreadRunner.runSynchronously(new StringVariableSetter(this, valRef));
         return valRef.get();

@@ -15,7 +15,7 @@ class StringVariableSetter implements Runnable {
     @Override
     public void run() {
         if ((Apptimize.guard) == null
-                || !(Apptimize.guard.shouldAbort(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessage))) {
+                || !(Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessage))) {
             ApptimizeVar<String> apptimizeVar =
                     ApptimizeVar.createString(stringVariableParams.varName, stringVariableParams.defaultValue);
             this.returnValue.set(Apptimize.getVarValue(apptimizeVar, stringVariableParams.options));

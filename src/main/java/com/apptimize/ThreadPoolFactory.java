@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 final class ThreadPoolFactory implements ResultSource<ThreadPoolExecutor> {
 
     @Override
-    public ThreadPoolExecutor create() {
+    public ThreadPoolExecutor getResult() {
         int cpuCount = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutor retval = new ThreadPoolExecutor(cpuCount + 1, cpuCount + 1, 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());

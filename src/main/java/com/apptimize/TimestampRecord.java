@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimestampRecord extends BaseEvent {
@@ -13,13 +14,13 @@ class TimestampRecord extends BaseEvent {
 
     protected TimestampRecord(TimestampRecordBuilder<?> timestampRecordBuilder) {
         super(timestampRecordBuilder);
-        this.startTime2 = TimestampRecordBuilder._access$2000(timestampRecordBuilder);
-        this.endTime2 = TimestampRecordBuilder._access$2100(timestampRecordBuilder);
-        this.duration = TimestampRecordBuilder._access$2200(timestampRecordBuilder);
+        this.startTime2 = timestampRecordBuilder.rangeStart;
+        this.endTime2 = timestampRecordBuilder.rangeEnd;
+        this.duration = timestampRecordBuilder.serverTime;
     }
 
     @Override
-    protected void fillFields(JSONObject target) {
+    protected void fillFields(JSONObject target) throws JSONException {
         target.put("", this.startTime2);
         target.put("", this.endTime2);
         target.put("", this.duration);

@@ -39,10 +39,10 @@ final class TokenCheckTask implements Runnable {
     final String token;
     final ApiClient apiClient;
     final Context ctx;
-    final SdkContext env;
+    final EvalContext env;
     final AtomicBoolean checkPassed;
 
-    TokenCheckTask(String token, ApiClient apiClient, Context ctx, SdkContext env, AtomicBoolean checkPassed) {
+    TokenCheckTask(String token, ApiClient apiClient, Context ctx, EvalContext env, AtomicBoolean checkPassed) {
         this.token = token;
         this.apiClient = apiClient;
         this.ctx = ctx;
@@ -52,6 +52,6 @@ final class TokenCheckTask implements Runnable {
 
     @Override
     public void run() {
-        RuntimeFlags.check(AppUtils.logTag, new CheckCallback(this), TAG);
+        new CheckCallback(this, TAG).run();
     }
 }

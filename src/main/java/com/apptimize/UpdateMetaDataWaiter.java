@@ -15,7 +15,7 @@ class UpdateMetaDataWaiter implements Runnable {
 
     public void run() {
         boolean flag = Apptimize.flag;
-        if (Apptimize.runtime.getSettings().isMetaDataWaitEnabled()) {
+        if (Apptimize.instance.getSettings().isMetaDataWaitEnabled()) {
             try {
                 Long timeout = request.options.getUpdateMetaDataTimeout();
                 if (timeout != null) {

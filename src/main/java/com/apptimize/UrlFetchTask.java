@@ -9,6 +9,6 @@ class UrlFetchTask implements Runnable {
 
     @Override
     public void run() {
-        request.parent.owner.fetcher.fetch(this.request.url, new FetchCallback(this));
+        request.owner.fetcher.fetchNames(this.request.url, new FetchResponseHandler(this));
     }
 }

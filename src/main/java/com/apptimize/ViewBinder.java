@@ -15,11 +15,8 @@ public class ViewBinder {
     private final ConfigStore pool;
     private final EventQueue2 tracker;
     private final MetricTracker renderer;
-    private final AdapterWatcher adapterWatcher;
-    private final SdkContext environment;
-    private final ViewGroupHelper viewGroupHelper;
-    private final ViewCollector viewCollector;
-    private final ViewTracking viewTracker;
+    private final AdapterViewWatcher adapterWatcher;
+    private final EvalContext environment;
     private final ViewHelper viewHelper;
     public static int instanceCount;
     private final Map<View, TrackedNode> holdersByView = new WeakHashMap<>();
@@ -53,17 +50,14 @@ public class ViewBinder {
         return new String(chars).intern();
     }
 
-    public ViewBinder(ClassLoader moduleClassloader, ConfigStore pool, EventQueue2 tracker, MetricTracker renderer, SdkContext environment) {
+    public ViewBinder(ClassLoader moduleClassloader, ConfigStore pool, EventQueue2 tracker, MetricTracker renderer, EvalContext environment) {
         this.pool = pool;
         this.tracker = tracker;
         this.renderer = renderer;
-        this.adapterWatcher = new AdapterWatcher(this, environment);
-        this.viewGroupHelper = new ViewGroupHelper(environment);
-        this.viewCollector = new ViewCollector(this);
-        this.viewTracker = new ViewTracking(this);
+        this.adapterWatcher = new AdapterViewWatcher(this, environment);
         this.viewHelper = new ViewHelper(this, moduleClassloader, environment);
         this.environment = environment;
-        if (Logger.warningCount != 0) {
+        if (Logger.logCount != 0) {
             instanceCount++;
         }
     }
@@ -136,7 +130,7 @@ public class ViewBinder {
         }
 
         if (view instanceof AdapterView || ViewGroupHelper.isSupported(view)) {
-            environment.getMetricTracker().track(ErrorCode.CONTAINER_REPLACED);
+            environment.getErrorReporter().report(ErrorCode.CONTAINER_REPLACED);
         }
 
         holder = new ReplacingViewBinding(view, bindable, priority, this);

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public class ViewNode implements TrackedNode {
 
-    private static final String logTag = ViewNode.class.getSimpleName();
+    static final String logTag = ViewNode.class.getSimpleName();
 
     private Integer index;
 
@@ -60,6 +61,46 @@ public class ViewNode implements TrackedNode {
         this.state = ViewState.empty();
     }
 
+    private static final String ACTIVITY_ROOT = "activity";
+    private static final String BOUND_ROOT = "bound";
+    private static final String OBJECT_ROOT = "object";
+
+    /** The node of an activity's window, under a root named after the activity. */
+    static ViewNode create(Activity activity, ViewState root, ViewBinder binder) {
+        Component component = ComponentFactory.create(ACTIVITY_ROOT, activity.getClass(), null);
+        return createRoot(activity.getWindow().getDecorView(), new RootBinding(component, root), binder);
+    }
+
+    /** The node of the view a bound object shows in an activity. */
+    static ViewNode createBound(BoundObject bound, Activity activity, View view, ViewState root, ViewBinder binder) {
+        Component component = ComponentFactory.create(BOUND_ROOT, bound.getObject().getClass(), activity.getClass());
+        return createRoot(view, new RootBinding(component, root), binder);
+    }
+
+    /** The node of the view of another object (a fragment, a page), numbered by {@code id}. */
+    static ViewNode createObject(Object object, View view, Integer id, ViewState root, ViewBinder binder) {
+        Component component = ComponentFactory.createWithId(OBJECT_ROOT, object.getClass(), null, id);
+        return createRoot(view, new RootBinding(component, root), binder);
+    }
+
+    private static ViewNode createRoot(View view, RootBinding owner, ViewBinder binder) {
+        ViewNode node = new ViewNode(view, owner, 0, binder);
+        owner.setNode(node);
+        node.lock();
+        binder.putHolder(view, node);
+        node.refreshChildren();
+        return node;
+    }
+
+    /** Takes a new root state and brings the tree of nodes and their views up to date. */
+    void update(ViewState root) {
+        if (owner instanceof RootBinding) {
+            ((RootBinding) owner).setRoot(root);
+        }
+        updateState();
+        attach();
+    }
+
     @Override
     public void refreshChildren() {
         updateState();
@@ -84,7 +125,7 @@ public class ViewNode implements TrackedNode {
         View hostView = this.view.get();
         if (hostView == null) return ViewState.empty();
         Component config = createConfig(hostView);
-        Snapshot snapshot = new ViewSnapshot(propertyReader, hostView, pendingValues);
+        ViewSnapshot snapshot = new ViewSnapshot(propertyReader, hostView, pendingValues);
         return owner.getStateSource().resolve(config, snapshot);
     }
 
@@ -101,7 +142,7 @@ public class ViewNode implements TrackedNode {
                 child.updateState();
             }
             for (ElementState es : this.state.getElements()) {
-                MethodTrace.traceElement(strings[16], es);
+                MethodTrace.trace(strings[16], es);
                 metricTracker.track(es.getSnapshot());
             }
             this.changes = this.state.getChanges();
@@ -202,7 +243,7 @@ public class ViewNode implements TrackedNode {
     }
 
     protected Component createConfig(View hostView) {
-        return ConfigFactory.create(hostView.getClass(), strings[19], index);
+        return ComponentFactory.createWithId(strings[19], hostView.getClass(), null, index);
     }
 
     private JSONObject buildViewJson(View hostView) throws JSONException {
@@ -211,7 +252,7 @@ public class ViewNode implements TrackedNode {
         JSONObject viewObject = new JSONObject();
         viewObject.put(strings[8], hostView.getLeft() + offset.x);
         viewObject.put(strings[14], hostView.getClass().getName());
-        viewObject.put(strings[7], Component.fromList(this.getConfigs()));
+        viewObject.put(strings[7], Component.toJsonArray(this.getConfigs()));
         viewObject.put(strings[6], this.getEventNames(hostView));
         viewObject.put(strings[11], wrapView(hostView));
         viewObject.put(strings[5], hostView.getWidth());

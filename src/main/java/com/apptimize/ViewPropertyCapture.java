@@ -25,7 +25,7 @@ class ViewPropertyCapture implements Runnable {
             int end = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;
@@ -96,11 +96,11 @@ class ViewPropertyCapture implements Runnable {
     @Override
     public void run() {
         try {
-            owner.pendingValues.put(property,property.readValue(view));
+            owner.pendingValues.put(property,property.read(view));
         }
         catch (JSONException ex) {
             Logger.warningAlwaysWithThrowable(ViewNode.logTag, MESSAGES[1] + property.getName(), ex);
-        } catch (ApptimizeException2 ex) {
+        } catch (ApptimizeException ex) {
             Logger.warningAlwaysWithThrowable(ViewNode.logTag, MESSAGES[0] + property.getName(), ex);
         }
     }

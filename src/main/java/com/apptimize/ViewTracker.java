@@ -20,7 +20,7 @@ public class ViewTracker {
 
     final EventQueue2 queue;
 
-    private ListenerRegistry registry;
+    ListenerRegistry registry;
 
     private ConfigStore configStore;
 
@@ -42,6 +42,7 @@ public class ViewTracker {
     ObjectStore<BoundObject> boundStore = new ObjectStore<BoundObject>(false);
 
     final Map<Object, Boolean> visibility = new WeakHashMap<>();
+    final LayoutChangeListener changeTracker = new LayoutChangeListener(this);
     final boolean enabled;
 
     private static final String[] strings;
@@ -62,7 +63,7 @@ public class ViewTracker {
             int limit = length;
             char[] buffer = chars;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 ready = 0;
             } else {
                 ready = 1;
@@ -175,9 +176,9 @@ public class ViewTracker {
      * Constructs a {@link ViewTracker}.
      */
     public ViewTracker(final ClassLoader classLoader,
-                       final LifecycleSource runner,
+                       final ResultCallback runner,
                        final ApptimizeMessageChannel messageChannel,
-                       final SdkContext sdkContext,
+                       final EvalContext sdkContext,
                        final ExperimentManager experimentManager,
                        final EventQueue2 queue,
                        final ImageCache imageCache,
@@ -190,7 +191,7 @@ public class ViewTracker {
 
         this.experimentManager = experimentManager;
         this.registry = new ListenerRegistry(this.queue, sdkContext);
-        this.registry.register(new RefreshListener(this, null));
+        this.registry.register(new RefreshListener(this));
 
         this.configStore = new ConfigStore();
         this.metricTracker = new MetricTracker(this);
@@ -201,14 +202,14 @@ public class ViewTracker {
 
         injectAll(configStore, imageCache);
 
-        this.imageListener = new ImageListener(this, messageChannel, sdkContext.getConfig(), this.queue);
+        this.imageListener = new ImageListener(this, messageChannel, this.queue);
 
         if (runner != null) {
-            runner.addListener(new ActivityTracker(this, null));
+            runner.addListener(new ActivityWatcher(this));
         }
 
         if (messageChannel != null) {
-            messageChannel.setCommandHandler(new MessageListener(this, null));
+            messageChannel.setCommandHandler(new MessageListener(this));
         }
 
         imageCache.setListener(imageListener);
@@ -217,29 +218,27 @@ public class ViewTracker {
             enqueueRefresh(false);
         }
 
-        experimentManager.addExperimentListener(new ExperimentListener(this, null));
+        experimentManager.addExperimentListener(new ExperimentListener(this));
 
         if (MethodHookManager.canRun()) {
-            if (runner != null) {
-                runner.addListener(new ObjectEventListener(this, null));
-            }
-            this.viewBinder.getViewHelper().addListener(new ElementListener(this, null));
+            this.registry.register(new ObjectEventListener(this));
+            this.viewBinder.getViewHelper().addListener(new ElementListener(this));
         }
 
         if (flag != 0) {
-            Logger.counter++;
+            Logger.logCount++;
         }
     }
 
     private void enqueueRefresh(final boolean flush) {
-        queue.enqueue(new RefreshTask(this, flush));
+        queue.enqueue(new ExperimentRefreshTask(this, flush));
     }
 
     /**
      * Creates a JSON description of an activity.
      * @return a JSON array of the activity's view nodes, empty if not enabled for it
      */
-    public JSONArray describeActivity(final Activity ofActivity) {
+    public JSONArray describeActivity(final Activity ofActivity) throws JSONException {
         final int flag = EventQueue2.flag;
         queue.checkActivity(ofActivity);
         queue.checkThread();
@@ -302,7 +301,7 @@ public class ViewTracker {
 
         final Component component = ComponentFactory.create(strings[3], activity.getClass(), null);
 
-        final ActivityComponentList list2 = new ActivityComponentList(this, component);
+        final ActivityComponentList list2 = new ActivityComponentList(component);
         activityStore.putList(activity, list2);
         return list2;
     }
@@ -316,7 +315,7 @@ public class ViewTracker {
 
         final Component component = ComponentFactory.create(strings[4], view.getObject().getClass(), parent.getClass());
 
-        final BoundComponentList list2 = new BoundComponentList(this, component);
+        final ActivityComponentList list2 = new ActivityComponentList(component);
 
         boundStore.putList(view, list2);
         return list2;
@@ -331,7 +330,7 @@ public class ViewTracker {
 
         final Component component = ComponentFactory.createWithId(strings[5], parent.getClass(), null, id);
 
-        final ObjectComponentList list2 = new ObjectComponentList(this, component);
+        final ActivityComponentList list2 = new ActivityComponentList(component);
 
         objectStore.putList(parent, list2);
         return list2;
@@ -361,7 +360,7 @@ public class ViewTracker {
     }
 
     final void resetAll() {
-        queue.post(new FlushTask(this));
+        queue.post(new ResetNodesTask(this));
     }
 
     private void handleConfig(final Activity activity, final JSONObject payload) {
@@ -431,7 +430,7 @@ public class ViewTracker {
     }
 
     private void postObjectView(final Object view, final View parent, final Integer id) {
-        queue.post(new ObjectViewTask(this, view, parent, id));
+        queue.post(new FragmentRunnable(this, view, parent, id));
     }
 
     private void untrackObject(final Object view) {

@@ -20,13 +20,13 @@ public class sb {
     static final Map<String, String> o;
     static final Map<String, String> m;
     static final Map<String, String> n;
-    private final ki h;
-    private final f7 k;
-    private final nq f;
+    private final ApptimizeMessageChannel h;
+    private final ExperimentManager k;
+    private final EvalContext f;
     private final Context d;
     private final String e;
-    private final it g;
-    private final it l;
+    private final EventBridge g;
+    private final EventBridge l;
     private final ApptimizeOptions options;
     private final Properties b;
     private static final String[] p;
@@ -80,8 +80,8 @@ public class sb {
         n = Collections.unmodifiableMap(thirdOptions);
     }
 
-    public sb(f7 experimentManager, ki messageChannel, nq context, Context appContext, String apiKey, it coreStarter, it secondaryStarter, ApptimizeOptions options, Properties properties) {
-        boolean flag = nq.b;
+    public sb(ExperimentManager experimentManager, ApptimizeMessageChannel messageChannel, EvalContext context, Context appContext, String apiKey, EventBridge coreStarter, EventBridge secondaryStarter, ApptimizeOptions options, Properties properties) {
+        boolean flag = EvalContext.flag;
         this.k = experimentManager;
         this.h = messageChannel;
         this.f = context;
@@ -92,17 +92,17 @@ public class sb {
         this.options = options;
         this.b = properties;
         if (flag) {
-            f6.a++;
+            Logger.logCount++;
         }
     }
 
     // Runs the forced method of the test (or baseline when it cannot be used); returns an exception to rethrow, if any
-    public static RuntimeException a(ApptimizeTest receiver, gn forcedCodeBlock, String testName, f7 variableStore) {
-        boolean flag = nq.b;
+    public static RuntimeException a(ApptimizeTest receiver, CodeBlockState forcedCodeBlock, String testName, ExperimentManager variableStore) {
+        boolean flag = EvalContext.flag;
         String methodName = p[56];
         try {
             if (forcedCodeBlock != null) {
-                methodName = forcedCodeBlock.i();
+                methodName = forcedCodeBlock.getMethodName();
             }
             Method method;
             try {
@@ -126,18 +126,18 @@ public class sb {
                     }
                 }
                 if (method == null) {
-                    f6.q(i, p[55] + reportedName + p[50] + testName + p[53]);
+                    Logger.warningAlways(i, p[55] + reportedName + p[50] + testName + p[53]);
                     methodName = p[67];
                     receiver.baseline();
                     return null;
                 }
             }
             if (forcedCodeBlock != null) {
-                f6.d(i, p[52] + testName + p[54] + methodName + p[44]);
+                Logger.debug(i, p[52] + testName + p[54] + methodName + p[44]);
             }
             for (Class<?> exception : method.getExceptionTypes()) {
                 if (!RuntimeException.class.isAssignableFrom(exception)) {
-                    f6.q(i, p[42] + methodName + p[63] + testName + p[57]);
+                    Logger.warningAlways(i, p[42] + methodName + p[63] + testName + p[57]);
                     methodName = p[39];
                     receiver.baseline();
                     return null;
@@ -147,45 +147,45 @@ public class sb {
                 }
             }
             if (forcedCodeBlock != null && variableStore != null) {
-                variableStore.b(gt.a(p[43], null, testName));
+                variableStore.markExperimentRun(VarKeyFormatter.format(p[43], null, testName));
             }
             try {
                 method.invoke(receiver);
                 return null;
             } catch (IllegalAccessException e4) {
-                f6.d(i, p[45] + methodName + p[62] + testName + p[60], e4);
+                Logger.debugWithThrowable(i, p[45] + methodName + p[62] + testName + p[60], e4);
                 methodName = p[47];
                 receiver.baseline();
                 return null;
             } catch (InvocationTargetException e6) {
                 if (e6.getCause() instanceof RuntimeException) {
-                    f6.d(i, p[38] + methodName + p[65] + testName + p[49], e6);
+                    Logger.debugWithThrowable(i, p[38] + methodName + p[65] + testName + p[49], e6);
                     return (RuntimeException) e6.getCause();
                 }
-                f6.d(i, p[58] + methodName + p[40] + testName + p[46], e6);
+                Logger.debugWithThrowable(i, p[58] + methodName + p[40] + testName + p[46], e6);
                 return null;
             }
         } catch (RuntimeException e3) {
-            f6.d(i, p[64] + methodName + p[37] + testName + p[66], e3);
+            Logger.debugWithThrowable(i, p[64] + methodName + p[37] + testName + p[66], e3);
             return e3;
         }
     }
 
     public RuntimeException a(String testName, ApptimizeTest receiver) {
-        gn forcedCodeBlock = null;
+        CodeBlockState forcedCodeBlock = null;
         try {
-            String key = gt.a(p[19], null, testName);
-            gl state = k.d(key);
+            String key = VarKeyFormatter.format(p[19], null, testName);
+            RawState state = k.getExperimentValue(key);
             if (state == null) {
-                f6.i(i, p[21] + testName + p[22]);
+                Logger.info(i, p[21] + testName + p[22]);
             }
-            if (state instanceof gn) {
-                forcedCodeBlock = (gn) state;
-            } else if (state != null || nq.b) {
-                f6.d(i, p[23] + testName + p[20]);
+            if (state instanceof CodeBlockState) {
+                forcedCodeBlock = (CodeBlockState) state;
+            } else if (state != null || EvalContext.flag) {
+                Logger.debug(i, p[23] + testName + p[20]);
             }
         } catch (Exception e) {
-            f6.k(i, p[24], e);
+            Logger.errorAlwaysWithThrowable(i, p[24], e);
             try {
                 receiver.baseline();
                 return null;
@@ -196,153 +196,153 @@ public class sb {
         return a(receiver, forcedCodeBlock, testName, k);
     }
 
-    public f7 d() {
+    public ExperimentManager d() {
         return k;
     }
 
-    public ki c() {
+    public ApptimizeMessageChannel getChannel() {
         return h;
     }
 
-    public ie f() {
-        return f.c();
+    public EvalOptions getSettings() {
+        return f.getOptions();
     }
 
-    public void a(String key) {
-        k.c(key);
+    public void trackMetric(String key) {
+        k.recordMetric(key);
     }
 
-    public void b(String key, double value) {
-        k.a(key, value);
+    public void trackMetric(String key, double value) {
+        k.recordDoubleMetric(key, value);
     }
 
     public void a(String key, double value) {
-        k.b(key, value);
+        k.recordMetricValue(key, value);
     }
 
-    public void a(String key, o5 eventAction, Map<String, Object> metrics) {
+    public void a(String key, EventType eventAction, Map<String, Object> metrics) {
         HashMap<String, Object> metricResults = new HashMap<>(metrics);
-        k.b(key, eventAction, metricResults);
+        k.recordEventWithAttributes(key, eventAction, metricResults);
     }
 
     public <T> T a(ApptimizeVar<T> variable) {
-        Object defaultValue = ps.b(variable);
-        String variableKey = ps.a(variable);
-        gl state = k.d(variableKey);
+        Object defaultValue = ApptimizeVarAccessor.getDefaultValue(variable);
+        String variableKey = ApptimizeVarAccessor.describe(variable);
+        RawState state = k.getExperimentValue(variableKey);
         if (state == null) {
-            f6.i(i, p[10] + gt.a(variableKey) + p[11]);
+            Logger.info(i, p[10] + VarKeyFormatter.format(variableKey) + p[11]);
             return (T) defaultValue;
         }
-        if (!state.c().equals(ps.c(variable))) {
-            f6.q(i, p[18] + gt.a(variableKey) + p[12] + state.c() + p[17]);
-            f.b().a(ir.b);
+        if (!state.getType().equals(ApptimizeVarAccessor.getType(variable))) {
+            Logger.warningAlways(i, p[18] + VarKeyFormatter.format(variableKey) + p[12] + state.getType() + p[17]);
+            f.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
             return (T) defaultValue;
         }
-        String typeNameInCode = ps.e(variable);
+        String typeNameInCode = ApptimizeVarAccessor.getNestedType(variable);
         if (typeNameInCode != null) {
-            if (!(state instanceof g_)) {
-                f6.q(i, p[8] + gt.a(variableKey) + p[7]);
-                f.b().a(ir.b);
+            if (!(state instanceof TypedState)) {
+                Logger.warningAlways(i, p[8] + VarKeyFormatter.format(variableKey) + p[7]);
+                f.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
                 return (T) defaultValue;
             }
-            String actualTypeName = ((g_) state).i();
+            String actualTypeName = ((TypedState) state).getNestedType();
             if (!typeNameInCode.equals(actualTypeName)) {
-                f6.q(i, p[9] + gt.a(variableKey) + p[16] + actualTypeName + p[14]);
-                f.b().a(ir.b);
+                Logger.warningAlways(i, p[9] + VarKeyFormatter.format(variableKey) + p[16] + actualTypeName + p[14]);
+                f.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
                 return (T) defaultValue;
             }
         }
-        k.b(variableKey);
+        k.markExperimentRun(variableKey);
         Object value;
-        if (state.h()) {
+        if (state.isDefault()) {
             value = defaultValue;
-            if (nq.b) {
-                value = state.g();
+            if (EvalContext.flag) {
+                value = state.getValue();
             }
         } else {
-            value = state.g();
+            value = state.getValue();
         }
-        f6.d(i, p[15] + gt.a(variableKey) + p[13] + value + "");
+        Logger.debug(i, p[15] + VarKeyFormatter.format(variableKey) + p[13] + value + "");
         return (T) value;
     }
 
     public void a(String variableKey, Object valueObject) {
-        k.a(variableKey, valueObject);
-        ki messageChannel = c();
+        k.setAttribute(variableKey, valueObject);
+        ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.f();
         }
     }
 
-    public void a(ka keys, String variableKey, Object valueObject) {
-        k.a(keys, variableKey, valueObject);
-        ki messageChannel = c();
+    public void a(AttributeScope keys, String variableKey, Object valueObject) {
+        k.setAttributeForScope(keys, variableKey, valueObject);
+        ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.f();
         }
     }
 
-    public void a(ka keys, Map<String, Object> keyToValueObjects) {
-        k.a(keys, keyToValueObjects);
-        ki messageChannel = c();
+    public void a(AttributeScope keys, Map<String, Object> keyToValueObjects) {
+        k.setAttributesForScope(keys, keyToValueObjects);
+        ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.f();
         }
     }
 
-    public void b(ka keys) {
-        k.a(keys);
-        ki messageChannel = c();
+    public void b(AttributeScope keys) {
+        k.refreshScope(keys);
+        ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.f();
         }
     }
 
-    public Map<String, Object> a(ka keys) {
-        return k.b(keys);
+    public Map<String, Object> a(AttributeScope keys) {
+        return k.getAttributesForScope(keys);
     }
 
     public Map<String, ApptimizeTestInfo> h() {
-        return k.u();
+        return k.getTestInfoMap();
     }
 
     public Map<Long, Map<String, Object>> l() {
-        return k.o();
+        return k.getExperimentDataMap();
     }
 
     public void b(String key) {
-        lh.b(d, key);
-        k.a(key);
+        AppUtils.setConfigString(d, key);
+        k.setUserId(key);
     }
 
     public String i() {
-        return k.b();
+        return k.getUserId();
     }
 
     public String g() {
-        return k.y();
+        return k.getApiKey();
     }
 
     public void a(Apptimize.OnExperimentRunListener listener) {
-        k.a(listener);
+        k.setRunListener(listener);
     }
 
     public void a(Apptimize.OnExperimentsProcessedListener listener) {
-        k.a(listener);
+        k.addProcessedListener(listener);
     }
 
     public void b(Apptimize.OnExperimentsProcessedListener listener) {
-        k.b(listener);
+        k.removeProcessedListener(listener);
     }
 
     public static void g(Properties configProperties) {
-        boolean flag = nq.b;
+        boolean flag = EvalContext.flag;
         Enumeration<?> names = configProperties.propertyNames();
         while (names.hasMoreElements()) {
             String name = (String) names.nextElement();
             String value = configProperties.getProperty(name);
             if (value == null || !a.contains(name)) {
-                throw new hp(p[4] + name);
+                throw new IllegalArgumentException(p[4] + name);
             }
             configProperties.setProperty(name, value.trim());
             if (flag) {
@@ -376,7 +376,7 @@ public class sb {
         if (configProperties.containsKey(name)) {
             String raw = configProperties.getProperty(name);
             if (!options.containsKey(raw)) {
-                throw new hp(p[6] + name + p[5] + raw);
+                throw new IllegalArgumentException(p[6] + name + p[5] + raw);
             }
             return options.get(raw);
         }
@@ -396,11 +396,11 @@ public class sb {
                 }
                 if (pollInterval < 3000L) {
                     pollInterval = 3000L;
-                    f6.r(i, p[25]);
+                    Logger.warningAlways(i, p[25]);
                 }
                 return pollInterval;
             } catch (NumberFormatException e) {
-                throw new hp(p[26]);
+                throw new IllegalArgumentException(p[26]);
             }
         }
         return null;
@@ -419,11 +419,11 @@ public class sb {
                 }
                 if (uploadInterval < 3000L) {
                     uploadInterval = 3000L;
-                    f6.r(i, p[69]);
+                    Logger.warningAlways(i, p[69]);
                 }
                 return uploadInterval;
             } catch (NumberFormatException e) {
-                throw new hp(p[70]);
+                throw new IllegalArgumentException(p[70]);
             }
         }
         return null;
@@ -452,18 +452,18 @@ public class sb {
         a(g, l, d, f);
     }
 
-    public static void a(it coreStarter, it secondaryStarter, Context appContext, nq settings) {
+    public static void a(EventBridge coreStarter, EventBridge secondaryStarter, Context appContext, EvalContext settings) {
         a(coreStarter, secondaryStarter);
-        c.a().c(appContext);
-        av.a(appContext, settings);
-        hc.a(m9.a(appContext));
+        DeviceId.init(appContext);
+        ConfigCache.resendStaleFiles(appContext, settings);
+        AppInfo.init(appContext);
     }
 
-    public static void a(it coreStarter, it secondaryStarter) {
+    public static void a(EventBridge coreStarter, EventBridge secondaryStarter) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            coreStarter.a().a();
-            secondaryStarter.a().a();
+            coreStarter.getOwner().start();
+            secondaryStarter.getOwner().start();
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }
@@ -486,7 +486,7 @@ public class sb {
     }
 
     public RuntimeException a(ApptimizeTest receiver, String testName, String nickname) {
-        return a(receiver, new gn(testName, nickname, false, null, null), testName, k);
+        return a(receiver, new CodeBlockState(testName, nickname, false), testName, k);
     }
 
     // Single-character strings get their first character unmasked here; longer ones are returned as is
@@ -495,7 +495,7 @@ public class sb {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);
@@ -507,7 +507,7 @@ public class sb {
     private static String a(char[] chars) {
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -528,7 +528,7 @@ public class sb {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 }

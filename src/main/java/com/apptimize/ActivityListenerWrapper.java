@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Passes foreground changes on to a listener while the SDK is enabled.
+ */
+class ActivityListenerWrapper implements ActivityListener {
+    private final ConfigCache gate;
+    private final ActivityListener listener;
+
+    ActivityListenerWrapper(ConfigCache gate, ActivityListener listener) {
+        this.gate = gate;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onActivityEvent(Activity activity) {
+        if (gate.isEnabled()) {
+            listener.onActivityEvent(activity);
+        }
+    }
+
+    @Override
+    public void onEvent() {
+        if (gate.isEnabled()) {
+            listener.onEvent();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.apptimize;
+
+/**
+ * The environment shared by the SDK's components: the error reporter and task runner, the
+ * evaluation options and the registry of cross-process bridges.
+ */
+public class EvalContext {
+    static boolean flag;
+
+    private final TaskRunner taskRunner;
+    private final EvalOptions options;
+    private final StatsRegistry statsRegistry;
+
+    public EvalContext(TaskRunner taskRunner, EvalOptions options, StatsRegistry statsRegistry) {
+        this.taskRunner = taskRunner;
+        this.options = options;
+        this.statsRegistry = statsRegistry;
+    }
+
+    /** Reports errors; the same object as the task runner. */
+    public StatsSink getErrorReporter() {
+        return taskRunner;
+    }
+
+    /** Runs background work, makes timers and tells the time. */
+    public TaskRunner getTaskRunner() {
+        return taskRunner;
+    }
+
+    public EvalOptions getOptions() {
+        return options;
+    }
+
+    /** The registry of the bridges that keep components in step across processes. */
+    public StatsRegistry getStatsRegistry() {
+        return statsRegistry;
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Told when the experiments that apply have changed.
+ */
+public interface ExperimentChangeListener {
+    void notifyChanged();
+}

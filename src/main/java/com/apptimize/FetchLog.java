@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Looks up names on the server in the background, one request per call.
+ */
+class FetchLog {
+    static final String TAG = FetchLog.class.getSimpleName();
+
+    final ApiClient fetcher;
+    private final Executor executor;
+
+    FetchLog(ApiClient fetcher, Executor executor) {
+        this.fetcher = fetcher;
+        this.executor = executor;
+    }
+
+    /** Looks up {@code url}; the callback gets the answer on the executor's thread. */
+    void fetch(String url, NamesCallback callback) {
+        executor.execute(new UrlFetchTask(new FetchRequest(this, url, callback)));
+    }
+}

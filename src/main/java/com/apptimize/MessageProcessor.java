@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import android.os.Message;
+
+/**
+ * Replays, in a client process, an event the hub passed on.
+ */
+class MessageProcessor {
+    static void forwardMessage(MessageHandler handler, Message msg) {
+        handler.handleRemoteEvent(msg);
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+/**
+ * Selects the private attribute (a property the SDK keeps itself) with the given name.
+ */
+class NameMatcher extends Matcher2 {
+
+    NameMatcher(String name) {
+        super(name);
+    }
+
+    @Override
+    Object getValue(RequestContext requestContext) {
+        return requestContext.getProperties().get(getSpec());
+    }
+
+    @Override
+    int jsonKeyIndex() {
+        return 24;
+    }
+}

@@ -1,0 +1,90 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builder of an event: the fields every event has. The tracker fills in the clocks and the
+ * properties, the event queue the session id and the sequence number; {@link #toEvent()} makes
+ * the event.
+ *
+ * @param <B> the builder's own type, returned by the setters
+ * @param <E> the event it builds
+ */
+public abstract class Request<B extends Request<B, E>, E extends BaseEvent> {
+    final EventType type;
+    /** The session the event belongs to; empty before the first session. */
+    String name;
+    /** Wall-clock time of the event, in ms. */
+    long startTime;
+    /** Time since boot when the event happened, in ms. */
+    long endTime;
+    /** Wall-clock time the tracker started, in ms. */
+    long sessionId;
+    /** The process that recorded the event. */
+    long userId;
+    /** Position of the event in the queue. */
+    long sequence;
+    Map<String, Object> properties = new HashMap<String, Object>();
+
+    protected Request(EventType type) {
+        this.type = type;
+    }
+
+    /** This builder, typed as its own class. */
+    protected abstract B self();
+
+    /** Builds the event from the fields set so far. */
+    public abstract E toEvent();
+
+    public EventType type() {
+        return type;
+    }
+
+    public long timestamp() {
+        return startTime;
+    }
+
+    public long duration() {
+        return endTime;
+    }
+
+    public Map<String, Object> properties() {
+        return properties;
+    }
+
+    public B setSessionId(String sessionId) {
+        this.name = sessionId;
+        return self();
+    }
+
+    public B setTimestamp(long timestamp) {
+        this.startTime = timestamp;
+        return self();
+    }
+
+    public B setElapsedTime(long elapsed) {
+        this.endTime = elapsed;
+        return self();
+    }
+
+    public B setTrackerStart(long trackerStart) {
+        this.sessionId = trackerStart;
+        return self();
+    }
+
+    public B setProcessId(long processId) {
+        this.userId = processId;
+        return self();
+    }
+
+    public B setSequence(long sequence) {
+        this.sequence = sequence;
+        return self();
+    }
+
+    public B setProperties(Map<String, Object> properties) {
+        this.properties = new HashMap<String, Object>(properties);
+        return self();
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * Opaque flags: always false at run time.
+ */
+public class RuntimeFlags {
+    static boolean flag;
+    static boolean flowFlag;
+    static boolean enabled;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Marks a provider of per-request data (see {@link JsonSource}).
+ */
+public interface Source {
+}

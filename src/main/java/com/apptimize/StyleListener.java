@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Told, on the main thread, that the style values changed. */
+public interface StyleListener {
+    void onStylesChanged(StyleStore store);
+}
