@@ -114,12 +114,14 @@ public class ExperimentManager {
         this.reflectionEnabled = reflectionEnabled;
         this.taskQueue = new SerialTaskQueue(ThreadPools.callbackExecutor);
         this.initBridge();
+        final RemoteCallBuilder idCallBuilder = new RemoteCallBuilder(this);
         try {
-            this.idSubmitter = new RemoteCallBuilder(this).register(ExperimentManager.strings[61], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(configProvider.getStatsRegistry());
+            idCallBuilder.register(ExperimentManager.strings[61], ExperimentManager.class.getDeclaredMethod("", Integer.class));
         }
         catch (NoSuchMethodException ex) {
             Logger.infoAlwaysWithThrowable(ExperimentManager.logTag, ExperimentManager.strings[62], ex);
         }
+        this.idSubmitter = idCallBuilder.build(configProvider.getStatsRegistry());
         platformBridge.setDelegate(new ProviderDelegate(this));
         final List sources = new ArrayList();
         sources.add(new StoreSource(store));

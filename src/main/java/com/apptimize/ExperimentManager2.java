@@ -20,14 +20,15 @@ public class ExperimentManager2 implements ImageRequestHandler {
         this.storage.register(Storage.jsonStore, new EventRestoreHandler(this));
         this.storage.register(Storage.jsonStore, new EventPersistHandler(this));
 
+        MethodBinder binder = new MethodBinder(this);
         try {
-            reporter = new MethodBinder(this)
+            binder
                     .registerMethod(strings[1], ExperimentManager2.class.getDeclaredMethod("", AttributeScope.class, Map.class))
-                    .registerMethod(strings[3], ExperimentManager2.class.getDeclaredMethod("", AttributeScope.class))
-                    .bind(repository.getStatsRegistry());
+                    .registerMethod(strings[3], ExperimentManager2.class.getDeclaredMethod("", AttributeScope.class));
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(logTag, strings[2], e);
         }
+        reporter = binder.bind(repository.getStatsRegistry());
 
         start();
     }

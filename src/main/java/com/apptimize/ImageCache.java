@@ -102,14 +102,18 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
         this.taskQueue = taskQueue;
         this.dispatcher = dispatcher;
 
+        MethodBinder pollerBinder = new MethodBinder(this);
+        MethodBinder fetcherBinder = new MethodBinder(this);
         try {
-            uriPoller = new MethodBinder(this).registerMethod(strings[20],
-                    ImageCache.class.getDeclaredMethod("", String.class)).bind(dispatcher.getStatsRegistry());
-            fetcher = new MethodBinder(this).registerMethod(strings[21],
-                    ImageCache.class.getDeclaredMethod("", String.class)).bind(dispatcher.getStatsRegistry());
+            pollerBinder.registerMethod(strings[20],
+                    ImageCache.class.getDeclaredMethod("", String.class));
+            fetcherBinder.registerMethod(strings[21],
+                    ImageCache.class.getDeclaredMethod("", String.class));
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(logTag, strings[19], e);
         }
+        uriPoller = pollerBinder.bind(dispatcher.getStatsRegistry());
+        fetcher = fetcherBinder.bind(dispatcher.getStatsRegistry());
 
         downloader = new Downloader(new ImageCacheCallback(this), context, downloadExec, connectivity, diskCache);
 

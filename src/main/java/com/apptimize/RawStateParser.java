@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,8 +53,8 @@ final class RawStateParser {
         if (value instanceof JSONObject) {
             return ValueComparer.toMap((JSONObject) value);
         }
-        if (value instanceof org.json.JSONArray) {
-            return ValueComparer.toList((org.json.JSONArray) value);
+        if (value instanceof JSONArray) {
+            return ValueComparer.toList((JSONArray) value);
         }
         return value;
     }

@@ -93,17 +93,19 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
             this.apiKeyHash = Crypto.digestSorted(apiKeys, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
         }
 
+        MethodBinder configBinder = new MethodBinder(this);
+        MethodBinder syncBinder = new MethodBinder(this);
         try {
-            this.config = new MethodBinder(this)
-                    .registerMethod(strings[16], SdkSession.class.getDeclaredMethod(""))
-                    .bind(environment.getStatsRegistry());
-            this.sync = new MethodBinder(this)
+            configBinder
+                    .registerMethod(strings[16], SdkSession.class.getDeclaredMethod(""));
+            syncBinder
                     .registerMethod(strings[15], SdkSession.class.getDeclaredMethod(""))
-                    .registerMethod(strings[13], SdkSession.class.getDeclaredMethod(""))
-                    .bind(environment.getStatsRegistry());
+                    .registerMethod(strings[13], SdkSession.class.getDeclaredMethod(""));
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(SdkSession.tag, strings[17], e);
         }
+        this.config = configBinder.bind(environment.getStatsRegistry());
+        this.sync = syncBinder.bind(environment.getStatsRegistry());
 
         this.scheduler = clock.createPeriodicTask(new ConfigPollTask(this), cache.getCurrentSessionId());
         this.sync.emit(strings[14]);

@@ -106,9 +106,9 @@ public class SnapshotManager implements ImageRequestHandler {
             pending.persist();
         }
 
+        MethodBinder binder = new MethodBinder(this);
         try {
-            bridge =
-                    new MethodBinder(this)
+            binder
 
                              .registerMethod(
                                      strings[4],
@@ -123,11 +123,11 @@ public class SnapshotManager implements ImageRequestHandler {
                             .registerMethod(
                                     strings[3],
                                     SnapshotManager.class.getDeclaredMethod(
-                                            "",Map.class))
-                    .bind(sdk.getStatsRegistry());
+                                            "",Map.class));
         } catch (NoSuchMethodException noSuchMethodException) {
             Logger.errorAlwaysWithThrowable(TAG, strings[2], noSuchMethodException);
         }
+        bridge = binder.bind(sdk.getStatsRegistry());
 
         setUserKey(userKey);
     }
