@@ -16,7 +16,7 @@ public class ClassLoadingTest {
 
     @Test
     public void everyClassLoads() throws Exception {
-        File dir = new File("target/classes/com/apptimize");
+        File dir = new File(System.getProperty("classesDir"), "com/apptimize");
         List<String> failed = new ArrayList<>();
         for (String file : dir.list()) {
             if (!file.endsWith(".class")) {
