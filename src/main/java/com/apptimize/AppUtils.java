@@ -356,7 +356,7 @@ public class AppUtils {
         final boolean loopFlag = Apptimize.flag;
         ActivityManager manager = (ActivityManager)
                 context.getSystemService(stringTable[18]);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = manager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = manager == null ? null : manager.getRunningAppProcesses();
 
         try {
             if (null == runningAppProcesses) {

@@ -1,8 +1,15 @@
 package com.apptimize;
 
+import android.app.Application;
+import android.content.Context;
+
+import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * The facade of the SDK. Holds the running instance and the process-wide state that the
@@ -31,7 +38,166 @@ public final class Apptimize {
 
     static boolean flag;
 
+    // the metadata download of the running instance
+    static volatile SdkSession session;
+
     private Apptimize() {
+    }
+
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, new ApptimizeOptions(), new Properties());
+    }
+
+    public static void setup(Context context, String appKey, ApptimizeOptions options) {
+        setup(context, appKey, options, new Properties());
+    }
+
+    /**
+     * Starts the SDK in this process with the app's key; a second call does nothing.
+     *
+     * @throws IllegalArgumentException when the app key is missing or the properties hold a key or
+     *                                  value that the SDK does not allow
+     */
+    public static void setup(Context context, String appKey, ApptimizeOptions options, Properties properties) {
+        if (appKey == null || appKey.trim().isEmpty()) {
+            throw new IllegalArgumentException("no app key");
+        }
+        if (options == null) {
+            options = new ApptimizeOptions();
+        }
+        properties = properties == null ? new Properties() : (Properties) properties.clone();
+        sb.g(properties);
+        String serverUrl = sb.h(properties) != null ? sb.h(properties) : options.getServerUrl();
+        String dashboardHost = sb.i(properties) != null ? sb.i(properties) : options.getDashboardHost();
+        sb.j(properties);
+        sb.c(properties);
+        synchronized (Apptimize.class) {
+            if (instance != null) {
+                warn(appKey);
+                return;
+            }
+            start(context.getApplicationContext(), appKey.trim(), options, properties, serverUrl, dashboardHost);
+        }
+        new UpdateMetaDataWaiter(new UpdateRequest(options,
+                new SdkException("the metadata was not processed within the update timeout"))).run();
+    }
+
+    private static void start(Context appContext, String appKey, ApptimizeOptions options, Properties properties,
+                              String serverUrl, String dashboardHost) {
+        Application application = (Application) appContext;
+        EvalContext env = new EvalContextProvider().getResult();
+        Boolean storageEnabled = sb.f(properties);
+        if (storageEnabled != null) {
+            env.getOptions().setStorageEnabled(storageEnabled);
+        }
+        env.getOptions().setMetaDataWaitEnabled(options.getUpdateMetaDataTimeout() != null);
+        if (AppUtils.isMainProcess(appContext)) {
+            env.getStatsRegistry().setChannel(new MessengerSyncChannel(env.getStatsRegistry(), appContext, env.getErrorReporter()));
+        } else {
+            env.getStatsRegistry().setChannel(new NoOpSyncChannel());
+        }
+        DeviceId.init(appContext);
+        AppInfo.init(appContext);
+        ConfigCache cache = new ConfigCache(appContext, env, sb.a(properties), sb.e(properties));
+        // with neither of its properties set the cache is enabled and would log and skip every call
+        if (sb.a(properties) || sb.e(properties)) {
+            guard = cache;
+        }
+        LifecycleTracker lifecycle = new LifecycleTracker(application, env, cache);
+        ActivityLifecycleTracker foreground = new ActivityLifecycleTracker(application, env, cache);
+        Connectivity network = new Connectivity(offlineMode);
+        connectivity = network;
+        ApiClient client = new ApiClient(new ServerConfig(serverUrl), new Random(), new DeviceInfo(options.getDeviceName()), appKey, env, network);
+        EventQueue2 queue = new EventQueue2();
+        ImageCache images = new ImageCache(appContext, queue, Executors.newCachedThreadPool(), network, env);
+        Store store = new Store(new ConfigRepository(new ConfigSource(appContext, "apptimize_config"), env, StoredConfig.forAppKey(appKey)));
+        TimingTracker uploads = new TimingTracker(env, client);
+        ExperimentManager2 attributes = new ExperimentManager2(new ConfigSource(appContext, "apptimize_attributes"), env);
+        ExperimentManager manager = new ExperimentManager(
+                new StateHolder(new ConfigSource(appContext, "apptimize_state"), env, false),
+                new Tracker(appContext, new HashMap<String, Object>(), uploads),
+                new StateHistory(10), new MetricsStore(env.getTaskRunner()), attributes, new Settings(),
+                new PlatformBridge(DeviceInfo2.fromBuild(), new InlineDispatcher()),
+                new ParticipationStore(new ConfigSource(appContext, "apptimize_participation"), env),
+                null, processedListeners, new SessionValues(), AppInfo.getAppVersion(), appKey,
+                AppUtils.loadStoredValue(appContext), new HashMap<String, Object>(), new HashMap<String, Object>(),
+                new ConfigSource(appContext, "apptimize_snapshot"), new ConfigSource(appContext, "apptimize_pending"),
+                images, uploads, appContext, env, store, sb.e(properties), true);
+        manager.registerCallback(lifecycle);
+        ApptimizeMessageChannel channel = new ApptimizeMessageChannel(appKey, AppUtils.getSdkVersion(), manager.getUserId(),
+                dashboardHost, new WebSocketConnectionFactory(), manager, store, env, offlineMode);
+        if (dashboardHost != null) {
+            channel.a(lifecycle);
+        }
+        MethodHookManager.initialize(appContext, env, false);
+        new ViewTracker(appContext.getClassLoader(), lifecycle, channel, env, manager, queue, images, false);
+        session = SdkSession.create(client, manager, properties, metaDataLatch, null, foreground, store, env, false);
+        sb engine = new sb(manager, channel, env, appContext, appKey,
+                env.getStatsRegistry().getBridge(ExperimentManager2.class.getName()),
+                env.getStatsRegistry().getBridge(SnapshotManager.class.getName()), options, properties);
+        engine.a();
+        instance = engine;
+    }
+
+    /** The string variable's value for this user, or the default. */
+    public static String getString(String name, String defaultValue) {
+        return new StringVariableParams(defaultValue, name, null).getResult();
+    }
+
+    /** Runs the test's variant method chosen for this user, or its baseline. */
+    public static void runTest(String testName, ApptimizeTest test) {
+        sb engine = instance;
+        if (engine == null) {
+            test.baseline();
+            return;
+        }
+        RuntimeException failure = engine.a(testName, test);
+        if (failure != null) {
+            throw failure;
+        }
+    }
+
+    /** Tracks an event. */
+    public static void track(String eventName) {
+        new MetricTask2(eventName).run();
+    }
+
+    /** Tracks a metric with a value. */
+    public static void track(String metricName, double value) {
+        new MetricTask(metricName, value).run();
+    }
+
+    public static void setCustomerUserId(String userId) {
+        new DeferredIdRunnable(userId).run();
+    }
+
+    public static String getCustomerUserId() {
+        sb engine = instance;
+        return engine == null ? null : engine.i();
+    }
+
+    public static void setUserAttribute(String name, Object value) {
+        sb engine = instance;
+        if (engine != null) {
+            engine.a(name, value);
+        }
+    }
+
+    public static Object getUserAttribute(String name) {
+        sb engine = instance;
+        return engine == null ? null : engine.a(AttributeScope.CUSTOM).get(name);
+    }
+
+    public static void setOffline(boolean offline) {
+        new ModeSwitchTask(offline).run();
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        new ProcessedNotifier(listener).run();
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        new ExperimentRunTask(listener).run();
     }
 
     /**

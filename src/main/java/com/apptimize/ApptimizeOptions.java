@@ -23,8 +23,13 @@ public class ApptimizeOptions {
         }
     }
 
+    /** Where the SDK fetches its metadata and sends its events unless set otherwise: this machine. */
+    public static final String DEFAULT_SERVER_URL = "http://127.0.0.1";
+
     private String deviceName;
     private Long updateMetaDataTimeout;
+    private String serverUrl = DEFAULT_SERVER_URL;
+    private String dashboardHost;
 
     public ApptimizeOptions setDeviceName(String deviceName) {
         this.deviceName = deviceName;
@@ -46,5 +51,25 @@ public class ApptimizeOptions {
 
     public Long getUpdateMetaDataTimeout() {
         return updateMetaDataTimeout;
+    }
+
+    /** The base URL of the metadata and events server. */
+    public ApptimizeOptions setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+        return this;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    /** The address (a ws:// URI) of the dashboard's channel; null, the default, opens none. */
+    public ApptimizeOptions setDashboardHost(String dashboardHost) {
+        this.dashboardHost = dashboardHost;
+        return this;
+    }
+
+    public String getDashboardHost() {
+        return dashboardHost;
     }
 }

@@ -87,7 +87,7 @@ public class ConfigStore {
                 entry.put(KIND, key.getKind().name());
                 entry.put(VALUE, key.read(view));
                 values.put(entry);
-            } catch (ApptimizeException e) {
+            } catch (ApptimizeException | JSONException e) {
                 Logger.warningWithThrowable(TAG, key.getName(), e);
             }
         }

@@ -4,11 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -19,13 +15,14 @@ import java.util.Map;
 public class TimingTracker implements LifecycleListener2 {
     private static final String TAG = TimingTracker.class.getSimpleName();
     static final long UPLOAD_DELAY_MILLIS = 10000L;
-    private static final int TIMEOUT_MILLIS = 30000;
 
     private final DebouncedTask uploadTask;
+    private final ApiClient client;
     private ExperimentManager manager;
     private volatile boolean shutdown = false;
 
-    public TimingTracker(EvalContext context) {
+    public TimingTracker(EvalContext context, ApiClient client) {
+        this.client = client;
         this.uploadTask = context.getTaskRunner().createTask(new Runnable() {
             @Override
             public void run() {
@@ -81,19 +78,19 @@ public class TimingTracker implements LifecycleListener2 {
     }
 
     /**
-     * Posts the results to the first upload address that takes them.
+     * Posts the results, through the SDK's API client, to the first upload address that takes them.
      * @return the connection of the accepted request, or null if no address took them
      */
     public HttpURLConnection upload(List<String> uploadTargets, ExperimentConfig config, EventBatch batch, Map<String, Object> attributes, Map<String, Object> publicAttributes, long lastSent, List<JSONObject> pendingEvents, ExperimentData data) {
-        byte[] body;
+        String body;
         try {
-            body = buildBody(config, batch, attributes, publicAttributes, lastSent, pendingEvents, data).toString().getBytes(StandardCharsets.UTF_8);
+            body = buildBody(config, batch, attributes, publicAttributes, lastSent, pendingEvents, data).toString();
         } catch (JSONException e) {
             Logger.errorWithThrowable(TAG, e.toString(), e);
             return null;
         }
         for (String uploadTarget : uploadTargets) {
-            HttpURLConnection connection = post(uploadTarget, body);
+            HttpURLConnection connection = client.requestConnection(uploadTarget, body);
             if (connection != null) {
                 return connection;
             }
@@ -130,35 +127,4 @@ public class TimingTracker implements LifecycleListener2 {
         return json;
     }
 
-    private static HttpURLConnection post(String uploadTarget, byte[] body) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(uploadTarget).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body);
-            } finally {
-                out.close();
-            }
-            int code = connection.getResponseCode();
-            if (code >= 200 && code < 300) {
-                return connection;
-            }
-            Logger.warning(TAG, uploadTarget + ": " + code);
-        } catch (IOException e) {
-            Logger.warningWithThrowable(TAG, uploadTarget, e);
-        } catch (ClassCastException e) {
-            Logger.warningWithThrowable(TAG, uploadTarget, e);
-        }
-        if (connection != null) {
-            connection.disconnect();
-        }
-        return null;
-    }
 }

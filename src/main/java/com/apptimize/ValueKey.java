@@ -81,9 +81,8 @@ public class ValueKey<V, T, J> {
         if (json != null && !converter.getJsonClass().isInstance(json)) {
             throw new JSONException(name + " expects " + converter.getJsonClass().getSimpleName() + ", not " + json);
         }
-        final T value = converter.fromJson(converter.getJsonClass().cast(json));
         try {
-            accessor.setValue(viewClass.cast(view), value);
+            accessor.setValue(viewClass.cast(view), converter.fromJson(converter.getJsonClass().cast(json)));
         } catch (RuntimeException e) {
             throw new ApptimizeException(name + " can't be set: " + e);
         }

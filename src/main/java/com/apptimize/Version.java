@@ -19,8 +19,8 @@ final class Version {
     }
 
     /**
-     * @return a negative number, zero or a positive number as this version is lower than, equal
-     * to or higher than the other one
+     * @return a negative number, zero or a positive number as the other version is lower than,
+     * equal to or higher than this one (so {@code min.compareTo(v) >= 0} means v is at least min)
      */
     int compareTo(Version other, CompareOptions options) {
         Set<String> names = new TreeSet<>(components.keySet());
@@ -32,9 +32,9 @@ final class Version {
                 if (options.ignoreMissingComponents || mine == theirs) {
                     continue;
                 }
-                return mine == null ? -1 : 1;
+                return mine == null ? 1 : -1;
             }
-            int result = compareNumbers(mine, theirs);
+            int result = compareNumbers(theirs, mine);
             if (result != 0) {
                 return result;
             }

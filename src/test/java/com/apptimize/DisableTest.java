@@ -1,0 +1,76 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The hub's close message disables the SDK: no more recording, only default values. */
+@RunWith(RobolectricTestRunner.class)
+public class DisableTest {
+
+    private static int storedEvents(Tracker tracker) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        tracker.serialQueue.enqueue(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return tracker.getPendingEvents().size();
+    }
+
+    @Test
+    public void theCloseMessageStopsRecordingAndServingValues() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
+        ExperimentManager manager = Apptimize.instance.d();
+        ApptimizeVar<String> var = ApptimizeVar.createString("welcome", "default");
+        JSONObject target = new JSONObject().put("name", ApptimizeVarAccessor.describe(var))
+                .put("type", ApptimizeVarAccessor.getType(var)).put("value", "from variant");
+        JSONObject variant = new JSONObject().put("id", 11).put("weight", 1.0).put("targets", new JSONArray().put(target));
+        JSONObject doc = new JSONObject().put("version", 1)
+                .put("experiments", new JSONArray().put(new JSONObject().put("id", 1).put("label", "exp")
+                        .put("variants", new JSONArray().put(variant))))
+                .put("variants", new JSONArray().put(new JSONObject().put("variantId", 11)
+                        .put("variantName", "v1").put("testId", 1).put("testName", "exp").put("phase", 1)));
+        new ConfigResponseHandler(Apptimize.session, new AtomicBoolean(), null).onSuccess(doc,
+                new HttpURLConnection(new URL("http://127.0.0.1/")) {
+                    public void connect() {}
+                    public void disconnect() {}
+                    public boolean usingProxy() { return false; }
+                });
+        assertEquals("from variant", Apptimize.getString("welcome", "default"));
+
+        Tracker tracker = manager.eventRecorder;
+        int stored = storedEvents(tracker);
+
+        // the close message, as a client process's channel receives it from the hub
+        Messenger hub = new Messenger(new Handler(Looper.getMainLooper()));
+        MessageHandler channel = new MessageHandler(new StatsRegistry(new TaskRunner()), hub, Looper.getMainLooper());
+        channel.getMessenger().send(Message.obtain(null, 5));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(Apptimize.instance);
+        assertTrue(manager.shutdown);
+        Apptimize.track("after");
+        manager.recordMetric("after");
+        assertEquals(stored, tracker.storedCount());
+        assertEquals("default", Apptimize.getString("welcome", "default"));
+        assertNull(manager.getExperimentValue(ApptimizeVarAccessor.describe(var)));
+        assertNull(Apptimize.getSession());
+    }
+}

@@ -1,0 +1,85 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tracking events and metrics after setup: queued, kept when the upload stops, found by a new start. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    private static List<JSONObject> pendingEvents(Tracker tracker) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        tracker.serialQueue.enqueue(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return tracker.getPendingEvents();
+    }
+
+    @Test
+    public void trackedEventsAndMetricsAreQueuedAndKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Apptimize.setup(app, "app-key");
+        ExperimentManager manager = Apptimize.instance.d();
+        Tracker tracker = manager.eventRecorder;
+
+        Apptimize.track("opened");
+        Apptimize.track("revenue", 9.5);
+        Apptimize.instance.a("score", 3.0);
+        Apptimize.instance.a("tap", EventType.INTERACTION, Collections.<String, Object>singletonMap("k", "v"));
+        Apptimize.track(null); // refused: no event
+
+        // the session's opening pair, then one event per call; the JSON keys are the emptied ones
+        List<JSONObject> events = pendingEvents(tracker);
+        assertEquals(6, events.size());
+        assertTrue(events.get(0).has(SessionStartEvents.NEW_SESSION_ID_KEY));
+        assertEquals(0, events.get(2).getJSONObject("").length());
+        assertEquals(9.5, events.get(3).getJSONObject("").getDouble(""), 0);
+        assertEquals(3.0, events.get(4).getJSONObject("").getDouble(""), 0);
+        assertEquals("v", events.get(5).getJSONObject("").getString("k"));
+
+        // the upload goes to the metadata's address through the API client, which stops at the
+        // hidden request method: nothing reaches the server and the queue keeps the events
+        AtomicInteger received = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            received.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        HttpURLConnection answer = new HttpURLConnection(new URL("http://127.0.0.1/")) {
+            public void connect() {}
+            public void disconnect() {}
+            public boolean usingProxy() { return false; }
+        };
+        String upload = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+        new ConfigResponseHandler(Apptimize.session, new AtomicBoolean(), null).onSuccess(
+                new JSONObject().put("version", 1).put("uploadUrls", new JSONArray().put(upload)), answer);
+        assertEquals(upload, manager.getCurrentExperimentData().getTask().getUploadTargets().get(0));
+        manager.sendPendingEvents();
+        server.stop(0);
+        assertEquals(0, received.get());
+        assertEquals(events.toString(), tracker.getPendingEvents().subList(0, 6).toString());
+        assertTrue(new Tracker(app, Collections.<String, Object>emptyMap(), null).storedCount() >= 6);
+    }
+}

@@ -1,0 +1,62 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user id and the attributes by scope after setup: read back, stored, fed to targeting. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAndAttributesTest {
+
+    private static int storedEvents(Tracker tracker) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        tracker.serialQueue.enqueue(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return tracker.getPendingEvents().size();
+    }
+
+    @Test
+    public void userIdAndAttributesAreKeptAndFedToTargeting() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Apptimize.setup(app, "app-key");
+        sb engine = Apptimize.instance;
+        ExperimentManager manager = engine.d();
+        Tracker tracker = manager.eventRecorder;
+
+        Apptimize.setUserAttribute("age", 30);
+        engine.a(AttributeScope.DEVICE, "model", "x1");
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("plan", "pro");
+        values.put("age", 31);
+        engine.a(AttributeScope.CUSTOM, values);
+        assertEquals(values, engine.a(AttributeScope.CUSTOM));
+        RequestContext targeting = manager.buildExperimentSnapshot();
+        assertEquals(values, targeting.getAttributes());
+        assertEquals("x1", targeting.getProperties().get("model"));
+        engine.a(AttributeScope.CUSTOM, "plan", null); // a null value removes the attribute
+        assertEquals(31, Apptimize.getUserAttribute("age"));
+        assertEquals(1, engine.a(AttributeScope.CUSTOM).size());
+        engine.b(AttributeScope.DEVICE);
+        assertTrue(engine.a(AttributeScope.DEVICE).isEmpty());
+
+        // a new user id: one property event, stored for the next start, the user's attributes cleared
+        int before = storedEvents(tracker);
+        Apptimize.setCustomerUserId("user-1");
+        Apptimize.setCustomerUserId("user-1"); // the same id again changes nothing
+        assertEquals("user-1", Apptimize.getCustomerUserId());
+        assertEquals(before + 1, storedEvents(tracker));
+        assertEquals("user-1", AppUtils.loadStoredValue(app));
+        assertTrue(engine.a(AttributeScope.CUSTOM).isEmpty());
+    }
+}
