@@ -30,6 +30,9 @@ public final class Apptimize {
     // processed listeners added before the instance exists; handed to it at setup
     static final List<OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<OnExperimentsProcessedListener>();
 
+    // the experiment-run listener set before the instance exists; handed to it at setup
+    static volatile OnExperimentRunListener runListener;
+
     // offline mode asked for before the network switch exists
     static volatile boolean offlineMode;
 
@@ -110,18 +113,18 @@ public final class Apptimize {
         ApiClient client = new ApiClient(new ServerConfig(serverUrl), new Random(), new DeviceInfo(options.getDeviceName()), appKey, env, network);
         EventQueue2 queue = new EventQueue2();
         ImageCache images = new ImageCache(appContext, queue, Executors.newCachedThreadPool(), network, env);
-        Store store = new Store(new ConfigRepository(new ConfigSource(appContext, "apptimize_config"), env, StoredConfig.forAppKey(appKey)));
+        Store store = new Store(new ConfigRepository(new ConfigSource(appContext, "sdk_config"), env, StoredConfig.forAppKey(appKey)));
         TimingTracker uploads = new TimingTracker(env, client);
-        ExperimentManager2 attributes = new ExperimentManager2(new ConfigSource(appContext, "apptimize_attributes"), env);
+        ExperimentManager2 attributes = new ExperimentManager2(new ConfigSource(appContext, "sdk_attributes"), env);
         ExperimentManager manager = new ExperimentManager(
-                new StateHolder(new ConfigSource(appContext, "apptimize_state"), env, false),
+                new StateHolder(new ConfigSource(appContext, "sdk_state"), env, false),
                 new Tracker(appContext, new HashMap<String, Object>(), uploads),
                 new StateHistory(10), new MetricsStore(env.getTaskRunner()), attributes, new Settings(),
                 new PlatformBridge(DeviceInfo2.fromBuild(), new InlineDispatcher()),
-                new ParticipationStore(new ConfigSource(appContext, "apptimize_participation"), env),
-                null, processedListeners, new SessionValues(), AppInfo.getAppVersion(), appKey,
+                new ParticipationStore(new ConfigSource(appContext, "sdk_participation"), env),
+                runListener, processedListeners, new SessionValues(), AppInfo.getAppVersion(), appKey,
                 AppUtils.loadStoredValue(appContext), new HashMap<String, Object>(), new HashMap<String, Object>(),
-                new ConfigSource(appContext, "apptimize_snapshot"), new ConfigSource(appContext, "apptimize_pending"),
+                new ConfigSource(appContext, "sdk_snapshot"), new ConfigSource(appContext, "sdk_pending"),
                 images, uploads, appContext, env, store, sb.e(properties), true);
         manager.registerCallback(lifecycle);
         ApptimizeMessageChannel channel = new ApptimizeMessageChannel(appKey, AppUtils.getSdkVersion(), manager.getUserId(),

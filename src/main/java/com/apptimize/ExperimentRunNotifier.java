@@ -15,6 +15,8 @@ final class ExperimentRunNotifier implements Runnable {
         sb engine = Apptimize.instance;
         if (engine != null) {
             engine.d().setRunListener(task.listener);
+        } else {
+            Apptimize.runListener = task.listener;
         }
     }
 }
