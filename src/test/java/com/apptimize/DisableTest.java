@@ -9,11 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,13 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The hub's close message disables the SDK: no more recording, only default values. */
 @RunWith(RobolectricTestRunner.class)
 public class DisableTest {
-
-    private static int storedEvents(Tracker tracker) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        tracker.serialQueue.enqueue(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        return tracker.getPendingEvents().size();
-    }
 
     @Test
     public void theCloseMessageStopsRecordingAndServingValues() throws Exception {
@@ -47,16 +35,11 @@ public class DisableTest {
                         .put("variants", new JSONArray().put(variant))))
                 .put("variants", new JSONArray().put(new JSONObject().put("variantId", 11)
                         .put("variantName", "v1").put("testId", 1).put("testName", "exp").put("phase", 1)));
-        new ConfigResponseHandler(Apptimize.session, new AtomicBoolean(), null).onSuccess(doc,
-                new HttpURLConnection(new URL("http://127.0.0.1/")) {
-                    public void connect() {}
-                    public void disconnect() {}
-                    public boolean usingProxy() { return false; }
-                });
+        ServerAnswers.feedMetadata(doc);
         assertEquals("from variant", Apptimize.getString("welcome", "default"));
 
         Tracker tracker = manager.eventRecorder;
-        int stored = storedEvents(tracker);
+        int stored = ServerAnswers.storedEvents(tracker);
 
         // the close message, as a client process's channel receives it from the hub
         Messenger hub = new Messenger(new Handler(Looper.getMainLooper()));

@@ -3,13 +3,9 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,12 +31,6 @@ public class EventQueueRulesTest {
         return new Tracker(RuntimeEnvironment.getApplication(), Collections.<String, Object>emptyMap(), sink);
     }
 
-    private static void drain(Tracker tracker) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        tracker.serialQueue.enqueue(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-    }
-
     private static MapRecordBuilder<?> dispatch(Tracker tracker, EventQueue queue, long timestamp) {
         MapRecordBuilder<?> request = MapRecord.create().setEventName("e");
         Tracker.prepareEvent(tracker, request);
@@ -57,7 +47,7 @@ public class EventQueueRulesTest {
         MapRecordBuilder<?> first = dispatch(tracker, queue, now);
         MapRecordBuilder<?> sameTime = dispatch(tracker, queue, now);
         MapRecordBuilder<?> earlier = dispatch(tracker, queue, now - 5000);
-        drain(tracker);
+        ServerAnswers.drain(tracker);
         assertEquals(1, first.sequence);
         assertEquals(2, sameTime.sequence);
         assertEquals(3, earlier.sequence);
@@ -77,7 +67,7 @@ public class EventQueueRulesTest {
         queue.setEndpoint("s2");
         queue.setEndpoint("s2"); // the same session again: nothing recorded
         MapRecordBuilder<?> second = dispatch(tracker, queue, later + 1000);
-        drain(tracker);
+        ServerAnswers.drain(tracker);
         assertEquals("s1", first.name);
         assertEquals(3, first.sequence);
         assertEquals("s2", second.name);
@@ -92,7 +82,7 @@ public class EventQueueRulesTest {
         long back = now - 120000;
         dispatch(tracker, queue, now);
         MapRecordBuilder<?> late = dispatch(tracker, queue, back);
-        drain(tracker);
+        ServerAnswers.drain(tracker);
         assertEquals(3, late.sequence);
         assertEquals(back + 1, late.timestamp());
         JSONObject gap = null;
@@ -111,20 +101,16 @@ public class EventQueueRulesTest {
         for (int i = 0; i < 1100; i++) {
             tracker.recordEvent("m" + i, EventType.METRIC, Collections.<String, Object>emptyMap());
         }
-        drain(tracker);
+        ServerAnswers.drain(tracker);
         // two session events, 997 metrics, then the limit record with the count held
         assertEquals(997, sent.size());
         List<JSONObject> pending = tracker.getPendingEvents();
         assertEquals(1000, pending.size());
         assertEquals(999, pending.get(999).getInt(""));
 
-        tracker.handleResponse(pending, new HttpURLConnection(new URL("http://127.0.0.1/")) {
-            public void disconnect() {}
-            public boolean usingProxy() { return false; }
-            public void connect() {}
-        });
+        tracker.handleResponse(pending, ServerAnswers.unconnected());
         tracker.recordEvent("after", EventType.METRIC, Collections.<String, Object>emptyMap());
-        drain(tracker);
+        ServerAnswers.drain(tracker);
         assertEquals(998, sent.size());
         assertEquals(2, tracker.getPendingEvents().size());
     }
@@ -135,14 +121,14 @@ public class EventQueueRulesTest {
         for (int i = 0; i < 1000; i++) {
             tracker.recordEvent("m", EventType.METRIC, Collections.<String, Object>emptyMap());
         }
-        drain(tracker);
+        ServerAnswers.drain(tracker);
         tracker.getPendingEvents();
         tracker.shutdown();
         sent.clear();
 
         Tracker restarted = newTracker();
         restarted.recordEvent("m", EventType.METRIC, Collections.<String, Object>emptyMap());
-        drain(restarted);
+        ServerAnswers.drain(restarted);
         assertEquals(0, sent.size());
         assertEquals(1000, restarted.storedCount());
         assertTrue(restarted.hasPendingEvents());

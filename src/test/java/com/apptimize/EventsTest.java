@@ -7,14 +7,9 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -27,13 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Tracking events and metrics after setup: queued, kept when the upload stops, found by a new start. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
-
-    private static List<JSONObject> pendingEvents(Tracker tracker) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        tracker.serialQueue.enqueue(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        return tracker.getPendingEvents();
-    }
 
     @Test
     public void trackedEventsAndMetricsAreQueuedAndKept() throws Exception {
@@ -49,7 +37,8 @@ public class EventsTest {
         Apptimize.track(null); // refused: no event
 
         // the session's opening pair, then one event per call; the JSON keys are the emptied ones
-        List<JSONObject> events = pendingEvents(tracker);
+        ServerAnswers.drain(tracker);
+        List<JSONObject> events = tracker.getPendingEvents();
         assertEquals(6, events.size());
         assertTrue(events.get(0).has(SessionStartEvents.NEW_SESSION_ID_KEY));
         assertEquals(0, events.get(2).getJSONObject("").length());
@@ -67,14 +56,8 @@ public class EventsTest {
             exchange.close();
         });
         server.start();
-        HttpURLConnection answer = new HttpURLConnection(new URL("http://127.0.0.1/")) {
-            public void connect() {}
-            public void disconnect() {}
-            public boolean usingProxy() { return false; }
-        };
         String upload = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
-        new ConfigResponseHandler(Apptimize.session, new AtomicBoolean(), null).onSuccess(
-                new JSONObject().put("version", 1).put("uploadUrls", new JSONArray().put(upload)), answer);
+        ServerAnswers.feedMetadata(new JSONObject().put("version", 1).put("uploadUrls", new JSONArray().put(upload)));
         assertEquals(upload, manager.getCurrentExperimentData().getTask().getUploadTargets().get(0));
         manager.sendPendingEvents();
         server.stop(0);

@@ -7,15 +7,12 @@ import static org.junit.Assert.fail;
 
 import android.util.Log;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -74,18 +71,7 @@ public class ExperimentsTest {
         experiment(doc, 30, "e3", "C", value("string", "p3", "on"));
         experiment(doc, 40, "e4", "D", value("int", "r4", 1));
         experiment(doc, 50, "e5", "E", block("t5", "variantE"));
-        HttpURLConnection connection = new HttpURLConnection(new URL("http://127.0.0.1/")) {
-            public void connect() {
-            }
-
-            public void disconnect() {
-            }
-
-            public boolean usingProxy() {
-                return false;
-            }
-        };
-        new ConfigResponseHandler(Apptimize.session, new AtomicBoolean(), null).onSuccess(doc, connection);
+        ServerAnswers.feedMetadata(doc);
     }
 
     public static class Recorder extends ApptimizeTest {

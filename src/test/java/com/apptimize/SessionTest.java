@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,12 +23,7 @@ public class SessionTest {
         ((SessionValues) Apptimize.getSession()).put("screen", "home");
         assertNull(manager.getCurrentSessionId());
 
-        new ConfigResponseHandler(Apptimize.session, new AtomicBoolean(), null).onSuccess(
-                new JSONObject().put("version", 1), new HttpURLConnection(new URL("http://127.0.0.1/")) {
-                    public void connect() {}
-                    public void disconnect() {}
-                    public boolean usingProxy() { return false; }
-                });
+        ServerAnswers.feedMetadata(new JSONObject().put("version", 1));
         for (int i = 0; i < 100 && Apptimize.instance.a(AttributeScope.SESSION).isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

@@ -7,8 +7,6 @@ import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The user id and the attributes by scope after setup: read back, stored, fed to targeting. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndAttributesTest {
-
-    private static int storedEvents(Tracker tracker) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        tracker.serialQueue.enqueue(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        return tracker.getPendingEvents().size();
-    }
 
     @Test
     public void userIdAndAttributesAreKeptAndFedToTargeting() throws Exception {
@@ -51,11 +42,11 @@ public class UserAndAttributesTest {
         assertTrue(engine.a(AttributeScope.DEVICE).isEmpty());
 
         // a new user id: one property event, stored for the next start, the user's attributes cleared
-        int before = storedEvents(tracker);
+        int before = ServerAnswers.storedEvents(tracker);
         Apptimize.setCustomerUserId("user-1");
         Apptimize.setCustomerUserId("user-1"); // the same id again changes nothing
         assertEquals("user-1", Apptimize.getCustomerUserId());
-        assertEquals(before + 1, storedEvents(tracker));
+        assertEquals(before + 1, ServerAnswers.storedEvents(tracker));
         assertEquals("user-1", AppUtils.loadStoredValue(app));
         assertTrue(engine.a(AttributeScope.CUSTOM).isEmpty());
     }

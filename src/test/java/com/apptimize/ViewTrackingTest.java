@@ -11,11 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,18 +55,7 @@ public class ViewTrackingTest {
         JSONObject doc = new JSONObject().put("version", version)
                 .put("experiments", new JSONArray().put(new JSONObject().put("id", 1).put("label", "looks").put("variants", new JSONArray().put(variant))))
                 .put("variants", new JSONArray().put(new JSONObject().put("variantId", 11).put("variantName", "v").put("testId", 1).put("testName", "looks")));
-        HttpURLConnection connection = new HttpURLConnection(new URL("http://127.0.0.1/")) {
-            public void connect() {
-            }
-
-            public void disconnect() {
-            }
-
-            public boolean usingProxy() {
-                return false;
-            }
-        };
-        new ConfigResponseHandler(Apptimize.session, new AtomicBoolean(), null).onSuccess(doc, connection);
+        ServerAnswers.feedMetadata(doc);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
