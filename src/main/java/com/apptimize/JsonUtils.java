@@ -31,7 +31,7 @@ final class JsonUtils {
         return map;
     }
 
-    private static List<Object> toList(JSONArray array) {
+    static List<Object> toList(JSONArray array) {
         List<Object> list = new ArrayList<>(array.length());
         for (int i = 0; i < array.length(); i++) {
             list.add(toJava(array.opt(i)));
@@ -39,7 +39,7 @@ final class JsonUtils {
         return list;
     }
 
-    private static Object toJava(Object value) {
+    static Object toJava(Object value) {
         if (value == null || value == JSONObject.NULL) {
             return null;
         }

@@ -20,22 +20,12 @@ public final class ValueComparer {
     private ValueComparer() {
     }
 
-    public static Map<Object, Object> toMap(JSONObject json) throws JSONException {
-        Map<Object, Object> map = new HashMap<Object, Object>();
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, fromJsonValue(json.get(key)));
-        }
-        return map;
+    public static Map<Object, Object> toMap(JSONObject json) {
+        return new HashMap<Object, Object>(JsonUtils.toMap(json));
     }
 
-    public static List<Object> toList(JSONArray json) throws JSONException {
-        List<Object> list = new ArrayList<Object>(json.length());
-        for (int i = 0; i < json.length(); i++) {
-            list.add(fromJsonValue(json.get(i)));
-        }
-        return list;
+    public static List<Object> toList(JSONArray json) {
+        return JsonUtils.toList(json);
     }
 
     public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
@@ -59,8 +49,8 @@ public final class ValueComparer {
      * boxed types compare as equal when they hold the same data.
      */
     public static boolean valuesEqual(Object first, Object second) throws JSONException {
-        Object a = fromJsonValue(first);
-        Object b = fromJsonValue(second);
+        Object a = JsonUtils.toJava(first);
+        Object b = JsonUtils.toJava(second);
         if (a == null || b == null) {
             return a == b;
         }
@@ -94,19 +84,6 @@ public final class ValueComparer {
             return true;
         }
         return Arrays.deepEquals(new Object[] {a}, new Object[] {b});
-    }
-
-    private static Object fromJsonValue(Object value) throws JSONException {
-        if (value == null || value == JSONObject.NULL) {
-            return null;
-        }
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            return toList((JSONArray) value);
-        }
-        return value;
     }
 
     private static Object toJsonValue(Object value) throws JSONException {
