@@ -13,12 +13,10 @@ import java.util.WeakHashMap;
  */
 public class AdapterViewWatcher {
     private final ViewBinder binder;
-    private final EvalContext environment;
     private final Map<Adapter, DataSetObserver> observers = new WeakHashMap<>();
 
     public AdapterViewWatcher(ViewBinder binder, EvalContext environment) {
         this.binder = binder;
-        this.environment = environment;
     }
 
     public synchronized void watch(AdapterView<?> view, final AdapterViewBinding binding) {

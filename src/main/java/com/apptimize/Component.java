@@ -30,18 +30,6 @@ public class Component {
         this.id = id;
     }
 
-    public String getKind() {
-        return kind;
-    }
-
-    public String getClassName() {
-        return className;
-    }
-
-    public String getParentClassName() {
-        return parentClassName;
-    }
-
     public Integer getId() {
         return id;
     }

@@ -29,12 +29,6 @@ public class ConfigRepository implements ImageRequestHandler {
         return state;
     }
 
-    /** Replaces the settings; they are saved soon after. */
-    public void setConfig(StoredConfig config) {
-        state = config;
-        storage.flushSoon();
-    }
-
     /** Back to the defaults; they are saved soon after. */
     public void clear() {
         state = defaults;

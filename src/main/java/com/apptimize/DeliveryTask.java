@@ -7,7 +7,6 @@ import java.util.Arrays;
  * after replaying it, for an error report.
  */
 class DeliveryTask {
-    final MessengerSyncChannel channel;
     final String key;
     final String eventName;
     final Object[] args;
@@ -15,7 +14,6 @@ class DeliveryTask {
     final long localTimestamp;
 
     DeliveryTask(MessengerSyncChannel channel, String key, String eventName, Object[] args, long timestamp, long localTimestamp) {
-        this.channel = channel;
         this.key = key;
         this.eventName = eventName;
         this.args = args;

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,14 +66,9 @@ public class DiskCache {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            byte[] data = Crypto.readAll(in);
             retain(uri);
-            return out.toByteArray();
+            return data;
         } catch (IOException e) {
             Logger.warningAlwaysWithThrowable(TAG, file.toString(), e);
             return null;

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +18,6 @@ public class Downloader {
     private static final int TIMEOUT_MILLIS = 30000;
 
     private final ImageCacheCallback callback;
-    private final Context context;
     private final ExecutorService executor;
     private final Connectivity connectivity;
     private final DiskCache diskCache;
@@ -28,7 +25,6 @@ public class Downloader {
     public Downloader(ImageCacheCallback callback, Context context, ExecutorService executor,
                       Connectivity connectivity, DiskCache diskCache) {
         this.callback = callback;
-        this.context = context;
         this.executor = executor;
         this.connectivity = connectivity;
         this.diskCache = diskCache;
@@ -79,15 +75,7 @@ public class Downloader {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + uri);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            }
+            return Crypto.readAll(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

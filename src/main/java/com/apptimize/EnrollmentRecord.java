@@ -22,10 +22,6 @@ public class EnrollmentRecord {
         return variantId;
     }
 
-    public int getRevision() {
-        return revision;
-    }
-
     public int getPhase() {
         return phase;
     }

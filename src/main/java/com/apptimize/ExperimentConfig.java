@@ -65,10 +65,6 @@ public class ExperimentConfig {
         return secondaryKey;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public Task getTask() {
         return task;
     }

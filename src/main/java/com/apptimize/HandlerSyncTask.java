@@ -4,11 +4,9 @@ import java.util.concurrent.CountDownLatch;
 
 /** Posted to the event queue's looper thread: releases the latch once the thread runs it. */
 class HandlerSyncTask implements Runnable {
-    final EventQueue queue;
     private final CountDownLatch latch;
 
     HandlerSyncTask(EventQueue queue, CountDownLatch latch) {
-        this.queue = queue;
         this.latch = latch;
     }
 

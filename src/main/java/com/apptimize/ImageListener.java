@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.util.Base64;
 import android.view.View;
 
 import java.net.URI;
@@ -122,7 +121,7 @@ public class ImageListener {
             message.put(HIERARCHY, hierarchy);
             if (changed != null) {
                 state.compressor.compress(shot, changed, state);
-                message.put(IMAGE, Base64.encodeToString(state.buffer.toByteArray(), Base64.NO_WRAP));
+                message.put(IMAGE, Encoder.encode(state.buffer.toByteArray()));
                 message.put(LEFT, state.bounds.left);
                 message.put(TOP, state.bounds.top);
                 message.put(SCALE, state.scale);

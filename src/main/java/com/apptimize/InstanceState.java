@@ -24,16 +24,4 @@ public class InstanceState {
     static InstanceState merge(InstanceValues values, InstanceState previous) {
         return new InstanceState(values.getId(), previous.firstSeen, System.currentTimeMillis());
     }
-
-    public long getVariantId() {
-        return variantId;
-    }
-
-    public long getFirstSeen() {
-        return firstSeen;
-    }
-
-    public long getLastSeen() {
-        return lastSeen;
-    }
 }

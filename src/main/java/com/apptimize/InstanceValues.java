@@ -50,10 +50,6 @@ public class InstanceValues {
         return conditions;
     }
 
-    public List<Target> getTargets() {
-        return targets;
-    }
-
     /** Walks the targets, then the properties, then the run keys. */
     public void accept(SnapshotVisitor visitor) {
         for (Target target : targets) {

@@ -1,8 +1,6 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Keeps the most recent log lines that may leave the device, for a later report.
@@ -20,10 +18,5 @@ class LogRecorder {
         if (lines.size() > CAPACITY) {
             lines.removeFirst();
         }
-    }
-
-    /** The recorded lines, oldest first. */
-    static synchronized List<String> getRecent() {
-        return new ArrayList<String>(lines);
     }
 }

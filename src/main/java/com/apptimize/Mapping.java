@@ -46,14 +46,6 @@ public class Mapping {
         return conditions;
     }
 
-    public List<Target> getTargets() {
-        return targets;
-    }
-
-    public List<InstanceValues> getVariants() {
-        return variants;
-    }
-
     /** Walks the default targets, then each variant and its contents. */
     public void accept(SnapshotVisitor visitor) {
         for (Target target : targets) {

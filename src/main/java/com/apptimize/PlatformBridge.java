@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What the platform the SDK runs on adds to the experiments: its device tags, its own step of the snapshot
- * pipeline, and a way for the platform to ask for the current request context.
+ * What the platform the SDK runs on adds to the experiments: its device tags and its own step of the snapshot
+ * pipeline.
  */
 public class PlatformBridge {
     private final DeviceInfo2 options;
@@ -19,15 +19,6 @@ public class PlatformBridge {
 
     public synchronized void setDelegate(RequestContextProvider delegate) {
         this.delegate = delegate;
-    }
-
-    /** The current request context, or null before the experiment manager is set up. */
-    public RequestContext getRequestContext() {
-        RequestContextProvider provider;
-        synchronized (this) {
-            provider = delegate;
-        }
-        return provider == null ? null : provider.provide();
     }
 
     public Dispatcher getSource() {

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +22,7 @@ final class RawStateParser {
         if (DefaultState.KIND_DEFAULT.equals(kind)) {
             return new DefaultState(name, type);
         }
-        Object value = asType(readValue(json.opt(RawState.KEY_VALUE)), type);
+        Object value = asType(JsonUtils.toJava(json.opt(RawState.KEY_VALUE)), type);
         if (TypedState.KIND_TYPED.equals(kind)) {
             return new TypedState(name, type, json.optString(TypedState.KEY_NESTED_TYPE, null), useDefault, value);
         }
@@ -42,19 +41,6 @@ final class RawStateParser {
             if (ApptimizeVar.TYPE_DOUBLE.equals(type)) {
                 return Double.valueOf(((Number) value).doubleValue());
             }
-        }
-        return value;
-    }
-
-    private static Object readValue(Object value) throws JSONException {
-        if (value == null || value == JSONObject.NULL) {
-            return null;
-        }
-        if (value instanceof JSONObject) {
-            return ValueComparer.toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            return ValueComparer.toList((JSONArray) value);
         }
         return value;
     }

@@ -8,8 +8,4 @@ class ResourceException extends Exception {
     ResourceException(String message) {
         super(message);
     }
-
-    ResourceException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -20,10 +20,6 @@ public class ScreenConfig {
         this.elements = Collections.unmodifiableList(new ArrayList<ElementState>(elements));
     }
 
-    public List<ElementState> getElements() {
-        return elements;
-    }
-
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(ElementState.ELEMENTS, new JSONArray());

@@ -28,10 +28,6 @@ public class SerializerFactory implements JsonConverter<JSONObject, Drawable> {
         return new SerializerFactory(resolver);
     }
 
-    public synchronized void register(TypedSerializer<?, ?> serializer) {
-        serializers.put(serializer.getName(), serializer);
-    }
-
     public synchronized TypedSerializer getSerializer(String name) {
         return serializers.get(name);
     }

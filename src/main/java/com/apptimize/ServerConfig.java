@@ -17,10 +17,6 @@ public class ServerConfig {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
     /** The configuration of the app with the given key. */
     public String getConfigUrl(String appKey) {
         return baseUrl + "/config/" + encode(appKey);

@@ -22,8 +22,4 @@ public class StyleStore {
     public synchronized void setStyles(Map<String, Object> styles) {
         this.styles = Collections.unmodifiableMap(new HashMap<>(styles));
     }
-
-    public synchronized Map<String, Object> getStyles() {
-        return styles;
-    }
 }

@@ -46,10 +46,6 @@ public class ValueKey<V, T, J> {
         return kind;
     }
 
-    public Class<V> getViewClass() {
-        return viewClass;
-    }
-
     public boolean appliesTo(Object view) {
         return viewClass.isInstance(view);
     }

@@ -17,11 +17,6 @@ abstract class ValueSource<T> {
     /** Called with the restored value, or null when nothing was stored. */
     public abstract void setResult(T result);
 
-    /** Drops the stored value at the next save. */
-    public void clear() {
-        cleared = true;
-    }
-
     public boolean isCleared() {
         return cleared;
     }

@@ -36,7 +36,11 @@ public class DashboardChannelTest {
             ViewTrackingTest.Screen activity = Robolectric.buildActivity(ViewTrackingTest.Screen.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 
-            String hello = server.received.poll(10, TimeUnit.SECONDS);
+            String hello = null;
+            for (int i = 0; i < 300 && hello == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                hello = server.received.poll(100, TimeUnit.MILLISECONDS);
+            }
             assertNotNull(hello);
             JSONObject json = new JSONObject(hello);
             assertEquals("app-key", json.getString("appKey"));

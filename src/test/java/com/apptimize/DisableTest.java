@@ -10,6 +10,9 @@ import android.os.Message;
 import android.os.Messenger;
 
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,6 +54,10 @@ public class DisableTest {
         assertTrue(manager.shutdown);
         Apptimize.track("after");
         manager.recordMetric("after");
+        // the shutdown closes the event storage after the queued work: count once that is done
+        java.lang.reflect.Field executor = WorkerQueue.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(tracker.serialQueue)).awaitTermination(30, TimeUnit.SECONDS));
         assertEquals(stored, tracker.storedCount());
         assertEquals("default", Apptimize.getString("welcome", "default"));
         assertNull(manager.getExperimentValue(ApptimizeVarAccessor.describe(var)));
