@@ -27,7 +27,7 @@ public class DashboardChannelTest {
     public void theChannelConnectsIntroducesItselfAndRefreshesTheScreensOnACommand() throws Exception {
         DashboardServer server = new DashboardServer();
         server.start();
-        while (server.getPort() == 0) {
+        while (server.getPort() <= 0) { // 0 before the socket is opened, -1 before it is bound
             Thread.sleep(10);
         }
         try {
