@@ -3,8 +3,10 @@ package com.apptimize;
 import android.app.Application;
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -203,6 +205,94 @@ public final class Apptimize {
         new ExperimentRunTask(listener).run();
     }
 
+    /** The integer variable's value for this user, or the default. */
+    public static int getInteger(String name, int defaultValue) {
+        return new IntVariableProvider(defaultValue, name, null).getResult();
+    }
+
+    /** The double variable's value for this user, or the default. */
+    public static double getDouble(String name, double defaultValue) {
+        return new DoubleVariable(defaultValue, name, null).getResult();
+    }
+
+    /** Runs the given method of the test (its baseline when the test has no such method). */
+    public static void runTest(String testName, ApptimizeTest test, String methodName) {
+        sb engine = instance;
+        if (engine == null) {
+            test.baseline();
+            return;
+        }
+        RuntimeException failure = engine.a(test, testName, methodName);
+        if (failure != null) {
+            throw failure;
+        }
+    }
+
+    /** Tracks an event of a kind with its attributes. */
+    public static void track(String eventName, EventType type, Map<String, Object> attributes) {
+        sb engine = instance;
+        if (engine != null) {
+            engine.a(eventName, type, attributes);
+        }
+    }
+
+    /** Sets a metric to a value (where {@link #track(String, double)} adds one). */
+    public static void setMetricValue(String metricName, double value) {
+        sb engine = instance;
+        if (engine != null) {
+            engine.a(metricName, value);
+        }
+    }
+
+    /** The tests this user is enrolled in, by test name. */
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        sb engine = instance;
+        return engine == null ? Collections.<String, ApptimizeTestInfo>emptyMap() : engine.h();
+    }
+
+    /** The variants of the current experiments, by variant id. */
+    public static Map<Long, Map<String, Object>> getExperimentData() {
+        sb engine = instance;
+        return engine == null ? Collections.<Long, Map<String, Object>>emptyMap() : engine.l();
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        processedListeners.remove(listener);
+        sb engine = instance;
+        if (engine != null) {
+            engine.b(listener);
+        }
+    }
+
+    /** Sets an attribute of a scope; a null value removes it. */
+    public static void setUserAttribute(AttributeScope scope, String name, Object value) {
+        sb engine = instance;
+        if (engine != null) {
+            engine.a(scope, name, value);
+        }
+    }
+
+    /** Sets the attributes of a scope. */
+    public static void setUserAttributes(AttributeScope scope, Map<String, Object> values) {
+        sb engine = instance;
+        if (engine != null) {
+            engine.a(scope, values);
+        }
+    }
+
+    /** Removes every attribute of a scope. */
+    public static void clearUserAttributes(AttributeScope scope) {
+        sb engine = instance;
+        if (engine != null) {
+            engine.b(scope);
+        }
+    }
+
+    public static Map<String, Object> getUserAttributes(AttributeScope scope) {
+        sb engine = instance;
+        return engine == null ? Collections.<String, Object>emptyMap() : engine.a(scope);
+    }
+
     /**
      * Stops the SDK in this process: the dashboard channel is closed for good and the
      * experiment manager shut down; later calls see no instance and use default values.
@@ -247,6 +337,14 @@ public final class Apptimize {
             return null;
         }
         return engine.d().getUserAttributes();
+    }
+
+    /** Puts a value into the session ({@link #getSession()}); a null value removes it. */
+    public static void setSessionValue(String key, Object value) {
+        sb engine = instance;
+        if (engine != null) {
+            ((SessionValues) engine.d().getUserAttributes()).put(key, value);
+        }
     }
 
     public interface OnExperimentRunListener {

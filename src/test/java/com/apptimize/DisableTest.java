@@ -62,5 +62,12 @@ public class DisableTest {
         assertEquals("default", Apptimize.getString("welcome", "default"));
         assertNull(manager.getExperimentValue(ApptimizeVarAccessor.describe(var)));
         assertNull(Apptimize.getSession());
+        // the facade's other calls: defaults, empty results, the baseline
+        assertEquals(4, Apptimize.getInteger("welcome", 4));
+        assertTrue(Apptimize.getTestInfo().isEmpty());
+        assertTrue(Apptimize.getExperimentData().isEmpty());
+        ExperimentsTest.Recorder recorder = new ExperimentsTest.Recorder();
+        Apptimize.runTest("exp", recorder, "variantA");
+        assertEquals("baseline", recorder.ran);
     }
 }

@@ -32,8 +32,8 @@ public class EventsTest {
 
         Apptimize.track("opened");
         Apptimize.track("revenue", 9.5);
-        Apptimize.instance.a("score", 3.0);
-        Apptimize.instance.a("tap", EventType.INTERACTION, Collections.<String, Object>singletonMap("k", "v"));
+        Apptimize.setMetricValue("score", 3.0);
+        Apptimize.track("tap", EventType.INTERACTION, Collections.<String, Object>singletonMap("k", "v"));
         Apptimize.track(null); // refused: no event
 
         // the session's opening pair, then one event per call; the JSON keys are the emptied ones

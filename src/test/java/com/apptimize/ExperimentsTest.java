@@ -2,6 +2,8 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -69,6 +71,7 @@ public class ExperimentsTest {
         doc.getJSONArray("experiments").getJSONObject(0).put("targets", new JSONArray().put(
                 new JSONObject().put("kind", "default").put("name", VarKeyFormatter.format("string", null, "plain")).put("type", "string")));
         experiment(doc, 30, "e3", "C", value("string", "p3", "on"));
+        doc.getJSONArray("variants").getJSONObject(2).put("startTime", 1000L).put("revision", 2).put("phase", 3);
         experiment(doc, 40, "e4", "D", value("int", "r4", 1));
         experiment(doc, 50, "e5", "E", block("t5", "variantE"));
         ServerAnswers.feedMetadata(doc);
@@ -107,15 +110,17 @@ public class ExperimentsTest {
     @Test
     public void variablesTakeTheExperimentValueElseTheDefault() {
         assertEquals("Hello", Apptimize.getString("greeting", "dflt"));
-        assertEquals(Integer.valueOf(7), new IntVariableProvider(3, "count", null).getResult());
-        assertEquals(Double.valueOf(2.5), new DoubleVariable(1.5, "ratio", null).getResult());
+        assertEquals(7, Apptimize.getInteger("count", 3));
+        assertEquals(2.5, Apptimize.getDouble("ratio", 1.5), 0);
+        assertEquals(3, Apptimize.getInteger("absent", 3));
+        assertEquals(1.5, Apptimize.getDouble("absent", 1.5), 0);
         assertEquals("dflt", Apptimize.getString("absent", "dflt"));
         assertEquals("dflt", Apptimize.getString("plain", "dflt"));
     }
 
     @Test
     public void aVariableOfAnotherTypeIsReportedAndFallsBack() {
-        assertEquals(Integer.valueOf(5), new IntVariableProvider(5, "mismatch", null).getResult());
+        assertEquals(5, Apptimize.getInteger("mismatch", 5));
         boolean warned = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             warned |= item.type == Log.WARN && item.msg.contains("mismatch (int)") && item.msg.contains("string");
@@ -126,6 +131,11 @@ public class ExperimentsTest {
     @Test
     public void codeBlockRunsTheVariantMethodElseBaselineAndReturnsItsException() {
         assertEquals("variantA", run("t1"));
+        Recorder given = new Recorder();
+        Apptimize.runTest("t1", given, "variantE"); // a given method in place of the variant's
+        assertEquals("variantE", given.ran);
+        Apptimize.runTest("t1", given, "noSuchMethod");
+        assertEquals("baseline", given.ran);
         assertEquals("baseline", run("noSuchTest"));
         assertEquals("baseline", run("t3"));
         try {
@@ -138,16 +148,24 @@ public class ExperimentsTest {
 
     @Test
     public void testInfoAndParticipationFollowUse() {
-        assertEquals(new HashSet<>(Arrays.asList(101L, 201L, 301L, 401L, 501L)), Apptimize.instance.l().keySet());
-        ApptimizeTestInfo e3 = Apptimize.instance.h().get("e3");
+        assertEquals(new HashSet<>(Arrays.asList(101L, 201L, 301L, 401L, 501L)), Apptimize.getExperimentData().keySet());
+        ApptimizeTestInfo e3 = Apptimize.getTestInfo().get("e3");
         assertEquals("C", e3.getEnrolledVariantName());
         assertEquals(30, e3.getTestId());
+        assertEquals(Long.valueOf(301), e3.getEnrolledVariantId());
+        assertEquals(1000L, e3.getTestStartedDate().getTime());
+        assertEquals(2, e3.getCycle());
+        assertEquals(3, e3.getCurrentPhase());
+        assertEquals(Integer.valueOf(0), e3.getParticipationPhase());
+        assertNull(e3.getTestEnrolledDate());
         assertFalse(e3.userHasParticipated());
-        assertFalse(Apptimize.instance.h().get("e5").userHasParticipated());
+        assertFalse(Apptimize.getTestInfo().get("e5").userHasParticipated());
+        assertNull(Apptimize.getTestInfo().get("e5").getTestStartedDate());
         Apptimize.getString("p3", "off");
         assertEquals("variantE", run("t5"));
-        assertTrue(Apptimize.instance.h().get("e3").userHasParticipated());
-        assertTrue(Apptimize.instance.h().get("e5").userHasParticipated());
+        assertTrue(Apptimize.getTestInfo().get("e3").userHasParticipated());
+        assertTrue(Apptimize.getTestInfo().get("e5").userHasParticipated());
+        assertNotNull(Apptimize.getTestInfo().get("e3").getTestEnrolledDate());
     }
 
     @Test
@@ -158,7 +176,7 @@ public class ExperimentsTest {
             first.add(test + "/" + variant + "/" + firstRun);
             firstCalled.countDown();
         });
-        new IntVariableProvider(0, "r4", null).getResult();
+        Apptimize.getInteger("r4", 0);
         assertTrue(firstCalled.await(5, TimeUnit.SECONDS));
         List<String> second = new CopyOnWriteArrayList<>();
         CountDownLatch secondCalled = new CountDownLatch(1);
@@ -166,7 +184,7 @@ public class ExperimentsTest {
             second.add(test + "/" + variant + "/" + firstRun);
             secondCalled.countDown();
         });
-        new IntVariableProvider(0, "r4", null).getResult();
+        Apptimize.getInteger("r4", 0);
         assertTrue(secondCalled.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("e4/D/true"), first);
         assertEquals(Arrays.asList("e4/D/false"), second);
@@ -179,7 +197,8 @@ public class ExperimentsTest {
         CountDownLatch called = new CountDownLatch(1);
         Apptimize.addOnExperimentsProcessedListener(removed);
         Apptimize.addOnExperimentsProcessedListener(called::countDown);
-        Apptimize.instance.b(removed);
+        Apptimize.removeOnExperimentsProcessedListener(removed);
+        assertFalse(Apptimize.processedListeners.contains(removed)); // nor handed to a later setup
         feed(4);
         assertTrue(called.await(5, TimeUnit.SECONDS));
         assertEquals(0, removedCalls.get());

@@ -20,16 +20,21 @@ public class SessionTest {
     public void sessionValuesReachTargetingAndEachSessionGetsANewId() throws Exception {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
         ExperimentManager manager = Apptimize.instance.d();
-        ((SessionValues) Apptimize.getSession()).put("screen", "home");
+        Apptimize.setSessionValue("screen", "home");
+        Apptimize.setSessionValue("visits", 2);
+        Apptimize.setSessionValue("draft", "x");
+        Apptimize.setSessionValue("draft", null); // a null value removes it
+        assertEquals(2, Apptimize.getSession().getAll().size());
         assertNull(manager.getCurrentSessionId());
 
         ServerAnswers.feedMetadata(new JSONObject().put("version", 1));
-        for (int i = 0; i < 100 && Apptimize.instance.a(AttributeScope.SESSION).isEmpty(); i++) {
+        for (int i = 0; i < 100 && Apptimize.getUserAttributes(AttributeScope.SESSION).isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("home", Apptimize.instance.a(AttributeScope.SESSION).get("screen"));
+        assertEquals("home", Apptimize.getUserAttributes(AttributeScope.SESSION).get("screen"));
         assertEquals("home", manager.buildExperimentSnapshot().getAttributes().get("screen"));
+        assertEquals(2, manager.buildExperimentSnapshot().getAttributes().get("visits"));
 
         manager.sendSessionStart();
         Long first = manager.getCurrentSessionId();

@@ -21,25 +21,24 @@ public class UserAndAttributesTest {
     public void userIdAndAttributesAreKeptAndFedToTargeting() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "app-key");
-        sb engine = Apptimize.instance;
-        ExperimentManager manager = engine.d();
+        ExperimentManager manager = Apptimize.instance.d();
         Tracker tracker = manager.eventRecorder;
 
         Apptimize.setUserAttribute("age", 30);
-        engine.a(AttributeScope.DEVICE, "model", "x1");
+        Apptimize.setUserAttribute(AttributeScope.DEVICE, "model", "x1");
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("plan", "pro");
         values.put("age", 31);
-        engine.a(AttributeScope.CUSTOM, values);
-        assertEquals(values, engine.a(AttributeScope.CUSTOM));
+        Apptimize.setUserAttributes(AttributeScope.CUSTOM, values);
+        assertEquals(values, Apptimize.getUserAttributes(AttributeScope.CUSTOM));
         RequestContext targeting = manager.buildExperimentSnapshot();
         assertEquals(values, targeting.getAttributes());
         assertEquals("x1", targeting.getProperties().get("model"));
-        engine.a(AttributeScope.CUSTOM, "plan", null); // a null value removes the attribute
+        Apptimize.setUserAttribute(AttributeScope.CUSTOM, "plan", null); // a null value removes the attribute
         assertEquals(31, Apptimize.getUserAttribute("age"));
-        assertEquals(1, engine.a(AttributeScope.CUSTOM).size());
-        engine.b(AttributeScope.DEVICE);
-        assertTrue(engine.a(AttributeScope.DEVICE).isEmpty());
+        assertEquals(1, Apptimize.getUserAttributes(AttributeScope.CUSTOM).size());
+        Apptimize.clearUserAttributes(AttributeScope.DEVICE);
+        assertTrue(Apptimize.getUserAttributes(AttributeScope.DEVICE).isEmpty());
 
         // a new user id: one property event, stored for the next start, the user's attributes cleared
         int before = ServerAnswers.storedEvents(tracker);
@@ -48,6 +47,6 @@ public class UserAndAttributesTest {
         assertEquals("user-1", Apptimize.getCustomerUserId());
         assertEquals(before + 1, ServerAnswers.storedEvents(tracker));
         assertEquals("user-1", AppUtils.loadStoredValue(app));
-        assertTrue(engine.a(AttributeScope.CUSTOM).isEmpty());
+        assertTrue(Apptimize.getUserAttributes(AttributeScope.CUSTOM).isEmpty());
     }
 }
