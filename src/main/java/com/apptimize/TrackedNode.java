@@ -18,7 +18,7 @@ public interface TrackedNode extends Bindable {
     /** Resolves the state again from the owner's. */
     void updateState();
 
-    /** Binds the current children and restores the views that left the tree. */
+    /** Binds the current children, all the way down, and restores the views that left the tree. */
     void attach();
 
     void collectNodes(Set<Bindable> acc);

@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 
 /**
- * A named property of a kind of view: reads its value in JSON form and writes a JSON value
- * back, through the property's accessor and its JSON converter.
+ * A named property of a kind of view: reads and writes its value as the view gives it, or in
+ * JSON form through the property's JSON converter.
  *
  * @param <V> the view type
  * @param <T> the property's value type
@@ -57,28 +57,47 @@ public class ValueKey<V, T, J> {
 
     /** Reads the property of the view, in JSON form. */
     public J read(Object view) throws ApptimizeException, JSONException {
+        return toJson(get(view));
+    }
+
+    /** The JSON form of a value of the property. */
+    @SuppressWarnings("unchecked")
+    public J toJson(Object value) throws JSONException {
+        return converter.toJson((T) value);
+    }
+
+    /** Reads the property of the view as the view gives it. */
+    public T get(Object view) throws ApptimizeException {
         if (!appliesTo(view)) {
             throw new ApptimizeException(name + " does not apply to " + view.getClass().getName());
         }
-        final T value;
         try {
-            value = accessor.getValue(viewClass.cast(view));
+            return accessor.getValue(viewClass.cast(view));
         } catch (RuntimeException e) {
             throw new ApptimizeException(name + " can't be read: " + e);
         }
-        return converter.toJson(value);
     }
 
     /** Sets the property of the view to a value given in JSON form. */
     public void write(Object view, Object json) throws ApptimizeException, JSONException {
-        if (!appliesTo(view)) {
-            throw new ApptimizeException(name + " does not apply to " + view.getClass().getName());
-        }
         if (json != null && !converter.getJsonClass().isInstance(json)) {
             throw new JSONException(name + " expects " + converter.getJsonClass().getSimpleName() + ", not " + json);
         }
         try {
-            accessor.setValue(viewClass.cast(view), converter.fromJson(converter.getJsonClass().cast(json)));
+            set(view, converter.fromJson(converter.getJsonClass().cast(json)));
+        } catch (RuntimeException e) {
+            throw new ApptimizeException(name + " can't be set: " + e);
+        }
+    }
+
+    /** Sets the property of the view to a value as the view gave it. */
+    @SuppressWarnings("unchecked")
+    public void set(Object view, Object value) throws ApptimizeException {
+        if (!appliesTo(view)) {
+            throw new ApptimizeException(name + " does not apply to " + view.getClass().getName());
+        }
+        try {
+            accessor.setValue(viewClass.cast(view), (T) value);
         } catch (RuntimeException e) {
             throw new ApptimizeException(name + " can't be set: " + e);
         }

@@ -176,6 +176,9 @@ public class ViewNode implements TrackedNode {
     public void attach() {
         List<TrackedNode> oldChildren = this.children;
         this.children = findChildNodes();
+        for (TrackedNode child : this.children) {
+            child.attach();
+        }
 
         HashSet<Bindable> collected = new HashSet<>();
         collectNodes(collected);
@@ -220,7 +223,7 @@ public class ViewNode implements TrackedNode {
             Object finalValue;
             ValueKey key = propertyReader.findKey(host, valueEntry.getString(strings[23]));
             if (pendingValues.containsKey(key)) {
-                finalValue = pendingValues.get(key);
+                finalValue = key.toJson(pendingValues.get(key));
             } else {
                 finalValue = valueEntry.get(strings[24]);
             }
@@ -313,14 +316,14 @@ public class ViewNode implements TrackedNode {
                         if (ignore.contains(key)) continue;
                         boolean needSet = true;
                         try {
-                            needSet = !ValueComparer.valuesEqual(key.read(hostView), entry.getValue());
+                            needSet = !ValueComparer.valuesEqual(key.get(hostView), entry.getValue());
                         } catch (ApptimizeException e) {
                             Logger.warningWithThrowable(logTag, strings[3] + key.getName(), e);
                         } catch (JSONException e) {
                             Logger.warningWithThrowable(logTag, strings[2] + key.getName(), e);
                         }
                         if (needSet) {
-                            key.write(hostView, entry.getValue());
+                            key.set(hostView, entry.getValue());
                         }
                     }
                 }

@@ -2,8 +2,6 @@ package com.apptimize;
 
 import android.view.View;
 
-import org.json.JSONException;
-
 class ViewPropertyCapture implements Runnable {
     final ViewNode owner;
     final ValueKey property;
@@ -96,10 +94,7 @@ class ViewPropertyCapture implements Runnable {
     @Override
     public void run() {
         try {
-            owner.pendingValues.put(property,property.read(view));
-        }
-        catch (JSONException ex) {
-            Logger.warningAlwaysWithThrowable(ViewNode.logTag, MESSAGES[1] + property.getName(), ex);
+            owner.pendingValues.put(property,property.get(view));
         } catch (ApptimizeException ex) {
             Logger.warningAlwaysWithThrowable(ViewNode.logTag, MESSAGES[0] + property.getName(), ex);
         }

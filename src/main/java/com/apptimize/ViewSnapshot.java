@@ -9,8 +9,8 @@ import java.util.Set;
 import org.json.JSONException;
 
 /**
- * Writes changes to one view's properties, keeping each property's original value (in JSON
- * form) the first time it is changed, so that it can be put back.
+ * Writes changes to one view's properties, keeping each property's original value (as the
+ * view gives it) the first time it is changed, so that it can be put back.
  */
 public class ViewSnapshot {
     private static final String TAG = ViewSnapshot.class.getSimpleName();
@@ -25,7 +25,7 @@ public class ViewSnapshot {
         this.originals = originals;
     }
 
-    /** Sets the element's property to its value; false if the view has no such property. */
+    /** Sets the element's property to its value, unless it shows it already; false if the view has no such property. */
     public boolean apply(ElementState element) {
         ValueKey<?, ?, ?> key = store.findKey(view, element.getFlagName());
         if (key == null) {
@@ -34,7 +34,9 @@ public class ViewSnapshot {
         }
         try {
             if (!originals.containsKey(key)) {
-                originals.put(key, key.read(view));
+                originals.put(key, key.get(view));
+            } else if (ValueComparer.valuesEqual(key.read(view), element.getFlagValue())) {
+                return true;
             }
             key.write(view, element.getFlagValue());
             return true;
@@ -55,11 +57,9 @@ public class ViewSnapshot {
                 continue;
             }
             try {
-                entry.getKey().write(view, entry.getValue());
+                entry.getKey().set(view, entry.getValue());
                 it.remove();
             } catch (ApptimizeException e) {
-                Logger.warningAlwaysWithThrowable(TAG, entry.getKey().toString(), e);
-            } catch (JSONException e) {
                 Logger.warningAlwaysWithThrowable(TAG, entry.getKey().toString(), e);
             }
         }
