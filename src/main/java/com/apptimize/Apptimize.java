@@ -97,9 +97,11 @@ public final class Apptimize {
         }
         env.getOptions().setMetaDataWaitEnabled(options.getUpdateMetaDataTimeout() != null);
         if (AppUtils.isMainProcess(appContext)) {
-            env.getStatsRegistry().setChannel(new MessengerSyncChannel(env.getStatsRegistry(), appContext, env.getErrorReporter()));
+            SyncService.hub = new MessengerSyncChannel(env.getStatsRegistry(), appContext, env.getErrorReporter());
+            env.getStatsRegistry().setChannel(SyncService.hub);
         } else {
             env.getStatsRegistry().setChannel(new NoOpSyncChannel());
+            SyncService.connect(appContext, env.getStatsRegistry());
         }
         DeviceId.init(appContext);
         AppInfo.init(appContext);
@@ -296,6 +298,7 @@ public final class Apptimize {
     /**
      * Stops the SDK in this process: the dashboard channel is closed for good and the
      * experiment manager shut down; later calls see no instance and use default values.
+     * In the main process the hub is closed too, which disables the SDK in the app's other processes.
      */
     static synchronized void disable() {
         sb engine = instance;
@@ -308,6 +311,9 @@ public final class Apptimize {
             channel.stop();
         }
         engine.d().shutdownManager();
+        if (SyncService.hub != null) {
+            SyncService.hub.close();
+        }
     }
 
     static void warn(String message) {
