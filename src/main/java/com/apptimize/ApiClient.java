@@ -59,8 +59,13 @@ public class ApiClient {
     }
 
     public synchronized HttpURLConnection requestConnection(String method, String jsonData) {
+        return postTo(serverConfig.getMethodUrl(method), jsonData);
+    }
+
+    /** Posts the JSON to an address given in full, e.g. an upload address of the metadata. */
+    public synchronized HttpURLConnection postTo(String url, String jsonData) {
         AtomicReference<HttpURLConnection> result = new AtomicReference<HttpURLConnection>();
-        ConfigRequest request = new ConfigRequest(this, method, jsonData);
+        ConfigRequest request = new ConfigRequest(this, url, jsonData);
         HttpResponseListener responseHandler = new HttpResponseListener(this, result);
         performRequest(request, responseHandler);
         return result.get();

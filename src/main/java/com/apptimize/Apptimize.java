@@ -118,16 +118,22 @@ public final class Apptimize {
         EventQueue2 queue = new EventQueue2();
         ImageCache images = new ImageCache(appContext, queue, Executors.newCachedThreadPool(), network, env);
         Store store = new Store(new ConfigRepository(new ConfigSource(appContext, "sdk_config"), env, StoredConfig.forAppKey(appKey)));
-        TimingTracker uploads = new TimingTracker(env, client);
+        TimingTracker uploads = new TimingTracker(env, client, sb.c(properties));
+        // the events carry the stored user id, as they do once the app sets one
+        Map<String, Object> userProperties = new HashMap<String, Object>();
+        String storedUserId = AppUtils.loadStoredValue(appContext);
+        if (storedUserId != null) {
+            userProperties.put(Tracker.USER_ID_KEY, storedUserId);
+        }
         ExperimentManager2 attributes = new ExperimentManager2(new ConfigSource(appContext, "sdk_attributes"), env);
         ExperimentManager manager = new ExperimentManager(
                 new StateHolder(new ConfigSource(appContext, "sdk_state"), env, false),
-                new Tracker(appContext, new HashMap<String, Object>(), uploads),
+                new Tracker(appContext, userProperties, uploads),
                 new StateHistory(10), new MetricsStore(env.getTaskRunner()), attributes, new Settings(),
                 new PlatformBridge(DeviceInfo2.fromBuild(), new InlineDispatcher()),
                 new ParticipationStore(new ConfigSource(appContext, "sdk_participation"), env),
                 runListener, processedListeners, new SessionValues(), AppInfo.getAppVersion(), appKey,
-                AppUtils.loadStoredValue(appContext), new HashMap<String, Object>(), new HashMap<String, Object>(),
+                storedUserId, new HashMap<String, Object>(), new HashMap<String, Object>(),
                 new ConfigSource(appContext, "sdk_snapshot"), new ConfigSource(appContext, "sdk_pending"),
                 images, uploads, appContext, env, store, sb.e(properties), true);
         manager.registerCallback(lifecycle);

@@ -5,14 +5,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Posts JSON to a named server method; the answer is read as text.
+ * Posts JSON to an address; the answer is read as text.
  */
 class ConfigRequest extends ApiRequest<String> {
 
-    ConfigRequest(ApiClient client, String method, String jsonData) {
+    ConfigRequest(ApiClient client, String url, String jsonData) {
         super(client, jsonData);
-        this.name = method;
-        this.url = client.serverConfig.getMethodUrl(method);
+        this.name = url;
+        this.url = url;
     }
 
     @Override

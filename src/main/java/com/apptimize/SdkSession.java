@@ -297,14 +297,23 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
         return this.gate != null ? this.gate.isForeground() : true;
     }
 
+    // the app went to the background (told by the foreground monitor), or the settings changed (by the store)
     @Override
     public void onEvent() {
         getInterval();
+        if (!hasGate()) {
+            StatsRegistry registry = this.environment.getStatsRegistry();
+            registry.getBridge(ExperimentManager2.class.getName()).getOwner().stop();
+            registry.getBridge(SnapshotManager.class.getName()).getOwner().stop();
+            this.cache.eventRecorder.eventSink.onStop();
+        }
     }
 
+    // the app came to the foreground
     @Override
     public void onActivityEvent(Activity activity) {
         getInterval();
+        this.cache.eventRecorder.eventSink.onStart();
     }
 
 }

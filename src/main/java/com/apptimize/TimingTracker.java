@@ -18,11 +18,14 @@ public class TimingTracker implements LifecycleListener2 {
 
     private final DebouncedTask uploadTask;
     private final ApiClient client;
+    private final long uploadDelay;
     private ExperimentManager manager;
     private volatile boolean shutdown = false;
 
-    public TimingTracker(EvalContext context, ApiClient client) {
+    /** @param uploadInterval the delay of a scheduled upload, or null for {@link #UPLOAD_DELAY_MILLIS} */
+    public TimingTracker(EvalContext context, ApiClient client, Long uploadInterval) {
         this.client = client;
+        this.uploadDelay = uploadInterval != null ? uploadInterval : UPLOAD_DELAY_MILLIS;
         this.uploadTask = context.getTaskRunner().createTask(new Runnable() {
             @Override
             public void run() {
@@ -37,7 +40,7 @@ public class TimingTracker implements LifecycleListener2 {
 
     public void scheduleUpload() {
         if (!shutdown) {
-            uploadTask.scheduleAfter(UPLOAD_DELAY_MILLIS);
+            uploadTask.scheduleAfter(uploadDelay);
         }
     }
 
@@ -90,7 +93,7 @@ public class TimingTracker implements LifecycleListener2 {
             return null;
         }
         for (String uploadTarget : uploadTargets) {
-            HttpURLConnection connection = client.requestConnection(uploadTarget, body);
+            HttpURLConnection connection = client.postTo(uploadTarget, body);
             if (connection != null) {
                 return connection;
             }

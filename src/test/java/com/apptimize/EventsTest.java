@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,20 +44,12 @@ public class EventsTest {
 
         // the upload goes to the metadata's address through the API client, which stops at the
         // hidden request method: nothing reaches the server and the queue keeps the events
-        AtomicInteger received = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            received.incrementAndGet();
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        String upload = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+        List<String> requested = ServerAnswers.recordRequests();
+        String upload = "http://127.0.0.1:8099/upload";
         ServerAnswers.feedMetadata(new JSONObject().put("version", 1).put("uploadUrls", new JSONArray().put(upload)));
         assertEquals(upload, manager.getCurrentExperimentData().getTask().getUploadTargets().get(0));
         manager.sendPendingEvents();
-        server.stop(0);
-        assertEquals(0, received.get());
+        assertTrue(requested.contains(upload));
         assertEquals(events.toString(), tracker.getPendingEvents().subList(0, 6).toString());
         assertTrue(new Tracker(app, Collections.<String, Object>emptyMap(), null).storedCount() >= 6);
     }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -24,6 +28,18 @@ final class ServerAnswers {
             public void disconnect() {}
             public boolean usingProxy() { return false; }
         };
+    }
+
+    /** From now on (once per JVM), records the address of each http request made; none connects. */
+    static List<String> recordRequests() {
+        List<String> addresses = new CopyOnWriteArrayList<String>();
+        URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+            protected URLConnection openConnection(URL url) throws IOException {
+                addresses.add(url.toString());
+                return unconnected();
+            }
+        });
+        return addresses;
     }
 
     /** Hands a metadata document to the running SDK as its config response handler would. */

@@ -48,5 +48,12 @@ public class UserAndAttributesTest {
         assertEquals(before + 1, ServerAnswers.storedEvents(tracker));
         assertEquals("user-1", AppUtils.loadStoredValue(app));
         assertTrue(Apptimize.getUserAttributes(AttributeScope.CUSTOM).isEmpty());
+
+        // a new setup: every event is built with the stored id again
+        Apptimize.disable();
+        Apptimize.setup(app, "app-key");
+        Request<?, ?> event = MapRecord.create();
+        Tracker.prepareEvent(Apptimize.instance.d().eventRecorder, event);
+        assertEquals("user-1", event.properties().get(Tracker.USER_ID_KEY));
     }
 }
