@@ -54,10 +54,13 @@ public class BackgroundTest {
 
         a.pause().stop();
         File saved = new File(app.getDir("sdk_attributes", 0), "values.json");
-        for (int i = 0; i < 500 && !(requested.contains(upload) && saved.exists()); i++) {
+        for (int i = 0; i < 500 && !requested.contains(upload); i++) {
             Thread.sleep(10);
         }
         assertTrue(requested.contains(upload)); // a scheduled upload would wait 10 s
+        for (int i = 0; i < 1000 && !saved.exists(); i++) {
+            Thread.sleep(10);
+        }
         runner.flush();
 
         Apptimize.disable();
