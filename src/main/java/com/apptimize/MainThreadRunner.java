@@ -220,7 +220,7 @@ public class MainThreadRunner {
 
             synchronized(pendingTask) {
                 try {
-                    if(!pendingTask.done) {
+                    while(!pendingTask.done) {
                         pendingTask.wait();
                     }
                 }

@@ -777,10 +777,16 @@ public class MethodHookManager {
                 if (!file.exists()) {
                     File tmpFile = File.createTempFile(stringPool[116], stringPool[118], context.getCacheDir());
                     JarOutputStream jos = new JarOutputStream(new FileOutputStream(tmpFile));
-                    jos.putNextEntry(new JarEntry(stringPool[114]));
-                    jos.write(jarBytes);
-                    jos.closeEntry();
-                    jos.close();
+                    try {
+                        jos.putNextEntry(new JarEntry(stringPool[114]));
+                        jos.write(jarBytes);
+                        jos.closeEntry();
+                    } catch (IOException e) {
+                        tmpFile.delete();
+                        throw e;
+                    } finally {
+                        jos.close();
+                    }
                     tmpFile.renameTo(file);
                 }
                 // The loader is built reflectively from the jar path, the cache directory, a null
