@@ -135,7 +135,7 @@ public class ViewNode implements TrackedNode {
     }
 
     private void applyState(ViewState next) {
-        if (!this.state.isValid() || !next.isValid()){
+        if (!this.state.isValid() || !next.isValid() || !next.equals(this.state)){
             MethodTrace.trace(strings[17] + index + strings[15] + state.getElements().size(), this.view.get());
             this.state = next;
             for (TrackedNode child : this.children) {

@@ -26,6 +26,16 @@ public class ViewState {
             this.element = element;
             this.depth = depth;
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Pending && ((Pending) o).element == element && ((Pending) o).depth == depth;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * System.identityHashCode(element) + depth;
+        }
     }
 
     private final Root root;
@@ -77,6 +87,21 @@ public class ViewState {
             all.add(new Pending(element, 0));
         }
         return new ViewState(new Root(ids), newVersion, all, Collections.<ElementState>emptyList());
+    }
+
+    /** Two states are equal when they hold the same changes, at the same depths, of the same root. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ViewState)) {
+            return false;
+        }
+        ViewState other = (ViewState) o;
+        return root == other.root && pending.equals(other.pending) && elements.equals(other.elements);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * System.identityHashCode(root) + pending.hashCode();
     }
 
     public boolean isValid() {

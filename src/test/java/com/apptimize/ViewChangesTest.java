@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Visual changes on a whole screen after setup: views the app adds later are bound and changed,
- * views it removes get their values back, and originals of any type (an image, a colour) come back.
+ * views it removes get their values back, and originals of any type (an image, a colour) come back;
+ * a change named for a place leaves the children of a view that moves away from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewChangesTest {
@@ -94,6 +95,13 @@ public class ViewChangesTest {
         ViewTrackingTest.feed(2);
         assertEquals(0xff757780, activity.label.getCurrentTextColor());
         assertSame(appImage, activity.image.getDrawable());
+        assertEquals("", added.getText().toString());
+
+        // the inner layout moves up a place: a change named for its old place leaves its child
+        ViewTrackingTest.feed(3, ViewTrackingTest.change(binder.getHolder(added), "text", "Moved"));
+        assertEquals("Moved", added.getText().toString());
+        activity.layout.removeView(activity.label);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", added.getText().toString());
     }
 }
