@@ -228,7 +228,7 @@ public class ConditionRule {
             value = json.opt(STRINGS[19]);
         }
 
-        if (MapUtils.countNonNull(exactSpec, nameSpec, contextSpec, null) > 1) {
+        if (MapUtils.countNonNull(exactSpec, nameSpec, patternSpec, contextSpec, targetSpec) > 1) {
             throw new JSONException(STRINGS[31]);
         }
 
@@ -308,7 +308,7 @@ public class ConditionRule {
         }
 
         JSONObject json = toJson();
-        Object val = fetchValue(requestContext);
+        Object val = matcher == null ? null : fetchValue(requestContext);
 
         json.put(STRINGS[12], val);
         return json;

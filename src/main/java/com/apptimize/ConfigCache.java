@@ -156,12 +156,13 @@ public class ConfigCache
 
     public void applyOptions(JSONObject options) {
         Set<String> disabledDevices = parseStringSet(options, STRINGS[38]);
+        Set<String> enabledDevices = parseStringSet(options, STRINGS[37]);
 
         try {
-            Set<String> enabledDevices = parseStringSet(options, STRINGS[37]);
-            saveString(STRINGS[36], new JSONArray(enabledDevices).toString());
+            saveString(STRINGS[21], new JSONArray(disabledDevices).toString());
+            saveString(STRINGS[24], new JSONArray(enabledDevices).toString());
         } finally {
-            if (disabledDevices.contains(DeviceId.get())) {
+            if (enabledDevices.contains(DeviceId.get())) {
                 boolean wasEnabled = false;
                 synchronized (this) {
                     wasEnabled = enabled;

@@ -263,7 +263,7 @@ public class ExperimentManager {
         return new RequestContext(this.session, this.getPublicAttributes(), this.getPrivateAttributes(), this.getFeatureFlags(), this.getStateHistory(), this.getExperimentKeys(), this.dataProvider.getState(), version);
     }
 
-    public void addParticipant(final Long n) {
+    public synchronized void addParticipant(final Long n) {
         if (this.shutdown) {
             return;
         }
@@ -272,7 +272,7 @@ public class ExperimentManager {
         this.persistParticipants();
     }
 
-    public void removeParticipant(final Long n) {
+    public synchronized void removeParticipant(final Long n) {
         if (this.shutdown) {
             return;
         }
@@ -281,7 +281,7 @@ public class ExperimentManager {
         this.persistParticipants();
     }
 
-    public void clearParticipants() {
+    public synchronized void clearParticipants() {
         if (this.shutdown) {
             return;
         }

@@ -102,6 +102,7 @@ public class RequestContext {
                 Equality.mapsEqual(properties, that.getProperties()) &&
                 flags.equals(that.getFlags()) &&
                 records.equals(that.getRecords()) &&
+                tags.equals(that.getTags()) &&
                 store.equals(that.getStore()) &&
                 version == that.getVersion();
     }

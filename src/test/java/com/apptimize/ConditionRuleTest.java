@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Constructor;
@@ -93,6 +94,7 @@ public class ConditionRuleTest {
         assertNull(eval(Operator.EQUALS, "n", "abc"));
         assertNull(eval(Operator.EQUALS, "n", null));
         assertNull(rule(Operator.EQUALS, null, 1).evaluate(CTX));
+        assertNotNull(rule(Operator.EQUALS, null, 1).toJsonWithContext(CTX));
         assertEquals(true, eval(Operator.IS_TRUE, "b", null));
         assertEquals(Operator.UNKNOWN, ConditionRule.parseOperator("NO_SUCH_OP"));
         assertEquals(ConditionType.MISSING, ConditionRule.typeOf(Operator.UNKNOWN));
