@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -173,7 +174,7 @@ class EventQueue implements UploadCallback {
 
     @Override
     public synchronized boolean isEnabled() {
-        return stopped;
+        return !stopped;
     }
 
     @Override
@@ -420,7 +421,7 @@ class EventQueue implements UploadCallback {
         String dateHeader = connection.getHeaderField(MESSAGES[6]);
         if (dateHeader != null) {
             try {
-                SimpleDateFormat format = new SimpleDateFormat(MESSAGES[4]);
+                SimpleDateFormat format = new SimpleDateFormat(MESSAGES[4], Locale.US);
                 batchTimestamp = format.parse(dateHeader).getTime();
             } catch (ParseException ex) {
                 Logger.errorWithThrowable(Tracker.logTag, MESSAGES[7] + dateHeader, ex);

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -113,6 +114,14 @@ public class EventQueueRulesTest {
         ServerAnswers.drain(tracker);
         assertEquals(998, sent.size());
         assertEquals(2, tracker.getPendingEvents().size());
+    }
+
+    @Test
+    public void aResetQueueIsNoLongerEnabled() throws Exception {
+        EventQueue queue = new EventQueue(newTracker());
+        assertTrue(queue.isEnabled());
+        queue.reset();
+        assertFalse(queue.isEnabled());
     }
 
     @Test
