@@ -350,7 +350,7 @@ class EventQueue implements UploadCallback {
         if (stopped) {
             return;
         }
-        GapEvent event = GapEvents.create();
+        GapEventBuilder event = GapEvent.create();
         Tracker.prepareGapEvent(tracker, event);
         event.setStart(start);
         event.setDuration(duration);

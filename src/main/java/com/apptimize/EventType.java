@@ -31,7 +31,7 @@ public enum EventType {
     SESSION_START("session_next", "session_next."),
     /** The event limit was reached; carries the event count ({@link IntRecord}). */
     INT("limit", "limit."),
-    /** The wall clock jumped back; carries the skipped range ({@link GapEvents}). */
+    /** The wall clock jumped back; carries the skipped range ({@link GapEvent}). */
     GAP("gap", "gap."),
     /** A batch was accepted by the server; carries server time and range ({@link TimestampRecord}). */
     TIMESTAMP("batch", "batch."),

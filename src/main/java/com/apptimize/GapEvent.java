@@ -1,45 +1,32 @@
 package com.apptimize;
 
-/** Builder of {@link GapEvents}. */
-final class GapEvent extends Request<GapEvent, GapEvents> {
-    long rangeStart;
-    long rangeEnd;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    GapEvent(EventType type) {
-        super(type);
+/**
+ * The record of a wall-clock jump backwards. Its own clocks are those of the event that showed
+ * the jump; the range runs from the time the queue expected next to that event's time.
+ */
+class GapEvent extends BaseEvent {
+    static final String RANGE_START_KEY = "rangeStart";
+    static final String RANGE_END_KEY = "rangeEnd";
+
+    private final long rangeStart;
+    private final long rangeEnd;
+
+    public static GapEventBuilder create() {
+        return new GapEventBuilder(EventType.GAP);
+    }
+
+    protected GapEvent(GapEventBuilder builder) {
+        super(builder);
+        this.rangeStart = builder.rangeStart;
+        this.rangeEnd = builder.rangeEnd;
     }
 
     @Override
-    protected GapEvent self() {
-        return this;
-    }
-
-    /** Wall-clock time of the event that showed the gap. */
-    public GapEvent setStart(long start) {
-        return setTimestamp(start);
-    }
-
-    /** Time since boot of the event that showed the gap. */
-    public GapEvent setDuration(long duration) {
-        return setElapsedTime(duration);
-    }
-
-    public GapEvent setSessionStart(long sessionStart) {
-        return setTrackerStart(sessionStart);
-    }
-
-    public GapEvent setRangeStart(long rangeStart) {
-        this.rangeStart = rangeStart;
-        return this;
-    }
-
-    public GapEvent setRangeEnd(long rangeEnd) {
-        this.rangeEnd = rangeEnd;
-        return this;
-    }
-
-    @Override
-    public GapEvents toEvent() {
-        return new GapEvents(this);
+    protected void fillFields(JSONObject target) throws JSONException {
+        target.put(RANGE_START_KEY, rangeStart);
+        target.put(RANGE_END_KEY, rangeEnd);
     }
 }

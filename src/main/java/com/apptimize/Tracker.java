@@ -67,7 +67,7 @@ public class Tracker {
     }
 
     /** Fills in a gap event's properties; its clocks come from the event that showed the gap. */
-    static void prepareGapEvent(Tracker tracker, GapEvent event) {
+    static void prepareGapEvent(Tracker tracker, GapEventBuilder event) {
         fillShared(tracker, event);
     }
 

@@ -88,12 +88,12 @@ public class EventQueueRulesTest {
         assertEquals(back + 1, late.timestamp());
         JSONObject gap = null;
         for (JSONObject event : tracker.getPendingEvents()) {
-            if (event.has(GapEvents.RANGE_START_KEY)) {
+            if (event.has(GapEvent.RANGE_START_KEY)) {
                 gap = event;
             }
         }
-        assertEquals(now + 1, gap.getLong(GapEvents.RANGE_START_KEY));
-        assertEquals(back, gap.getLong(GapEvents.RANGE_END_KEY));
+        assertEquals(now + 1, gap.getLong(GapEvent.RANGE_START_KEY));
+        assertEquals(back, gap.getLong(GapEvent.RANGE_END_KEY));
     }
 
     @Test
