@@ -250,7 +250,7 @@ class EventQueue implements UploadCallback {
             return;
         }
         if (checkEventLimit(2)) {
-            SessionStartEvent event = SessionStartEvents.create();
+            SessionStartEventBuilder event = SessionStartEvent.create();
             event.setNewSessionId(id);
             Tracker.prepareEvent(tracker, event);
             recordEvent(event);

@@ -27,7 +27,7 @@ public enum EventType {
     PLACEHOLDER("placeholder", "placeholder."),
     /** The session changed; carries the previous session id ({@link DefaultEvent}). */
     DEFAULT("session_changed", "session_changed."),
-    /** The session is about to change; carries the new session id ({@link SessionStartEvents}). */
+    /** The session is about to change; carries the new session id ({@link SessionStartEvent}). */
     SESSION_START("session_next", "session_next."),
     /** The event limit was reached; carries the event count ({@link IntRecord}). */
     INT("limit", "limit."),

@@ -1,25 +1,25 @@
 package com.apptimize;
 
-/** Builder of {@link SessionStartEvents}. */
-final class SessionStartEvent extends Request<SessionStartEvent, SessionStartEvents> {
-    String newSessionId;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    SessionStartEvent(EventType type) {
-        super(type);
+/** The last record of a session: it names the session that comes next. */
+class SessionStartEvent extends BaseEvent {
+    static final String NEW_SESSION_ID_KEY = "newSessionId";
+
+    private final String newSessionId;
+
+    public static SessionStartEventBuilder create() {
+        return new SessionStartEventBuilder(EventType.SESSION_START);
+    }
+
+    protected SessionStartEvent(SessionStartEventBuilder builder) {
+        super(builder);
+        this.newSessionId = builder.newSessionId;
     }
 
     @Override
-    protected SessionStartEvent self() {
-        return this;
-    }
-
-    public SessionStartEvent setNewSessionId(String newSessionId) {
-        this.newSessionId = newSessionId;
-        return this;
-    }
-
-    @Override
-    public SessionStartEvents toEvent() {
-        return new SessionStartEvents(this);
+    protected void fillFields(JSONObject target) throws JSONException {
+        target.put(NEW_SESSION_ID_KEY, newSessionId);
     }
 }

@@ -36,7 +36,7 @@ public class EventsTest {
         ServerAnswers.drain(tracker);
         List<JSONObject> events = tracker.getPendingEvents();
         assertEquals(6, events.size());
-        assertTrue(events.get(0).has(SessionStartEvents.NEW_SESSION_ID_KEY));
+        assertTrue(events.get(0).has(SessionStartEvent.NEW_SESSION_ID_KEY));
         assertEquals(0, events.get(2).getJSONObject("").length());
         assertEquals(9.5, events.get(3).getJSONObject("").getDouble(""), 0);
         assertEquals(3.0, events.get(4).getJSONObject("").getDouble(""), 0);
