@@ -106,7 +106,7 @@ public abstract class BaseEvent {
         return json;
     }
 
-    protected BaseEvent(final Request<?, ?> builder) {
+    protected BaseEvent(final EventBuilder<?, ?> builder) {
         this.type = builder.type;
         this.name = builder.name;
         this.startTime = builder.startTime;

@@ -3,10 +3,10 @@ package com.apptimize;
 /** Adds one event to the event queue, on the queue's thread. */
 class EventDispatchTask implements Runnable {
     final EventQueue queue;
-    private final Request<?, ?> request;
+    private final EventBuilder<?, ?> request;
     private final Response response;
 
-    EventDispatchTask(EventQueue queue, Request<?, ?> request, Response response) {
+    EventDispatchTask(EventQueue queue, EventBuilder<?, ?> request, Response response) {
         this.queue = queue;
         this.request = request;
         this.response = response;

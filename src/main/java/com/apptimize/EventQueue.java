@@ -199,7 +199,7 @@ class EventQueue implements UploadCallback {
     }
 
     @Override
-    public void dispatchRequest(final Request<?, ?> request, final Response response) {
+    public void dispatchRequest(final EventBuilder<?, ?> request, final Response response) {
         tracker.serialQueue.enqueue(new EventDispatchTask(this, request, response));
     }
 
@@ -263,7 +263,7 @@ class EventQueue implements UploadCallback {
         }
     }
 
-    private void processEvent(final Request<?, ?> request, final Response response) {
+    private void processEvent(final EventBuilder<?, ?> request, final Response response) {
         tracker.serialQueue.checkThread();
         if (stopped) {
             return;
@@ -284,7 +284,7 @@ class EventQueue implements UploadCallback {
         }
     }
 
-    private void recordEvent(final Request<?, ?> request) {
+    private void recordEvent(final EventBuilder<?, ?> request) {
         request.setSessionId(sessionId);
         request.setSequence(sequence + 1);
         sequence += 1;
@@ -294,7 +294,7 @@ class EventQueue implements UploadCallback {
         eventCount += 1;
     }
 
-    private void checkProperties(final Request<?, ?> request) {
+    private void checkProperties(final EventBuilder<?, ?> request) {
         tracker.serialQueue.checkThread();
         Map<String, Object> newProps = request.properties();
         if (cachedProperties != null) {
@@ -327,14 +327,14 @@ class EventQueue implements UploadCallback {
         return shouldReturn;
     }
 
-    private void checkTimeGap(final Request<?, ?> request) {
+    private void checkTimeGap(final EventBuilder<?, ?> request) {
         long threshold = lastTimestamp - 60000;
         if (request.timestamp() <= threshold) {
             insertGapEvent(request.timestamp(), request.duration());
         }
     }
 
-    private void syncTimestamp(final Request<?, ?> request) {
+    private void syncTimestamp(final EventBuilder<?, ?> request) {
         if (request.timestamp() > lastTimestamp) {
             request.setTimestamp(request.timestamp());
             lastTimestamp = request.timestamp();
@@ -407,7 +407,7 @@ class EventQueue implements UploadCallback {
         }
     }
 
-    private Request<?, ?> buildBatchEvent(final List<JSONObject> events, final HttpURLConnection connection) {
+    private EventBuilder<?, ?> buildBatchEvent(final List<JSONObject> events, final HttpURLConnection connection) {
         tracker.serialQueue.checkThread();
         long oldest = -1;
         long newest = -1;
@@ -462,7 +462,7 @@ class EventQueue implements UploadCallback {
         queue.updateSessionId(id);
     }
 
-    static void accessProcessEvent(EventQueue queue, Request request, Response response) {
+    static void accessProcessEvent(EventQueue queue, EventBuilder request, Response response) {
         queue.processEvent(request, response);
     }
 

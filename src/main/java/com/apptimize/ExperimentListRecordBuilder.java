@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Builder of {@link ExperimentListRecord}. An enrollment record: the enrolled ids, their enrollments and the config version (-1 if none).
  */
-abstract class ExperimentListRecordBuilder<B extends ExperimentListRecordBuilder<B>> extends Request<B, ExperimentListRecord> {
+abstract class ExperimentListRecordBuilder<B extends ExperimentListRecordBuilder<B>> extends EventBuilder<B, ExperimentListRecord> {
     Set<Long> ids = new HashSet<Long>();
     List<EnrollmentRecord> entries = new ArrayList<EnrollmentRecord>();
     int version = -1;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Builder of {@link GapEvent}. */
-final class GapEventBuilder extends Request<GapEventBuilder, GapEvent> {
+final class GapEventBuilder extends EventBuilder<GapEventBuilder, GapEvent> {
     long rangeStart;
     long rangeEnd;
 

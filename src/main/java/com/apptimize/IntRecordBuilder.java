@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Builder of {@link IntRecord}. The event limit record: the number of events held when the limit was reached.
  */
-abstract class IntRecordBuilder<B extends IntRecordBuilder<B>> extends Request<B, IntRecord> {
+abstract class IntRecordBuilder<B extends IntRecordBuilder<B>> extends EventBuilder<B, IntRecord> {
     int count;
 
     protected IntRecordBuilder(EventType type) {

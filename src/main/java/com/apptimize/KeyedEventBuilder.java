@@ -4,7 +4,7 @@ package com.apptimize;
  * Builder of {@link DefaultEvent}: the record that opens a new session, keyed by the session
  * it follows.
  */
-abstract class KeyedEventBuilder<B extends KeyedEventBuilder<B>> extends Request<B, DefaultEvent> {
+abstract class KeyedEventBuilder<B extends KeyedEventBuilder<B>> extends EventBuilder<B, DefaultEvent> {
     String key;
 
     protected KeyedEventBuilder(EventType type) {

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Builder of {@link ListRecord}. The tracked components record.
  */
-abstract class ListRecordBuilder<B extends ListRecordBuilder<B>> extends Request<B, ListRecord> {
+abstract class ListRecordBuilder<B extends ListRecordBuilder<B>> extends EventBuilder<B, ListRecord> {
     List<Component> items = new ArrayList<Component>();
 
     protected ListRecordBuilder(EventType type) {

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Builder of {@link MapRecord}. A named event with its attributes.
  */
-abstract class MapRecordBuilder<B extends MapRecordBuilder<B>> extends Request<B, MapRecord> {
+abstract class MapRecordBuilder<B extends MapRecordBuilder<B>> extends EventBuilder<B, MapRecord> {
     String name2;
     Map<String, Object> attributes = new HashMap<String, Object>();
 

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Builder of {@link PlaceholderRecord}. A record with no fields of its own.
  */
-abstract class PlaceholderRecordBuilder<B extends PlaceholderRecordBuilder<B>> extends Request<B, PlaceholderRecord> {
+abstract class PlaceholderRecordBuilder<B extends PlaceholderRecordBuilder<B>> extends EventBuilder<B, PlaceholderRecord> {
     protected PlaceholderRecordBuilder(EventType type) {
         super(type);
     }

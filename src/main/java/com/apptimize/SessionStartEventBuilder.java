@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Builder of {@link SessionStartEvent}. */
-final class SessionStartEventBuilder extends Request<SessionStartEventBuilder, SessionStartEvent> {
+final class SessionStartEventBuilder extends EventBuilder<SessionStartEventBuilder, SessionStartEvent> {
     String newSessionId;
 
     SessionStartEventBuilder(EventType type) {

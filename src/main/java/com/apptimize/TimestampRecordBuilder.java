@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Builder of {@link TimestampRecord}. The batch record: the server time of an upload and the range of the events it took.
  */
-abstract class TimestampRecordBuilder<B extends TimestampRecordBuilder<B>> extends Request<B, TimestampRecord> {
+abstract class TimestampRecordBuilder<B extends TimestampRecordBuilder<B>> extends EventBuilder<B, TimestampRecord> {
     long serverTime;
     long rangeStart;
     long rangeEnd;

@@ -59,7 +59,7 @@ public class Tracker {
     }
 
     /** Fills in the fields every event has: properties, clocks and this tracker's start. */
-    static void prepareEvent(Tracker tracker, Request<?, ?> request) {
+    static void prepareEvent(Tracker tracker, EventBuilder<?, ?> request) {
         fillShared(tracker, request);
         request.setTimestamp(System.currentTimeMillis());
         request.setElapsedTime(SystemClock.elapsedRealtime());
@@ -71,7 +71,7 @@ public class Tracker {
         fillShared(tracker, event);
     }
 
-    private static void fillShared(Tracker tracker, Request<?, ?> request) {
+    private static void fillShared(Tracker tracker, EventBuilder<?, ?> request) {
         synchronized (tracker) {
             request.setProperties(tracker.properties);
         }
@@ -159,7 +159,7 @@ public class Tracker {
     // Prepares the event and queues it; the properties are read and the event queued under one
     // lock, so that the queue sees property changes in order. With no response given, the
     // events are written once enough of them are held.
-    private void dispatch(Request<?, ?> request, Response response) {
+    private void dispatch(EventBuilder<?, ?> request, Response response) {
         if (response == null) {
             response = eventStore.size() >= SAVE_BATCH ? Response.FLUSH_NOW : Response.LATER;
         }

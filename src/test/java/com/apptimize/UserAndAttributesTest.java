@@ -52,7 +52,7 @@ public class UserAndAttributesTest {
         // a new setup: every event is built with the stored id again
         Apptimize.disable();
         Apptimize.setup(app, "app-key");
-        Request<?, ?> event = MapRecord.create();
+        EventBuilder<?, ?> event = MapRecord.create();
         Tracker.prepareEvent(Apptimize.instance.d().eventRecorder, event);
         assertEquals("user-1", event.properties().get(Tracker.USER_ID_KEY));
     }

@@ -11,7 +11,7 @@ import java.util.Map;
  * @param <B> the builder's own type, returned by the setters
  * @param <E> the event it builds
  */
-public abstract class Request<B extends Request<B, E>, E extends BaseEvent> {
+public abstract class EventBuilder<B extends EventBuilder<B, E>, E extends BaseEvent> {
     final EventType type;
     /** The session the event belongs to; empty before the first session. */
     String name;
@@ -27,7 +27,7 @@ public abstract class Request<B extends Request<B, E>, E extends BaseEvent> {
     long sequence;
     Map<String, Object> properties = new HashMap<String, Object>();
 
-    protected Request(EventType type) {
+    protected EventBuilder(EventType type) {
         this.type = type;
     }
 
