@@ -4,9 +4,9 @@ package com.apptimize;
 class EventDispatchTask implements Runnable {
     final EventQueue queue;
     private final EventBuilder<?, ?> request;
-    private final Response response;
+    private final FlushMode response;
 
-    EventDispatchTask(EventQueue queue, EventBuilder<?, ?> request, Response response) {
+    EventDispatchTask(EventQueue queue, EventBuilder<?, ?> request, FlushMode response) {
         this.queue = queue;
         this.request = request;
         this.response = response;

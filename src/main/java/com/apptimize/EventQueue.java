@@ -199,7 +199,7 @@ class EventQueue implements UploadCallback {
     }
 
     @Override
-    public void dispatchRequest(final EventBuilder<?, ?> request, final Response response) {
+    public void dispatchRequest(final EventBuilder<?, ?> request, final FlushMode response) {
         tracker.serialQueue.enqueue(new EventDispatchTask(this, request, response));
     }
 
@@ -263,7 +263,7 @@ class EventQueue implements UploadCallback {
         }
     }
 
-    private void processEvent(final EventBuilder<?, ?> request, final Response response) {
+    private void processEvent(final EventBuilder<?, ?> request, final FlushMode response) {
         tracker.serialQueue.checkThread();
         if (stopped) {
             return;
@@ -274,7 +274,7 @@ class EventQueue implements UploadCallback {
         }
         checkTimeGap(request);
         recordEvent(request);
-        if (response == Response.FLUSH_NOW) {
+        if (response == FlushMode.FLUSH_NOW) {
             tracker.eventStore.flushNow();
         }
         try {
@@ -462,7 +462,7 @@ class EventQueue implements UploadCallback {
         queue.updateSessionId(id);
     }
 
-    static void accessProcessEvent(EventQueue queue, EventBuilder request, Response response) {
+    static void accessProcessEvent(EventQueue queue, EventBuilder request, FlushMode response) {
         queue.processEvent(request, response);
     }
 

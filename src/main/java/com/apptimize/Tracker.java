@@ -89,7 +89,7 @@ public class Tracker {
     public void recordEnrollment(EnrollmentRecord enrollment) {
         Set<Long> ids = Collections.singleton(enrollment.getVariantId());
         List<EnrollmentRecord> entries = Collections.singletonList(enrollment);
-        dispatch(new DefaultExperimentListRecordBuilder(EventType.ENROLLMENT).setIds(ids).setEntries(entries), Response.FLUSH_NOW);
+        dispatch(new DefaultExperimentListRecordBuilder(EventType.ENROLLMENT).setIds(ids).setEntries(entries), FlushMode.FLUSH_NOW);
     }
 
     public void recordEnrollments(Set<Long> ids, List<EnrollmentRecord> entries) {
@@ -98,7 +98,7 @@ public class Tracker {
 
     /** Records the full enrollment list; the version is the config's, or -1 if none applies. */
     public void recordVersionedEnrollments(int version, Set<Long> ids, List<EnrollmentRecord> entries) {
-        dispatch(ExperimentListRecord.create().setVersion(version).setIds(ids).setEntries(entries), Response.FLUSH_NOW);
+        dispatch(ExperimentListRecord.create().setVersion(version).setIds(ids).setEntries(entries), FlushMode.FLUSH_NOW);
     }
 
     public void addComponents(List<Component> added) {
@@ -126,7 +126,7 @@ public class Tracker {
         } else {
             properties.put(USER_ID_KEY, userId);
         }
-        dispatch(new DefaultEmptyRecordBuilder(EventType.PROPERTY_UPDATE), Response.FLUSH_NOW);
+        dispatch(new DefaultEmptyRecordBuilder(EventType.PROPERTY_UPDATE), FlushMode.FLUSH_NOW);
     }
 
     public boolean hasPendingEvents() {
@@ -159,9 +159,9 @@ public class Tracker {
     // Prepares the event and queues it; the properties are read and the event queued under one
     // lock, so that the queue sees property changes in order. With no response given, the
     // events are written once enough of them are held.
-    private void dispatch(EventBuilder<?, ?> request, Response response) {
+    private void dispatch(EventBuilder<?, ?> request, FlushMode response) {
         if (response == null) {
-            response = eventStore.size() >= SAVE_BATCH ? Response.FLUSH_NOW : Response.LATER;
+            response = eventStore.size() >= SAVE_BATCH ? FlushMode.FLUSH_NOW : FlushMode.LATER;
         }
         synchronized (this) {
             prepareEvent(this, request);

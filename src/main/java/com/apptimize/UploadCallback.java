@@ -16,7 +16,7 @@ interface UploadCallback {
 
     void flush();
 
-    void dispatchRequest(EventBuilder<?, ?> request, Response response);
+    void dispatchRequest(EventBuilder<?, ?> request, FlushMode response);
 
     void writeEvents(List<JSONObject> events, HttpURLConnection connection);
 }
