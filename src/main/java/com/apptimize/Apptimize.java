@@ -172,7 +172,7 @@ public final class Apptimize {
 
     /** Tracks an event. */
     public static void track(String eventName) {
-        new MetricTask2(eventName).run();
+        new TrackEventTask(eventName).run();
     }
 
     /** Tracks a metric with a value. */

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class MetricRunnable implements Runnable {
 
-    final MetricTask2 task;
+    final TrackEventTask task;
 
-    MetricRunnable(MetricTask2 task) {
+    MetricRunnable(TrackEventTask task) {
         this.task = task;
     }
 

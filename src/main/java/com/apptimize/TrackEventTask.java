@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** Tracks a metric without a value: runs {@link MetricRunnable} on the main thread. */
-final class MetricTask2 implements Runnable {
+final class TrackEventTask implements Runnable {
     final String metricName;
 
-    MetricTask2(String key) {
+    TrackEventTask(String key) {
         this.metricName = key;
     }
 
