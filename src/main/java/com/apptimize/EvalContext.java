@@ -18,7 +18,7 @@ public class EvalContext {
     }
 
     /** Reports errors; the same object as the task runner. */
-    public StatsSink getErrorReporter() {
+    public ErrorReporter getErrorReporter() {
         return taskRunner;
     }
 

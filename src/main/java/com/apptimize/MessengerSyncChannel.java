@@ -21,7 +21,7 @@ class MessengerSyncChannel extends MessengerChannel {
     private LooperHolder messageLooper;
     private final Context context;
     private final int processId;
-    private final StatsSink statsSink;
+    private final ErrorReporter statsSink;
 
     private Set<Integer> connectedPids = new HashSet<Integer>();
     private Map<Integer, Messenger> clientMessengers = new HashMap<Integer, Messenger>();
@@ -196,7 +196,7 @@ class MessengerSyncChannel extends MessengerChannel {
         }
     }
 
-    public MessengerSyncChannel(StatsRegistry registry, Context context, StatsSink sink) {
+    public MessengerSyncChannel(StatsRegistry registry, Context context, ErrorReporter sink) {
         this.registry = registry;
         this.context = context;
         this.statsSink = sink;

@@ -5,8 +5,8 @@ import java.util.HashMap;
 class ParamMap extends HashMap<String, Object> {
     final String code;
     final String attr;
-    final StatsSink owner;
-    ParamMap(StatsSink owner, String codeIn, String att) {
+    final ErrorReporter owner;
+    ParamMap(ErrorReporter owner, String codeIn, String att) {
         super();
         int flag = ParamCounter.value;
         this.owner = owner;

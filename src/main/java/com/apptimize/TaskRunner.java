@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs the SDK's background work on one worker thread, makes the timers that run on it, tells
  * the time, and reports errors.
  */
-public class TaskRunner implements StatsSink {
+public class TaskRunner implements ErrorReporter {
     private static final String TAG = TaskRunner.class.getSimpleName();
 
     private final ScheduledExecutorService executor;

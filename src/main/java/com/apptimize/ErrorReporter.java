@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Receives the errors the SDK reports about itself.
  */
-public interface StatsSink {
+public interface ErrorReporter {
     void report(ErrorCode code);
 
     void report(ErrorCode code, Object details);
