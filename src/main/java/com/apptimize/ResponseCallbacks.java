@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResponseCallbacks implements ResponseHandler3 {
+class ResponseCallbacks implements SocketEventHandler {
     final MessageTransport transport;
 
     ResponseCallbacks(MessageTransport transport) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * An open or opening socket connection made by a {@link ConnectionFactory}; its events go to
- * the {@link ResponseHandler3} given to the factory.
+ * the {@link SocketEventHandler} given to the factory.
  */
 public interface SocketListener {
     void connect();

@@ -11,12 +11,12 @@ import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Opens the dashboard channel's socket as a WebSocket client connection; the connection's events
- * go to the {@link ResponseHandler3}, on the client's own thread.
+ * go to the {@link SocketEventHandler}, on the client's own thread.
  */
 public class WebSocketConnectionFactory implements ConnectionFactory {
 
     @Override
-    public SocketListener create(URI uri, final ResponseHandler3 handler, List<Pair<String, String>> headers) {
+    public SocketListener create(URI uri, final SocketEventHandler handler, List<Pair<String, String>> headers) {
         final WebSocketClient client = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshake) {

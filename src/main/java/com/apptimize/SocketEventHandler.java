@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface ResponseHandler3 {
+public interface SocketEventHandler {
     void onComplete();
     void onText(String text);
     void onBytes(byte[] bytes);
