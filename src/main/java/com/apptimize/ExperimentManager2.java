@@ -9,16 +9,16 @@ public class ExperimentManager2 implements ImageRequestHandler {
     private EventBridge reporter;
 
     private EvalContext config;
-    EventStore store;
+    AttributeStore store;
 
     public ExperimentManager2(ConfigSource configSource, EvalContext repository) {
-        store = new EventStore();
+        store = new AttributeStore();
 
         this.storage = new Storage(this, configSource, repository);
         this.config = repository;
 
-        this.storage.register(Storage.jsonStore, new EventRestoreHandler(this));
-        this.storage.register(Storage.jsonStore, new EventPersistHandler(this));
+        this.storage.register(Storage.jsonStore, new CustomAttributesSource(this));
+        this.storage.register(Storage.jsonStore, new ParticipationAttributesSource(this));
 
         MethodBinder binder = new MethodBinder(this);
         try {

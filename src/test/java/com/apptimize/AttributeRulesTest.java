@@ -13,7 +13,7 @@ public class AttributeRulesTest {
 
     @Test
     public void aScopeChangesOnlyWhenAValueReallyChanges() {
-        EventStore store = new EventStore();
+        AttributeStore store = new AttributeStore();
         assertTrue(store.tryAdd(AttributeScope.CUSTOM, Collections.<String, Object>singletonMap("age", 30)));
         assertFalse(store.tryAdd(AttributeScope.CUSTOM, Collections.<String, Object>singletonMap("age", 30L)));
         assertFalse(store.tryAdd(AttributeScope.CUSTOM, Collections.<String, Object>singletonMap("none", null)));

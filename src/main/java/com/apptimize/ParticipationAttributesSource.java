@@ -7,10 +7,10 @@ import org.json.JSONObject;
  * Saves and restores the participation markers (the participation scope) of an attribute store, so that
  * a phase of a test is recorded once, across restarts.
  */
-class EventPersistHandler extends ValueSource<JSONObject> {
+class ParticipationAttributesSource extends ValueSource<JSONObject> {
     private final ExperimentManager2 owner;
 
-    EventPersistHandler(ExperimentManager2 owner) {
+    ParticipationAttributesSource(ExperimentManager2 owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 /**
  * Saves and restores the attributes the app set (the custom scope) of an attribute store.
  */
-class EventRestoreHandler extends ValueSource<JSONObject> {
+class CustomAttributesSource extends ValueSource<JSONObject> {
     private final ExperimentManager2 owner;
 
-    EventRestoreHandler(ExperimentManager2 owner) {
+    CustomAttributesSource(ExperimentManager2 owner) {
         this.owner = owner;
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * The attributes, kept apart by the scope they were set in.
  */
-class EventStore {
+class AttributeStore {
     private final Map<AttributeScope, Map<String, Object>> scopes = new EnumMap<AttributeScope, Map<String, Object>>(AttributeScope.class);
 
     /**
