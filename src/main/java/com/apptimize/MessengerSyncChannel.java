@@ -301,7 +301,7 @@ class MessengerSyncChannel extends MessengerChannel {
                 String logMessage = String.format(STRINGS[5],
                         eventName, key, Arrays.toString(args), timestamp, localTimestamp);
                 Logger.warning(TAG, logMessage);
-                this.statsSink.report(ErrorCode.TIMESTAMP_MISMATCH, new DeliveryTask(this, key, eventName, args, timestamp, localTimestamp));
+                this.statsSink.report(ErrorCode.TIMESTAMP_MISMATCH, new ReplayMismatchDetails(this, key, eventName, args, timestamp, localTimestamp));
             }
         }
         flow.getOwner().flush();

@@ -6,14 +6,14 @@ import java.util.Arrays;
  * The facts of an event from another process whose state checksum differed from the local one
  * after replaying it, for an error report.
  */
-class DeliveryTask {
+class ReplayMismatchDetails {
     final String key;
     final String eventName;
     final Object[] args;
     final long timestamp;
     final long localTimestamp;
 
-    DeliveryTask(MessengerSyncChannel channel, String key, String eventName, Object[] args, long timestamp, long localTimestamp) {
+    ReplayMismatchDetails(MessengerSyncChannel channel, String key, String eventName, Object[] args, long timestamp, long localTimestamp) {
         this.key = key;
         this.eventName = eventName;
         this.args = args;
