@@ -5,19 +5,19 @@ import java.util.concurrent.Executor;
 /**
  * Looks up names on the server in the background, one request per call.
  */
-class FetchLog {
-    static final String TAG = FetchLog.class.getSimpleName();
+class NamesFetcher {
+    static final String TAG = NamesFetcher.class.getSimpleName();
 
     final ApiClient fetcher;
     private final Executor executor;
 
-    FetchLog(ApiClient fetcher, Executor executor) {
+    NamesFetcher(ApiClient fetcher, Executor executor) {
         this.fetcher = fetcher;
         this.executor = executor;
     }
 
     /** Looks up {@code url}; the callback gets the answer on the executor's thread. */
     void fetch(String url, NamesCallback callback) {
-        executor.execute(new UrlFetchTask(new FetchRequest(this, url, callback)));
+        executor.execute(new NamesFetchTask(new NamesLookup(this, url, callback)));
     }
 }

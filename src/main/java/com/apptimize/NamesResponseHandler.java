@@ -3,9 +3,9 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.Set;
 
-class FetchResponseHandler implements ResponseHandler<Set<String>> {
+class NamesResponseHandler implements ResponseHandler<Set<String>> {
 
-    final UrlFetchTask owner;
+    final NamesFetchTask owner;
 
     private static final String[] strings;
 
@@ -114,34 +114,34 @@ class FetchResponseHandler implements ResponseHandler<Set<String>> {
         }
     }
 
-    FetchResponseHandler(final UrlFetchTask urlFetchTask) {
+    NamesResponseHandler(final NamesFetchTask urlFetchTask) {
         super();
         this.owner = urlFetchTask;
     }
 
     @Override
     public void onSuccess(final Set<String> keys, final HttpURLConnection connection) {
-        Logger.infoAlways(FetchLog.TAG, strings[5]);
-        Logger.debugAlways(FetchLog.TAG, strings[4] + owner.request.url + strings[3] + keys.toString());
+        Logger.infoAlways(NamesFetcher.TAG, strings[5]);
+        Logger.debugAlways(NamesFetcher.TAG, strings[4] + owner.request.url + strings[3] + keys.toString());
 
         owner.request.callback.onSuccess(owner.request.url, keys);
     }
 
     @Override
     public void onNotModified() {
-        Logger.infoAlways(FetchLog.TAG, strings[2]);
+        Logger.infoAlways(NamesFetcher.TAG, strings[2]);
         owner.request.callback.onFailure(owner.request.url);
     }
 
     @Override
     public void onFailure() {
-        Logger.errorAlways(FetchLog.TAG, strings[0]);
+        Logger.errorAlways(NamesFetcher.TAG, strings[0]);
         owner.request.callback.onFailure(owner.request.url);
     }
 
     @Override
     public void onSkipped() {
-        Logger.info(FetchLog.TAG, strings[1]);
+        Logger.info(NamesFetcher.TAG, strings[1]);
         owner.request.callback.onFailure(owner.request.url);
     }
 }

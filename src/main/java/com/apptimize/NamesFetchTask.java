@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class NamesFetchTask implements Runnable {
+    final NamesLookup request;
+
+    NamesFetchTask(NamesLookup request) {
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        request.owner.fetcher.fetchNames(this.request.url, new NamesResponseHandler(this));
+    }
+}
