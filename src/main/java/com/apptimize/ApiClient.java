@@ -66,7 +66,7 @@ public class ApiClient {
     public synchronized HttpURLConnection postTo(String url, String jsonData) {
         AtomicReference<HttpURLConnection> result = new AtomicReference<HttpURLConnection>();
         ConfigRequest request = new ConfigRequest(this, url, jsonData);
-        HttpResponseListener responseHandler = new HttpResponseListener(this, result);
+        ConnectionResponseHandler responseHandler = new ConnectionResponseHandler(this, result);
         performRequest(request, responseHandler);
         return result.get();
     }

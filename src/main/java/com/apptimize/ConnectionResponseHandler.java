@@ -3,10 +3,10 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicReference;
 
-class HttpResponseListener implements ResponseHandler<String> {
+class ConnectionResponseHandler implements ResponseHandler<String> {
     final ApiClient client;
     final AtomicReference successConnection;
-    HttpResponseListener(ApiClient client, AtomicReference successConnection) {
+    ConnectionResponseHandler(ApiClient client, AtomicReference successConnection) {
         this.client = client;
         this.successConnection = successConnection;
     }
