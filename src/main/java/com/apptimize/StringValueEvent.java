@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StringValueEvent extends BaseEvent2 {
+public class StringValueEvent extends MetricEvent {
     private final String value;
 
     public StringValueEvent(long timeStamp, double metricValue, String value) {

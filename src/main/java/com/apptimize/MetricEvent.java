@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A metric event: when it happened and its value. Subclasses name their kind and add their own
  * fields to the JSON.
  */
-public abstract class BaseEvent2 {
+public abstract class MetricEvent {
     static final String TYPE_KEY = "type";
     static final String TIMESTAMP_KEY = "timestamp";
     static final String VALUE_KEY = "value";
@@ -15,7 +15,7 @@ public abstract class BaseEvent2 {
     private final long timeStamp;
     private final double metricValue;
 
-    protected BaseEvent2(long timeStamp, double metricValue) {
+    protected MetricEvent(long timeStamp, double metricValue) {
         this.timeStamp = timeStamp;
         this.metricValue = metricValue;
     }
