@@ -195,7 +195,7 @@ class EventQueue implements UploadCallback {
 
     @Override
     public void setEndpoint(final String endpoint) {
-        tracker.serialQueue.enqueue(new EndpointTask(this, endpoint));
+        tracker.serialQueue.enqueue(new SessionChangeTask(this, endpoint));
     }
 
     @Override
@@ -205,7 +205,7 @@ class EventQueue implements UploadCallback {
 
     @Override
     public void writeEvents(final List<JSONObject> events, final HttpURLConnection connection) {
-        tracker.serialQueue.enqueue(new WriteEventsTask(this, events, connection));
+        tracker.serialQueue.enqueue(new UploadedEventsTask(this, events, connection));
     }
 
     private void scheduleRefresh() {

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 /** Moves the event queue to a new session, on the queue's thread. */
-class EndpointTask implements Runnable {
+class SessionChangeTask implements Runnable {
     final EventQueue queue;
     private final String sessionId;
 
-    EndpointTask(EventQueue queue, String sessionId) {
+    SessionChangeTask(EventQueue queue, String sessionId) {
         this.queue = queue;
         this.sessionId = sessionId;
     }

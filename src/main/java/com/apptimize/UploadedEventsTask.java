@@ -6,12 +6,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 /** Drops the uploaded events from the event queue, on the queue's thread. */
-class WriteEventsTask implements Runnable {
+class UploadedEventsTask implements Runnable {
     final EventQueue queue;
     private final List<JSONObject> events;
     private final HttpURLConnection connection;
 
-    WriteEventsTask(EventQueue queue, List<JSONObject> events, HttpURLConnection connection) {
+    UploadedEventsTask(EventQueue queue, List<JSONObject> events, HttpURLConnection connection) {
         this.queue = queue;
         this.events = events;
         this.connection = connection;
