@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventQueue implements UploadCallback {
-    private final UploadCallback delegate;
+class EventQueue implements EventRecorder {
+    private final EventRecorder delegate;
     private boolean limitReached;
     private volatile boolean stopped;
     private long lastTimestamp;
@@ -194,8 +194,8 @@ class EventQueue implements UploadCallback {
     }
 
     @Override
-    public void setEndpoint(final String endpoint) {
-        tracker.serialQueue.enqueue(new SessionChangeTask(this, endpoint));
+    public void setSessionId(final String sessionId) {
+        tracker.serialQueue.enqueue(new SessionChangeTask(this, sessionId));
     }
 
     @Override
@@ -204,7 +204,7 @@ class EventQueue implements UploadCallback {
     }
 
     @Override
-    public void writeEvents(final List<JSONObject> events, final HttpURLConnection connection) {
+    public void onUploaded(final List<JSONObject> events, final HttpURLConnection connection) {
         tracker.serialQueue.enqueue(new UploadedEventsTask(this, events, connection));
     }
 
@@ -470,7 +470,7 @@ class EventQueue implements UploadCallback {
         queue.loadState();
     }
 
-    static UploadCallback accessDelegate(EventQueue queue) {
+    static EventRecorder accessDelegate(EventQueue queue) {
         return queue.delegate;
     }
 }

@@ -55,7 +55,7 @@ public class Tracker {
         this.sessionStart = System.currentTimeMillis();
         this.properties = new HashMap<String, Object>(properties);
         this.queue = new EventQueue(this);
-        queue.setEndpoint(UUID.randomUUID().toString());
+        queue.setSessionId(UUID.randomUUID().toString());
     }
 
     /** Fills in the fields every event has: properties, clocks and this tracker's start. */
@@ -141,7 +141,7 @@ public class Tracker {
 
     /** The server answered the upload of these events: the queue drops them. */
     public void handleResponse(List<JSONObject> events, HttpURLConnection connection) {
-        queue.writeEvents(events, connection);
+        queue.onUploaded(events, connection);
     }
 
     /** Stops recording; events held in memory are dropped. The database closes after the queued work. */

@@ -63,10 +63,10 @@ public class EventQueueRulesTest {
         Tracker tracker = newTracker();
         EventQueue queue = new EventQueue(tracker);
         long later = System.currentTimeMillis() + 10000;
-        queue.setEndpoint("s1");
+        queue.setSessionId("s1");
         MapRecordBuilder<?> first = dispatch(tracker, queue, later);
-        queue.setEndpoint("s2");
-        queue.setEndpoint("s2"); // the same session again: nothing recorded
+        queue.setSessionId("s2");
+        queue.setSessionId("s2"); // the same session again: nothing recorded
         MapRecordBuilder<?> second = dispatch(tracker, queue, later + 1000);
         ServerAnswers.drain(tracker);
         assertEquals("s1", first.name);

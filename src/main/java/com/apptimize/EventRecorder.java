@@ -5,8 +5,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-interface UploadCallback {
-    void setEndpoint(String endpoint);
+interface EventRecorder {
+    void setSessionId(String sessionId);
 
     boolean isEnabled();
 
@@ -18,5 +18,5 @@ interface UploadCallback {
 
     void dispatchRequest(EventBuilder<?, ?> request, FlushMode response);
 
-    void writeEvents(List<JSONObject> events, HttpURLConnection connection);
+    void onUploaded(List<JSONObject> events, HttpURLConnection connection);
 }
