@@ -252,7 +252,7 @@ public class ExperimentManager {
     }
 
     final synchronized void scheduleSyncTask() {
-        ThreadPools.background.submit(new SyncTask(this));
+        ThreadPools.background.submit(new ProcessedListenersTask(this));
     }
 
     final synchronized RequestContext buildExperimentSnapshot() {

@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * Tells the app's processed listeners, on the main thread, that the experiments have been processed.
  */
-final class SyncTask implements Runnable {
+final class ProcessedListenersTask implements Runnable {
     final ExperimentManager manager;
 
-    SyncTask(ExperimentManager manager) {
+    ProcessedListenersTask(ExperimentManager manager) {
         this.manager = manager;
     }
 
