@@ -89,7 +89,7 @@ public class Storage {
      * Load previously saved values.
      */
     public void loadAll() {
-        boolean freag = BaseEvent.flag;
+        boolean flag = BaseEvent.flag;
         if (closed) {
             return;
         }
@@ -103,7 +103,7 @@ public class Storage {
                 for (final LazyHolder<?> entry : entries) {
                     final String snapshotValue = snapshot.get(entry.storedEntry.getCacheKey());
                     values.put(entry.storedEntry.getCacheKey(), snapshotValue);
-                    if (freag) {
+                    if (flag) {
                         break;
                     }
                 }
@@ -117,7 +117,7 @@ public class Storage {
 
         for (final LazyHolder<?> entry : entries) {
             loadEntry(values.get(entry.storedEntry.getCacheKey()), entry);
-            if (freag) {
+            if (flag) {
                 break;
             }
         }
@@ -139,7 +139,7 @@ public class Storage {
      * Helper method for saving all pending data.
      */
     final void saveAll() {
-        final boolean freag = BaseEvent.flag;
+        final boolean flag = BaseEvent.flag;
         if (closed) {
             return;
         }
@@ -153,7 +153,7 @@ public class Storage {
             for (final LazyHolder<?> entry : entries) {
                 if (entry.storedEntry.isCleared()) {
                     newValues.put(entry.storedEntry.getCacheKey(), null);
-                    if (!freag) {
+                    if (!flag) {
                         continue;
                     }
                 }
@@ -162,7 +162,7 @@ public class Storage {
                     final Object value = entry.storedEntry.fetchCurrent();
                     if (value == null) {
                         newValues.put(entry.storedEntry.getCacheKey(), null);
-                        if (freag) {
+                        if (flag) {
                             newValues.put(entry.storedEntry.getCacheKey(), value.toString());
                         }
                     } else {
@@ -172,7 +172,7 @@ public class Storage {
                     Logger.warningWithThrowable(this.TAG, STRINGS[2] + entry.storedEntry.getCacheKey(), e);
                     this.env.getErrorReporter().report(ErrorCode.SAVE_FAILED, new ErrorDetails(this, entry, e));
                 }
-                if (freag) {
+                if (flag) {
                     break;
                 }
             }
@@ -186,12 +186,12 @@ public class Storage {
                 for (final Map.Entry<String, String> entry : newValues.entrySet()) {
                     if (entry.getValue() != null) {
                         metadata.put(entry.getKey(), entry.getValue());
-                        if (!freag) {
+                        if (!flag) {
                             continue;
                         }
                     }
                     metadata.remove(entry.getKey());
-                    if (freag) {
+                    if (flag) {
                         break;
                     }
                 }
