@@ -6,7 +6,7 @@ import android.os.Message;
  * Replays, in a client process, an event the hub passed on.
  */
 class MessageProcessor {
-    static void forwardMessage(MessageHandler handler, Message msg) {
-        handler.handleRemoteEvent(msg);
+    static void forwardMessage(ClientSyncChannel channel, Message msg) {
+        channel.handleRemoteEvent(msg);
     }
 }

@@ -289,13 +289,13 @@ class MessengerSyncChannel extends MessengerChannel {
         String eventName = data.getString(STRINGS[7]);
         long timestamp = data.getLong(STRINGS[6]);
         Object[] args = (Object[]) data.getSerializable(STRINGS[4]);
-        EventBridge flow = this.registry.getBridge(key);
+        EventBridge bridge = this.registry.getBridge(key);
 
         int sender = data.getInt(STRINGS[9]);
         this.getSubscribers(key).add(sender);
         if (sender != this.processId) {
 
-            long localTimestamp = flow.getTimestamp(eventName, args);
+            long localTimestamp = bridge.getTimestamp(eventName, args);
             if (this.getSubscribers(key).size() == 1 && timestamp != localTimestamp) {
                 this.getSubscribers(key).add(this.processId);
                 String logMessage = String.format(STRINGS[5],
@@ -304,7 +304,7 @@ class MessengerSyncChannel extends MessengerChannel {
                 this.statsSink.report(ErrorCode.TIMESTAMP_MISMATCH, new ReplayMismatchDetails(this, key, eventName, args, timestamp, localTimestamp));
             }
         }
-        flow.getOwner().flush();
+        bridge.getOwner().flush();
     }
 
     @Override
@@ -427,7 +427,7 @@ class MessengerSyncChannel extends MessengerChannel {
         broadcastUpdate(updateKey(message.getData()), updateTimestamp(message.getData()));
     }
 
-    // The message formats, shared with the clients' MessageHandler.
+    // The message formats, shared with the clients' channel (ClientSyncChannel).
 
     static Bundle eventBundle(String key, String eventName, long timestamp, Object[] args, int sender) {
         Bundle data = new Bundle();

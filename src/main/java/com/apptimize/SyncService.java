@@ -27,7 +27,7 @@ public class SyncService extends Service {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 if (binder != null) {
-                    registry.setChannel(new MessageHandler(registry, new Messenger(binder), LooperHolder.create().getLooper()));
+                    registry.setChannel(new ClientSyncChannel(registry, new Messenger(binder), LooperHolder.create().getLooper()));
                 }
             }
 

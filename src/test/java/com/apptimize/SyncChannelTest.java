@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The inter-process channel, both sides in one process (distinct pids): the hub's acknowledgement,
- * its focus token and its close, as the clients' MessageHandler sees them.
+ * its focus token and its close, as a client's ClientSyncChannel sees them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncChannelTest {
@@ -30,10 +30,10 @@ public class SyncChannelTest {
     }
 
     /** A client process with the given pid; its listener logs E/D and the pid. */
-    private MessageHandler client(MessengerSyncChannel hub, final int pid) {
+    private ClientSyncChannel client(MessengerSyncChannel hub, final int pid) {
         ShadowProcess.setPid(pid);
-        MessageHandler client = new MessageHandler(new StatsRegistry(runner), hub.getMessenger(), Looper.getMainLooper());
-        client.listener = new MessageHandler.Listener() {
+        ClientSyncChannel client = new ClientSyncChannel(new StatsRegistry(runner), hub.getMessenger(), Looper.getMainLooper());
+        client.listener = new ClientSyncChannel.Listener() {
             public void onEnabled() { log.append("E" + pid + ";"); }
             public void onDisabled() { log.append("D" + pid + ";"); }
         };
@@ -57,27 +57,27 @@ public class SyncChannelTest {
         MessengerSyncChannel hub = hub();
         client(hub, 101);
         assertEquals("E101;", await("E101;"));
-        MessageHandler second = client(hub, 102);
+        ClientSyncChannel second = client(hub, 102);
         assertEquals("E101;D102;", await("E101;D102;"));
 
         Message release = Message.obtain();
         release.what = 4;
         release.arg1 = 101;
         hub.getMessenger().send(release);
-        second.reset();
+        second.requestFocus();
         assertEquals("E101;D102;E102;", await("E101;D102;E102;"));
     }
 
     @Test
     public void closingTellsRegisteredClientsAndThoseThatRegisterLater() throws Exception {
         MessengerSyncChannel hub = hub();
-        MessageHandler first = client(hub, 101);
+        ClientSyncChannel first = client(hub, 101);
         assertEquals("E101;", await("E101;"));
         hub.close();
         await(() -> first.disabled);
         assertTrue(first.disabled);
 
-        MessageHandler late = client(hub, 102);
+        ClientSyncChannel late = client(hub, 102);
         await(() -> late.disabled);
         assertTrue(late.disabled);
     }

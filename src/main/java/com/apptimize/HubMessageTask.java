@@ -2,10 +2,10 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageHandlerTask2 implements Runnable {
+class HubMessageTask implements Runnable {
     final Message msg;
-    final v4 owner;
-    MessageHandlerTask2(v4 owner, Message msg) {
+    final HubMessageHandler owner;
+    HubMessageTask(HubMessageHandler owner, Message msg) {
         this.owner = owner;
         this.msg = msg;
     }
@@ -15,42 +15,42 @@ class MessageHandlerTask2 implements Runnable {
         int flag = StatsRegistry.flag;
         switch(msg.what) {
             case 1:
-                owner.handler.handleRequest(msg);
+                owner.channel.handleStateUpdate(msg);
                 if (flag == 0) {
                     break;
                 }
             case 2:
-                MessageProcessor.forwardMessage(owner.handler, msg);
+                MessageProcessor.forwardMessage(owner.channel, msg);
                 if (flag == 0) {
                     break;
                 }
             case 4:
-                owner.handler.reset();
+                owner.channel.requestFocus();
                 if (flag == 0) {
                     break;
                 }
             case 3:
-                if (owner.handler.listener == null) {
+                if (owner.channel.listener == null) {
                     break;
                 }
                 if (msg.arg1 != 0) {
-                    owner.handler.listener.onEnabled();
+                    owner.channel.listener.onEnabled();
                     if (flag == 0) {
                         break;
                     }
                 }
-                owner.handler.listener.onDisabled();
+                owner.channel.listener.onDisabled();
                 if (flag == 0) {
                     break;
                 }
             case 5:
-                owner.handler.disabled = true;
+                owner.channel.disabled = true;
                 Apptimize.disable();
                 if (flag == 0) {
                     break;
                 }
             default:
-                v4.superHandleMessage(owner, msg);
+                HubMessageHandler.superHandleMessage(owner, msg);
                 break;
         }
     }

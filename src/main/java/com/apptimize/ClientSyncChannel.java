@@ -10,8 +10,8 @@ import android.os.RemoteException;
  * The channel of a client process: sends its events and state updates to the hub process and
  * replays those the hub passes on from the other processes.
  */
-class MessageHandler extends MessengerChannel {
-    private static final String TAG = MessageHandler.class.getSimpleName();
+class ClientSyncChannel extends MessengerChannel {
+    private static final String TAG = ClientSyncChannel.class.getSimpleName();
 
     /** Told when the hub grants this process the focus or refuses it. */
     interface Listener {
@@ -27,15 +27,15 @@ class MessageHandler extends MessengerChannel {
     Listener listener;
     volatile boolean disabled;
 
-    MessageHandler(StatsRegistry registry, Messenger hub, Looper looper) {
+    ClientSyncChannel(StatsRegistry registry, Messenger hub, Looper looper) {
         this.registry = registry;
         this.hub = hub;
-        this.local = new Messenger(new v4(looper, this));
+        this.local = new Messenger(new HubMessageHandler(looper, this));
         this.processId = android.os.Process.myPid();
         Message registration = Message.obtain();
         registration.what = 1;
         registration.setData(MessengerSyncChannel.registrationBundle(processId));
-        handleMessage(registration);
+        sendToHub(registration);
     }
 
     @Override
@@ -44,7 +44,7 @@ class MessageHandler extends MessengerChannel {
     }
 
     /** Sends a message to the hub, with this process's messenger to reply to. */
-    void handleMessage(Message msg) {
+    void sendToHub(Message msg) {
         if (disabled) {
             return;
         }
@@ -57,7 +57,7 @@ class MessageHandler extends MessengerChannel {
     }
 
     /** The hub's state update: reloads a component whose state differs. */
-    void handleRequest(Message msg) {
+    void handleStateUpdate(Message msg) {
         Bundle data = msg.getData();
         EventBridge bridge = registry.getBridge(MessengerSyncChannel.updateKey(data));
         if (bridge != null && bridge.getOwner().computeChecksum() != MessengerSyncChannel.updateTimestamp(data)) {
@@ -66,17 +66,17 @@ class MessageHandler extends MessengerChannel {
     }
 
     /** The hub took this process's registration: asks for the focus. */
-    void reset() {
+    void requestFocus() {
         Message request = Message.obtain();
         request.what = 3;
         request.arg1 = processId;
-        handleMessage(request);
+        sendToHub(request);
     }
 
     @Override
     public void handleRemoteEvent(Message message) {
         Bundle data = message.getData();
-        data.setClassLoader(MessageHandler.class.getClassLoader());
+        data.setClassLoader(ClientSyncChannel.class.getClassLoader());
         if (MessengerSyncChannel.eventSender(data) == processId) {
             return;
         }
@@ -90,7 +90,7 @@ class MessageHandler extends MessengerChannel {
     public void broadcastToClients(Message message) {
         Message copy = Message.obtain(message);
         copy.what = 2;
-        handleMessage(copy);
+        sendToHub(copy);
     }
 
     @Override
@@ -98,7 +98,7 @@ class MessageHandler extends MessengerChannel {
         Message message = Message.obtain();
         message.what = 6;
         message.setData(MessengerSyncChannel.updateBundle(key, timestamp));
-        handleMessage(message);
+        sendToHub(message);
     }
 
     @Override
@@ -106,6 +106,6 @@ class MessageHandler extends MessengerChannel {
         Message message = Message.obtain();
         message.what = 2;
         message.setData(MessengerSyncChannel.eventBundle(key, eventName, timestamp, args, processId));
-        handleMessage(message);
+        sendToHub(message);
     }
 }

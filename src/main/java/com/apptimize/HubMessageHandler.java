@@ -8,20 +8,20 @@ import android.os.Message;
  * Receives, in a client process, the messages of the hub, and handles them under the main-thread
  * lock.
  */
-class v4 extends Handler {
-    final MessageHandler handler;
+class HubMessageHandler extends Handler {
+    final ClientSyncChannel channel;
 
-    v4(Looper looper, MessageHandler handler) {
+    HubMessageHandler(Looper looper, ClientSyncChannel channel) {
         super(looper);
-        this.handler = handler;
+        this.channel = channel;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        MainThreadRunner.runSynchronously(new MessageHandlerTask2(this, msg));
+        MainThreadRunner.runSynchronously(new HubMessageTask(this, msg));
     }
 
-    static void superHandleMessage(v4 owner, Message msg) {
+    static void superHandleMessage(HubMessageHandler owner, Message msg) {
         owner.handleUnknown(msg);
     }
 
