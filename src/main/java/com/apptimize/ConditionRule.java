@@ -75,12 +75,12 @@ public class ConditionRule {
     }
 
     private ConditionType type;
-    private Matcher2 matcher;
+    private ValueMatcher matcher;
     private Operator operator;
     private Object value;
     private EvalContext context;
 
-    private ConditionRule(ConditionType type, Matcher2 matcher, Operator operator, Object value, EvalContext context) {
+    private ConditionRule(ConditionType type, ValueMatcher matcher, Operator operator, Object value, EvalContext context) {
         this.type = type;
         this.matcher = matcher;
         this.operator = operator;
@@ -118,7 +118,7 @@ public class ConditionRule {
             throws JSONException {
 
         String exactSpec = json.optString(STRINGS[21], null);
-        Matcher2 matcher = null;
+        ValueMatcher matcher = null;
         if (exactSpec != null) {
             matcher = new ExactMatcher(exactSpec);
         }

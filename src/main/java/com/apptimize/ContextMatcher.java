@@ -8,7 +8,7 @@ import java.util.Map;
  * Selects, from each record of the request context's history, the map stored under the given
  * key, with its values as strings: the version records a VERSION rule compares with.
  */
-class ContextMatcher extends Matcher2 {
+class ContextMatcher extends ValueMatcher {
 
     ContextMatcher(String key) {
         super(key);

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Selects the public attribute stored under exactly the given key.
  */
-class ExactMatcher extends Matcher2 {
+class ExactMatcher extends ValueMatcher {
 
     ExactMatcher(String key) {
         super(key);

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Selects the private attribute (a property the SDK keeps itself) with the given name.
  */
-class NameMatcher extends Matcher2 {
+class NameMatcher extends ValueMatcher {
 
     NameMatcher(String name) {
         super(name);

@@ -10,7 +10,7 @@ import java.util.regex.PatternSyntaxException;
  * Selects the tags of every tag group whose name matches the given regular expression,
  * as one set of strings.
  */
-class PatternMatcher extends Matcher2 {
+class PatternMatcher extends ValueMatcher {
 
     private final Pattern pattern;
 

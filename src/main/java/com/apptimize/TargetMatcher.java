@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Selects a target stored in the settings of the request context, by its key.
  */
-class TargetMatcher extends Matcher2 {
+class TargetMatcher extends ValueMatcher {
 
     TargetMatcher(String targetKey) {
         super(targetKey);

@@ -51,9 +51,9 @@ public class ConditionRuleTest {
     private static final RequestContext CTX = ctx(Collections.emptyList());
 
     // The constructor is private: fromJson reads only the emptied keys, so rules are built as fromJson builds them.
-    static ConditionRule rule(Operator op, Matcher2 matcher, Object value) throws Exception {
+    static ConditionRule rule(Operator op, ValueMatcher matcher, Object value) throws Exception {
         Constructor<ConditionRule> c = ConditionRule.class.getDeclaredConstructor(
-                ConditionType.class, Matcher2.class, Operator.class, Object.class, EvalContext.class);
+                ConditionType.class, ValueMatcher.class, Operator.class, Object.class, EvalContext.class);
         c.setAccessible(true);
         return c.newInstance(ConditionRule.typeOf(op), matcher, op, value, null);
     }

@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * reads another part of the context; the spec (a key, a name or a pattern) is the one given in
  * the rule's JSON.
  */
-abstract class Matcher2 {
+abstract class ValueMatcher {
 
     private static final Pattern VERSION_FORMAT = Pattern.compile("\\d+(\\.\\d+)+");
 
     private final String spec;
 
-    Matcher2(String spec) {
+    ValueMatcher(String spec) {
         this.spec = spec;
     }
 
