@@ -222,7 +222,7 @@ public class ApptimizeMessageChannel {
                         a.getFeatureFlags(),
                         a.getStateHistory(),
                         a.getExperimentKeys(),
-                        Settings2.DEFAULT,
+                        StoreSettings.DEFAULT,
                         -1));
                 return;
 

@@ -73,7 +73,7 @@ public class ConfigBuilder {
     private Map<String, String> properties;
 
     // Create an identical copy of the original.
-    public ConfigBuilder(Settings2 original) {
+    public ConfigBuilder(StoreSettings original) {
         deviceId = original.deviceId;
         lastSeenTime = original.lastSeenTime;
         startTime = original.startTime;
@@ -86,12 +86,12 @@ public class ConfigBuilder {
     }
 
     public static ConfigBuilder createDefault() {
-        return new ConfigBuilder(Settings2.DEFAULT);
+        return new ConfigBuilder(StoreSettings.DEFAULT);
     }
 
     // Return this after merging in changes from 'source'.
     // These changes are hierarchical; lists are replaced, not appended.
-    public ConfigBuilder merge(Settings2 source) {
+    public ConfigBuilder merge(StoreSettings source) {
         if (source == null) {
             return this;
         }
@@ -138,8 +138,8 @@ public class ConfigBuilder {
         return this;
     }
 
-    public Settings2 build() {
-        return new Settings2(deviceId, lastSeenTime, startTime, endTime,
+    public StoreSettings build() {
+        return new StoreSettings(deviceId, lastSeenTime, startTime, endTime,
                 excludedEvents, includedEvents, tags, labels, properties);
     }
 }

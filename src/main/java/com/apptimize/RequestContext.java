@@ -14,7 +14,7 @@ public class RequestContext {
     private final Map<String, Boolean> flags;
     private final List<Map<String, Object>> records;
     private final Map<String, Set<String>> tags;
-    private final Settings2 store;
+    private final StoreSettings store;
     private final int version;
 
     public RequestContext(final Session session,
@@ -23,7 +23,7 @@ public class RequestContext {
                           final Map<String, Boolean> flags,
                           final List<Map<String, Object>> records,
                           final Map<String, Set<String>> tags,
-                          final Settings2 store,
+                          final StoreSettings store,
                           final int version) {
         int flag = ContextCounter.value;
         this.session = session;
@@ -79,7 +79,7 @@ public class RequestContext {
         return tags;
     }
 
-    public Settings2 getStore() {
+    public StoreSettings getStore() {
         return store;
     }
 

@@ -10,17 +10,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Store {
     private final ConfigRepository repository;
     private final List<ActivityListener> listeners = new CopyOnWriteArrayList<ActivityListener>();
-    private Settings2 state = Settings2.DEFAULT;
+    private StoreSettings state = StoreSettings.DEFAULT;
 
     public Store(ConfigRepository repository) {
         this.repository = repository;
     }
 
-    public synchronized Settings2 getState() {
+    public synchronized StoreSettings getState() {
         return state;
     }
 
-    public void save(Settings2 settings) {
+    public void save(StoreSettings settings) {
         synchronized (this) {
             if (settings.equals(state)) {
                 return;
@@ -37,7 +37,7 @@ public class Store {
     public void clear() {
         synchronized (this) {
             repository.clear();
-            state = Settings2.DEFAULT;
+            state = StoreSettings.DEFAULT;
         }
         notifyListeners();
     }

@@ -45,7 +45,7 @@ public class ConditionRuleTest {
     };
 
     private static RequestContext ctx(List<Map<String, Object>> records) {
-        return new RequestContext(session, ATTRS, new HashMap<>(), new HashMap<>(), records, TAGS, Settings2.DEFAULT, 1);
+        return new RequestContext(session, ATTRS, new HashMap<>(), new HashMap<>(), records, TAGS, StoreSettings.DEFAULT, 1);
     }
 
     private static final RequestContext CTX = ctx(Collections.emptyList());

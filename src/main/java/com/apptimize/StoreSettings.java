@@ -9,8 +9,8 @@ import java.util.Objects;
  * Immutable stored settings. Built and merged by {@link ConfigBuilder}; a null field means
  * "not set" when merging.
  */
-public class Settings2 {
-    public static final Settings2 DEFAULT = new Settings2(null, null, null, null,
+public class StoreSettings {
+    public static final StoreSettings DEFAULT = new StoreSettings(null, null, null, null,
             Collections.<String>emptyList(), Collections.<String>emptyList(),
             Collections.<String>emptyList(), Collections.<String>emptyList(),
             Collections.<String, String>emptyMap());
@@ -25,7 +25,7 @@ public class Settings2 {
     final List<String> labels;
     final Map<String, String> properties;
 
-    public Settings2(Long deviceId, Long lastSeenTime, Long startTime, Long endTime,
+    public StoreSettings(Long deviceId, Long lastSeenTime, Long startTime, Long endTime,
                      List<String> excludedEvents, List<String> includedEvents,
                      List<String> tags, List<String> labels, Map<String, String> properties) {
         this.deviceId = deviceId;
@@ -44,10 +44,10 @@ public class Settings2 {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof Settings2)) {
+        if (!(o instanceof StoreSettings)) {
             return false;
         }
-        Settings2 that = (Settings2) o;
+        StoreSettings that = (StoreSettings) o;
         return Objects.equals(deviceId, that.deviceId)
                 && Objects.equals(lastSeenTime, that.lastSeenTime)
                 && Objects.equals(startTime, that.startTime)
