@@ -451,8 +451,8 @@ public class MethodHookManager {
         try {
             hookCalendar:
             {
-                addMethodListener(FeatureFlags.class.getDeclaredMethod("a", String.class), new StringArgHook(), 1, false);
-                FeatureFlags.setFlag(stringPool[95]);
+                addMethodListener(HookTestTarget.class.getDeclaredMethod("a", String.class), new StringArgHook(), 1, false);
+                HookTestTarget.setValue(stringPool[95]);
                 // Before Nougat, a GregorianCalendar method is hooked and triggered first. If
                 // flowFlag is 0 afterwards, the setter and getter hooks below are skipped.
                 if (!isNougatOrLater()) {

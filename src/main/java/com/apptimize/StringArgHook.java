@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 /**
- * Self-test hook on FeatureFlags.a(String): a call with a string argument shows that hooked
+ * Self-test hook on HookTestTarget.a(String): a call with a string argument shows that hooked
  * calls reach their listeners.
  */
 class StringArgHook extends MethodListener {
