@@ -15,7 +15,7 @@ class ErrorDetails extends HashMap<String, Object> {
         this.valueInfo = valueInfo;
         this.exception = exception;
 
-        put(errorKeys[1], LazyHolder._access$200(valueInfo).describe());
+        put(errorKeys[1], LazyHolder.getStoredEntry(valueInfo).describe());
         put(errorKeys[0], exception.getMessage());
     }
 }

@@ -7,21 +7,21 @@ class LazyHolder<T> {
     LazyHolder() {
     }
 
-    static ValueSource _access$202(LazyHolder holder, ValueSource value) {
+    static ValueSource setStoredEntry(LazyHolder holder, ValueSource value) {
         holder.storedEntry = value;
         return value;
     }
 
-    static Resolver _access$302(LazyHolder holder, Resolver callback) {
-        holder.resolver = callback;
-        return callback;
+    static Resolver setResolver(LazyHolder holder, Resolver resolver) {
+        holder.resolver = resolver;
+        return resolver;
     }
 
-    static Resolver _access$300(LazyHolder holder) {
+    static Resolver getResolver(LazyHolder holder) {
         return holder.resolver;
     }
 
-    static ValueSource _access$200(LazyHolder holder) {
+    static ValueSource getStoredEntry(LazyHolder holder) {
         return holder.storedEntry;
     }
 }
