@@ -7,25 +7,25 @@ class MappingCollector extends SnapshotVisitor {
 
     private static final String[] strings;
     private final Map<String, RawState> entriesByName;
-    private final Map<String, Long> timestamps;
+    private final Map<String, Long> idsByName;
     private final List<ScreenConfig> sinks;
-    private ConfigFilter policy;
-    private ExperimentTypeFilter provider;
+    private ConfigFilter configFilter;
+    private ExperimentTypeFilter experimentFilter;
     private final EvalContext context;
     
-    public MappingCollector(Map<String, RawState> iterate, Map<String, Long> knownIds, List<ScreenConfig> currentInstances, EvalContext set) {
-        entriesByName = iterate;
-        timestamps = knownIds;
-        sinks = currentInstances;
-        context = set;
+    public MappingCollector(Map<String, RawState> states, Map<String, Long> ids, List<ScreenConfig> screens, EvalContext environment) {
+        entriesByName = states;
+        idsByName = ids;
+        sinks = screens;
+        context = environment;
     }
 
     @Override
     public boolean checkRequirements(Mapping mapping) {
-        if (!policy.isMatched() && !policy.isUndecided()) {
+        if (!configFilter.isMatched() && !configFilter.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[1] + mapping.getLabel());
         }
-        if (!policy.isFailed()) {
+        if (!configFilter.isFailed()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[0] + mapping.getLabel());
         }
 
@@ -34,19 +34,19 @@ class MappingCollector extends SnapshotVisitor {
 
     @Override
     public boolean collectTarget(Target target) {
-        if (provider.getCurrent() != null) {
-            recordEntry(provider.getCurrent(), target);
+        if (experimentFilter.getCurrent() != null) {
+            recordEntry(experimentFilter.getCurrent(), target);
         }
         return true;
     }
 
     private void recordEntry(Mapping mapping, Target instance) {
         boolean flag = BaseEvent.flag;
-        if (policy.isFailed()) {
+        if (configFilter.isFailed()) {
             return;
         }
 
-        if (!policy.isMatched() && !policy.isUndecided()) {
+        if (!configFilter.isMatched() && !configFilter.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[5] + mapping.getLabel());
             return;
         }
@@ -64,7 +64,7 @@ class MappingCollector extends SnapshotVisitor {
                 }
             }
             entriesByName.put(uri, entry);
-            timestamps.put(uri, mapping.getId());
+            idsByName.put(uri, mapping.getId());
             if (!flag) {
                 return;
             }
@@ -74,14 +74,14 @@ class MappingCollector extends SnapshotVisitor {
         }
     }
 
-    static ExperimentTypeFilter setProvider(MappingCollector collector, ExperimentTypeFilter provider) {
-        collector.provider = provider;
-        return provider;
+    static ExperimentTypeFilter setExperimentFilter(MappingCollector collector, ExperimentTypeFilter experimentFilter) {
+        collector.experimentFilter = experimentFilter;
+        return experimentFilter;
     }
 
-    static ConfigFilter setPolicy(MappingCollector collector, ConfigFilter policy) {
-        collector.policy = policy;
-        return policy;
+    static ConfigFilter setConfigFilter(MappingCollector collector, ConfigFilter configFilter) {
+        collector.configFilter = configFilter;
+        return configFilter;
     }
 
     // Reverses the XOR obfuscation applied to the string table.

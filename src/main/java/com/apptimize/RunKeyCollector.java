@@ -5,9 +5,9 @@ import java.util.Set;
 
 class RunKeyCollector extends SnapshotVisitor {
 
-    private ConfigFilter debugFlags;
+    private ConfigFilter configFilter;
 
-    private VariantIdFilter traceFlags;
+    private VariantIdFilter variantFilter;
 
     private final Set<String> keys = new HashSet<>();
 
@@ -17,8 +17,8 @@ class RunKeyCollector extends SnapshotVisitor {
 
     @Override
     public boolean onRunEvent(final RunEvent event) {
-        if (this.traceFlags.isForcing()) {
-            if (!this.traceFlags.isForced()) {
+        if (this.variantFilter.isForcing()) {
+            if (!this.variantFilter.isForced()) {
                 return true;
             }
             this.keys.add(event.getKey());
@@ -26,20 +26,20 @@ class RunKeyCollector extends SnapshotVisitor {
                 return true;
             }
         }
-        if (!this.debugFlags.isFailed()) {
+        if (!this.configFilter.isFailed()) {
             this.keys.add(event.getKey());
         }
         return true;
     }
 
-    static VariantIdFilter setTraceFlags(final RunKeyCollector collector, final VariantIdFilter traceFlags) {
-        collector.traceFlags = traceFlags;
-        return traceFlags;
+    static VariantIdFilter setVariantFilter(final RunKeyCollector collector, final VariantIdFilter variantFilter) {
+        collector.variantFilter = variantFilter;
+        return variantFilter;
     }
 
-    static ConfigFilter setDebugFlags(final RunKeyCollector collector, final ConfigFilter debugFlags) {
-        collector.debugFlags = debugFlags;
-        return debugFlags;
+    static ConfigFilter setConfigFilter(final RunKeyCollector collector, final ConfigFilter configFilter) {
+        collector.configFilter = configFilter;
+        return configFilter;
     }
 
     static Set<String> getKeys(final RunKeyCollector collector) {

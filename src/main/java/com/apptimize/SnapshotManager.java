@@ -637,9 +637,9 @@ public class SnapshotManager implements ImageRequestHandler {
     private static Set<String> collectKeys(Operation update, Set<Long> target, RequestContext configKeys) {
         RunKeyCollector helper = new RunKeyCollector();
         VariantIdFilter filter = new VariantIdFilter(target);
-        RunKeyCollector.setTraceFlags(helper, filter);
+        RunKeyCollector.setVariantFilter(helper, filter);
         ConfigFilter config = new ConfigFilter(configKeys);
-        RunKeyCollector.setDebugFlags(helper, config);
+        RunKeyCollector.setConfigFilter(helper, config);
 
         SimpleVisitor visitor = new SimpleVisitor(helper);
         visitor.addFilter(filter);
@@ -683,9 +683,9 @@ public class SnapshotManager implements ImageRequestHandler {
     private static void buildSimplePipeline(Operation update, Map<String, RawState> currentExperiments, Map<String, Long> currentExperimentVariants, List<ScreenConfig> applicableSurveyIds, RequestContext configKeys, EvalContext sdk) {
         MappingCollector mappingCollector = new MappingCollector(currentExperiments, currentExperimentVariants, applicableSurveyIds, sdk);
         ExperimentTypeFilter expTypeFilter = new ExperimentTypeFilter();
-        MappingCollector.setProvider(mappingCollector, expTypeFilter);
+        MappingCollector.setExperimentFilter(mappingCollector, expTypeFilter);
         ConfigFilter config = new ConfigFilter(configKeys);
-        MappingCollector.setPolicy(mappingCollector, config);
+        MappingCollector.setConfigFilter(mappingCollector, config);
         update.accept(new SimpleVisitor(mappingCollector).addFilter(config).addFilter(expTypeFilter));
     }
 
