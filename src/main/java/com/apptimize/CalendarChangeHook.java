@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 class CalendarChangeHook extends MethodListener {
     @Override
     void onInvoke(Method method, Object obj, Object[] args, Object result) {
-        MethodHookManager.calendarFlag = true;
-        MethodHookManager.calendarEnabled = true;
+        MethodHookManager.calendarHookFired = true;
+        MethodHookManager.innerCallHookFired = true;
     }
 }

@@ -8,6 +8,6 @@ import java.lang.reflect.Method;
 class CalendarGetHook extends MethodListener {
     @Override
     void onInvoke(Method method, Object obj, Object[] args, Object result) {
-        MethodHookManager.calendarFlag = true;
+        MethodHookManager.calendarHookFired = true;
     }
 }

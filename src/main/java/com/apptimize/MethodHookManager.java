@@ -31,7 +31,7 @@ public class MethodHookManager {
     private static boolean initialized;
     private static boolean active;
     private static boolean paused;
-    private static boolean hooksEnabled2;
+    private static boolean clientEnabled;
     private static boolean forced;
     private static ConfigStore2 config;
 
@@ -39,8 +39,8 @@ public class MethodHookManager {
      * Volatile so that suppress and unsuppress, which take no lock, make the new value visible to
      * other threads.
      */
-    private static volatile boolean hooksEnabled;
-    private static final ReentrantGuard queue;
+    private static volatile boolean suppressed;
+    private static final ReentrantGuard dispatchGuard;
     private static Map<Method, CopyOnWriteArrayList<MethodListener>> callbacksByMethod;
     private static Map<Method, MethodHandler> methodHandlers;
 
@@ -48,9 +48,9 @@ public class MethodHookManager {
     public static String label;
     private static boolean dispatchEnabled;
 
-    static boolean enabled;
-    static boolean calendarFlag;
-    static boolean calendarEnabled;
+    static boolean listenerHookFired;
+    static boolean calendarHookFired;
+    static boolean innerCallHookFired;
     private static final String[] stringPool;
     private static boolean optionEnabled;
     private static Class<?> bridgeClass;
@@ -60,7 +60,7 @@ public class MethodHookManager {
     private static boolean loaded;
 
     static {
-        queue = new ReentrantGuard();
+        dispatchGuard = new ReentrantGuard();
         callbacksByMethod = new HashMap<Method, CopyOnWriteArrayList<MethodListener>>();
         methodHandlers = new HashMap<Method, MethodHandler>();
         // The string table is emptied: every entry is an empty string.
@@ -88,9 +88,9 @@ public class MethodHookManager {
      * @param isEnabled True if method hooks should be enabled for this client.
      */
     public static void setLoaded(boolean isEnabled) {
-        hooksEnabled2 = isEnabled;
+        clientEnabled = isEnabled;
         // Logs on every call with false, even when the flag was already clear.
-        if (!hooksEnabled2) {
+        if (!clientEnabled) {
             Logger.infoAlways(stringPool[1], stringPool[0]);
         }
     }
@@ -118,7 +118,7 @@ public class MethodHookManager {
         if (paused) {
             return forced;
         }
-        return hooksEnabled2;
+        return clientEnabled;
     }
 
     /**
@@ -128,7 +128,7 @@ public class MethodHookManager {
     public static synchronized boolean canRun() {
         // Unlike isReady, this ignores the paused and forced flags, so a forced manager that is
         // not loaded can report ready yet still be unable to run.
-        return initialized && hooksEnabled2;
+        return initialized && clientEnabled;
     }
 
     /**
@@ -136,7 +136,7 @@ public class MethodHookManager {
      */
     public static synchronized boolean isEnabledOrForced() {
         // Initialization is not checked, so this can return true before isReady does.
-        return hooksEnabled2 || forced;
+        return clientEnabled || forced;
     }
 
     /**
@@ -147,26 +147,26 @@ public class MethodHookManager {
     }
 
     /**
-     * Sets the hooksEnabled flag.
+     * Sets the suppressed flag.
      */
     public static void suppress() {
-        hooksEnabled = true;
+        suppressed = true;
     }
 
     /**
-     * Clears the hooksEnabled flag.
+     * Clears the suppressed flag.
      */
     public static void unsuppress() {
-        hooksEnabled = false;
+        suppressed = false;
     }
 
     /**
-     * Are there hook queue tasks to process
+     * Is a hooked call being dispatched on the current thread
      *
-     * @return True if the queue is not empty
+     * @return True if the current thread is inside a dispatch
      */
     public static boolean hasPending() {
-        return queue.size() > 0;
+        return dispatchGuard.depth() > 0;
     }
 
     private static boolean isUnsupported() {
@@ -428,7 +428,7 @@ public class MethodHookManager {
 
     /**
      * The exception only routes the not-ready case into the catch. A throwing isReady() takes the
-     * same path. In that case enabled is always cleared.
+     * same path. In that case listenerHookFired is always cleared.
      */
     static void collectGarbageIfNeeded() {
         try {
@@ -439,7 +439,7 @@ public class MethodHookManager {
             if (isLollipopOrLater()) {
                 Runtime.getRuntime().gc();
             }
-            enabled = false;
+            listenerHookFired = false;
         }
     }
 
@@ -475,7 +475,7 @@ public class MethodHookManager {
                     }
                 }
             }
-            return enabled && calendarFlag && calendarEnabled;
+            return listenerHookFired && calendarHookFired && innerCallHookFired;
         } catch (NoSuchMethodException e) {
             return false;
         }
@@ -664,20 +664,20 @@ public class MethodHookManager {
     }
 
     /**
-     * View calls skip dispatch entirely while hooksEnabled is set and return origCallable
+     * View calls skip dispatch entirely while suppressed is set and return origCallable
      * unchanged.
      */
     public static Object invokeHooked(Object obj, Method method, Object origCallable, Object... args) {
-        if (hooksEnabled && obj instanceof View) {
+        if (suppressed && obj instanceof View) {
             return origCallable;
         }
         try {
-            queue.enter();
+            dispatchGuard.enter();
             return TaggedRunner.run(stringPool[41],
                 origCallable, new ProxyInvocation(method, obj, origCallable, args));
         } finally {
             // This runs in finally, so the guard is exited even when the dispatch throws.
-            queue.exit();
+            dispatchGuard.exit();
         }
     }
 

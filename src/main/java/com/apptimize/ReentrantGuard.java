@@ -18,7 +18,7 @@ class ReentrantGuard {
     }
 
     /** How deep the current thread is inside guarded code. */
-    int size() {
+    int depth() {
         return state.get().depth;
     }
 }

@@ -10,7 +10,7 @@ class StringArgHook extends MethodListener {
     @Override
     void onInvoke(Method method, Object obj, Object[] args, Object result) {
         if (args.length == 1 && args[0] instanceof String) {
-            MethodHookManager.enabled = true;
+            MethodHookManager.listenerHookFired = true;
         }
     }
 }
