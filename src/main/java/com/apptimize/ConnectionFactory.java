@@ -6,5 +6,5 @@ import java.net.URI;
 import java.util.List;
 
 public interface ConnectionFactory {
-    SocketListener create(URI uri, SocketEventHandler handler, List<Pair<String, String>> headers);
+    SocketConnection create(URI uri, SocketEventHandler handler, List<Pair<String, String>> headers);
 }

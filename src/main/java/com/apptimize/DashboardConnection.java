@@ -21,7 +21,7 @@ class DashboardConnection implements MessageTransport {
     private final ConnectionFactory connectionFactory;
     private final DashboardListener listener;
     private final EvalContext context;
-    private SocketListener socket;
+    private SocketConnection socket;
     private boolean connected;
 
     DashboardConnection(String host, ConnectionFactory connectionFactory, DashboardListener listener, EvalContext context) {
@@ -48,7 +48,7 @@ class DashboardConnection implements MessageTransport {
 
     @Override
     public void disconnect() {
-        SocketListener open;
+        SocketConnection open;
         synchronized (this) {
             open = socket;
             socket = null;

@@ -16,7 +16,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class WebSocketConnectionFactory implements ConnectionFactory {
 
     @Override
-    public SocketListener create(URI uri, final SocketEventHandler handler, List<Pair<String, String>> headers) {
+    public SocketConnection create(URI uri, final SocketEventHandler handler, List<Pair<String, String>> headers) {
         final WebSocketClient client = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshake) {
@@ -51,7 +51,7 @@ public class WebSocketConnectionFactory implements ConnectionFactory {
         for (Pair<String, String> header : headers) {
             client.addHeader(header.first, header.second);
         }
-        return new SocketListener() {
+        return new SocketConnection() {
             @Override
             public void connect() {
                 client.connect();

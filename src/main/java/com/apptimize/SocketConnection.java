@@ -4,7 +4,7 @@ package com.apptimize;
  * An open or opening socket connection made by a {@link ConnectionFactory}; its events go to
  * the {@link SocketEventHandler} given to the factory.
  */
-public interface SocketListener {
+public interface SocketConnection {
     void connect();
 
     void send(String text);
