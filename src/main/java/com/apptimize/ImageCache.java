@@ -117,7 +117,7 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
 
         downloader = new Downloader(new ImageCacheCallback(this), context, downloadExec, connectivity, diskCache);
 
-        store = new PlaceholderCallback(this);
+        store = new PlaceholderResolver(this);
         serializers = new HashMap<String, JsonConverter<?, ?>>();
         for (String scheme : schemes) {
             serializers.put(scheme, SerializerFactory.create(store));
@@ -200,7 +200,7 @@ public class ImageCache implements Dispatcher, ImageRequestHandler {
 
     private Map<String, JsonConverter<?, ?>> serializers;
 
-    private PlaceholderCallback store;
+    private PlaceholderResolver store;
 
     public DrawableResolver createDrawableResolver() {
         return new CacheDrawableResolver(this);

@@ -9,7 +9,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-class PlaceholderCallback implements DrawableResolver {
+class PlaceholderResolver implements DrawableResolver {
     final ImageCache imageCache;
 
     private List<URI> uris;
@@ -18,7 +18,7 @@ class PlaceholderCallback implements DrawableResolver {
 
     private BitmapDrawable placeholderDrawable;
 
-    PlaceholderCallback(ImageCache imageCache) {
+    PlaceholderResolver(ImageCache imageCache) {
         this.imageCache = imageCache;
         uris = new ArrayList<>();
         placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
