@@ -154,8 +154,8 @@ public class ViewTracker {
 
     private static void injectAll(final ConfigStore configStore, final ImageCache imageCache) {
         final Resources r = imageCache.getResources();
-        ResourcesInjector.inject(configStore, r);
-        ResourceBinder.inject(configStore, r, imageCache);
+        ViewInjector.inject(configStore, r);
+        DrawableInjector.inject(configStore, r, imageCache);
 
         ImageInjector.inject(configStore);
         TextInjector.inject(configStore);

@@ -39,7 +39,7 @@ public class ViewRestoreTest {
 
     @Before
     public void setUp() {
-        ResourcesInjector.inject(store, RuntimeEnvironment.getApplication().getResources());
+        ViewInjector.inject(store, RuntimeEnvironment.getApplication().getResources());
         TextInjector.inject(store);
         view = new TextView(RuntimeEnvironment.getApplication());
         view.setText("original");
@@ -100,7 +100,7 @@ public class ViewRestoreTest {
 
     @Test
     public void captureGivesTheValuesThatHaveAJsonFormAndSkipsTheOthers() throws Exception {
-        ResourceBinder.inject(store, RuntimeEnvironment.getApplication().getResources(), new ImageCache(RuntimeEnvironment.getApplication(),
+        DrawableInjector.inject(store, RuntimeEnvironment.getApplication().getResources(), new ImageCache(RuntimeEnvironment.getApplication(),
                 new EventQueue2(), Executors.newSingleThreadExecutor(), new Connectivity(false), new EvalContextProvider().getResult()));
         view.setBackgroundColor(Color.RED);
         Map<String, Object> captured = new HashMap<>();

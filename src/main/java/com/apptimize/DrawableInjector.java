@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * Image properties, whose values are images of the {@link ImageCache}: the drawable of image
  * views and the background of all views.
  */
-public class ResourceBinder {
+public class DrawableInjector {
 
     public static void inject(ConfigStore configStore, Resources resources, ImageCache imageCache) {
         final SerializerFactory images = SerializerFactory.create(imageCache.createDrawableResolver());

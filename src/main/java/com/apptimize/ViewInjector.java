@@ -6,7 +6,7 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 /** Properties of all views: visibility, alpha, and elevation in dp (converted with the display density). */
-public class ResourcesInjector {
+public class ViewInjector {
 
     public static void inject(ConfigStore configStore, Resources resources) {
         configStore.add(ValueKey.create("visibility", PropertyKind.INTEGER, Counter.forType(Integer.class),
