@@ -31,7 +31,7 @@ public class AdapterViewBinding extends ViewNode {
         final int first = view.getFirstVisiblePosition();
         for (int i = 0, count = view.getChildCount(); i < count; i++) {
             final View child = view.getChildAt(i);
-            if (!binder.isExcluded(child)) {
+            if (!binder.isTrackable(child)) {
                 continue;
             }
             children.add(binder.rebindView(child, this, first + i));

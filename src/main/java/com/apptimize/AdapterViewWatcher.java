@@ -28,12 +28,12 @@ public class AdapterViewWatcher {
         final DataSetObserver observer = new DataSetObserver() {
             @Override
             public void onChanged() {
-                binder.getTracker().post(refresher);
+                binder.getQueue().post(refresher);
             }
 
             @Override
             public void onInvalidated() {
-                binder.getTracker().post(refresher);
+                binder.getQueue().post(refresher);
             }
         };
         adapter.registerDataSetObserver(observer);

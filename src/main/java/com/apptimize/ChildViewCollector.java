@@ -40,7 +40,7 @@ public class ChildViewCollector extends ViewNode {
 
         for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            if (!resolver.isExcluded(child) && flag == 0) {
+            if (!resolver.isTrackable(child) && flag == 0) {
                 continue;
             }
             try {

@@ -33,7 +33,7 @@ public class CompatViewBinding extends ViewNode {
         final ViewGroup group = (ViewGroup) view;
         final List<View> pages = new ArrayList<>();
         for (int i = 0, count = group.getChildCount(); i < count; i++) {
-            if (binder.isExcluded(group.getChildAt(i))) {
+            if (binder.isTrackable(group.getChildAt(i))) {
                 pages.add(group.getChildAt(i));
             }
         }

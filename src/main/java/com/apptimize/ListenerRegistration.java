@@ -21,7 +21,7 @@ public class ListenerRegistration {
         if (host == null) {
             return;
         }
-        final ValueKey<?, ?, ?> key = node.propertyReader.findKey(host, setter);
+        final ValueKey<?, ?, ?> key = node.configStore.findKey(host, setter);
         if (key != null) {
             node.onValueChanged(key, setter);
         }

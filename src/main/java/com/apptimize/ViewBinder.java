@@ -12,9 +12,9 @@ public class ViewBinder {
             decode(""), decode("")
     };
     private static final String TAG = ViewBinder.class.getSimpleName();
-    private final ConfigStore pool;
-    private final EventQueue2 tracker;
-    private final MetricTracker renderer;
+    private final ConfigStore configStore;
+    private final EventQueue2 queue;
+    private final MetricTracker metricTracker;
     private final AdapterViewWatcher adapterWatcher;
     private final EvalContext environment;
     private final ViewHelper viewHelper;
@@ -50,10 +50,10 @@ public class ViewBinder {
         return new String(chars).intern();
     }
 
-    public ViewBinder(ClassLoader moduleClassloader, ConfigStore pool, EventQueue2 tracker, MetricTracker renderer, EvalContext environment) {
-        this.pool = pool;
-        this.tracker = tracker;
-        this.renderer = renderer;
+    public ViewBinder(ClassLoader moduleClassloader, ConfigStore configStore, EventQueue2 queue, MetricTracker metricTracker, EvalContext environment) {
+        this.configStore = configStore;
+        this.queue = queue;
+        this.metricTracker = metricTracker;
         this.adapterWatcher = new AdapterViewWatcher(this, environment);
         this.viewHelper = new ViewHelper(this, moduleClassloader, environment);
         this.environment = environment;
@@ -69,7 +69,7 @@ public class ViewBinder {
      * @return {@code false} if the view is an instance of the resolved class,
      * {@code true} otherwise or if the class can't be resolved
      */
-    public boolean isExcluded(View view) {
+    public boolean isTrackable(View view) {
         try {
             Class<?> klass = Class.forName(STRINGS[0]);
             return !klass.isInstance(view);
@@ -79,7 +79,7 @@ public class ViewBinder {
         }
     }
 
-    public TrackedNode bindView(View view, Bindable bindable, Integer priority) {
+    public TrackedNode bindView(View view, Bindable bindable, Integer index) {
         int flag = instanceCount;
         viewHelper.prepare(view);
 
@@ -87,7 +87,7 @@ public class ViewBinder {
         if (holder == null) {
             if (view instanceof AdapterView) {
                 AdapterView adapterView = (AdapterView) view;
-                holder = new AdapterViewBinding(adapterView, bindable, priority, this);
+                holder = new AdapterViewBinding(adapterView, bindable, index, this);
                 adapterWatcher.watch(adapterView, (AdapterViewBinding)holder);
                 if (flag == 0) {
                     putHolder(view, holder);
@@ -96,7 +96,7 @@ public class ViewBinder {
                 }
             }
             if (ViewGroupHelper.isSupported(view)) {
-                holder = new ChildViewCollector((ViewGroup)view, bindable, priority, this);
+                holder = new ChildViewCollector((ViewGroup)view, bindable, index, this);
                 if (flag == 0) {
                     putHolder(view, holder);
                     holder.refreshChildren();
@@ -104,28 +104,28 @@ public class ViewBinder {
                 }
             }
             if (ViewHelper.isCompatible(view)) {
-                holder = new CompatViewBinding(view, bindable, priority, this);
+                holder = new CompatViewBinding(view, bindable, index, this);
                 if (flag == 0) {
                     putHolder(view, holder);
                     holder.refreshChildren();
                     return holder;
                 }
             }
-            holder = new ViewNode(view, bindable, priority, this);
+            holder = new ViewNode(view, bindable, index, this);
             putHolder(view, holder);
             holder.refreshChildren();
             return holder;
         } else {
-            holder.bind(bindable, priority);
+            holder.bind(bindable, index);
             return holder;
         }
     }
 
-    public TrackedNode rebindView(View view, Bindable bindable, Integer priority) {
+    public TrackedNode rebindView(View view, Bindable bindable, Integer index) {
         TrackedNode holder = getHolder(view);
         if (holder != null && holder instanceof ReplacingViewBinding) {
             holder.bind(bindable, null);
-            ((ReplacingViewBinding)holder).setPosition(priority);
+            ((ReplacingViewBinding)holder).setPosition(index);
             return holder;
         }
 
@@ -133,7 +133,7 @@ public class ViewBinder {
             environment.getErrorReporter().report(ErrorCode.CONTAINER_REPLACED);
         }
 
-        holder = new ReplacingViewBinding(view, bindable, priority, this);
+        holder = new ReplacingViewBinding(view, bindable, index, this);
         putHolder(view, holder);
         holder.refreshChildren();
         return holder;
@@ -147,21 +147,21 @@ public class ViewBinder {
         return holdersByView.get(view);
     }
 
-    public ConfigStore getPool() {
-        return this.pool;
+    public ConfigStore getConfigStore() {
+        return this.configStore;
     }
 
     /**
      * Returns this object's {@link EventQueue2}.
      *
-     * @return the value of field {@link #tracker}
+     * @return the value of field {@link #queue}
      */
-    public EventQueue2 getTracker() {
-        return tracker;
+    public EventQueue2 getQueue() {
+        return queue;
     }
 
-    public MetricTracker getRenderer() {
-        return this.renderer;
+    public MetricTracker getMetricTracker() {
+        return this.metricTracker;
     }
 
     public ViewHelper getViewHelper() {

@@ -56,7 +56,7 @@ public class ViewHelper {
                 return;
             }
         }
-        for (ValueKey<?, ?, ?> key : binder.getPool().keysFor(view)) {
+        for (ValueKey<?, ?, ?> key : binder.getConfigStore().keysFor(view)) {
             try {
                 final Method declared = key.getAccessMethod();
                 final Method actual = viewClass.getMethod(declared.getName(), declared.getParameterTypes());

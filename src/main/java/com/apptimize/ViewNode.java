@@ -32,9 +32,9 @@ public class ViewNode implements TrackedNode {
     private Bindable owner;
     private boolean locked = false;
 
-    private final ViewBinder factory;
+    private final ViewBinder binder;
 
-    final ConfigStore propertyReader;
+    final ConfigStore configStore;
     private final EventQueue2 eventQueue;
     private final MetricTracker metricTracker;
 
@@ -43,20 +43,20 @@ public class ViewNode implements TrackedNode {
     private List<ChangeEntry> changes = new ArrayList<>();
     ViewState state;
 
-    Map<ValueKey<?, ?, ?>, Object> pendingValues;
+    Map<ValueKey<?, ?, ?>, Object> originals;
     boolean updating = false;
     private Set<ValueKey<?, ?, ?>> processingKeys = new HashSet<>();
 
-    public ViewNode(View view, Bindable owner, Integer index, ViewBinder factory) {
+    public ViewNode(View view, Bindable owner, Integer index, ViewBinder binder) {
         this.view = new WeakReference<>(view);
         this.owner = owner;
         this.index = index;
-        this.pendingValues = new HashMap<>();
+        this.originals = new HashMap<>();
 
-        this.factory = factory;
-        this.propertyReader = factory.getPool();
-        this.eventQueue = factory.getTracker();
-        this.metricTracker = factory.getRenderer();
+        this.binder = binder;
+        this.configStore = binder.getConfigStore();
+        this.eventQueue = binder.getQueue();
+        this.metricTracker = binder.getMetricTracker();
         this.children = new ArrayList<>();
         this.state = ViewState.empty();
     }
@@ -125,7 +125,7 @@ public class ViewNode implements TrackedNode {
         View hostView = this.view.get();
         if (hostView == null) return ViewState.empty();
         Component config = createConfig(hostView);
-        ViewSnapshot snapshot = new ViewSnapshot(propertyReader, hostView, pendingValues);
+        ViewSnapshot snapshot = new ViewSnapshot(configStore, hostView, originals);
         return owner.getStateSource().resolve(config, snapshot);
     }
 
@@ -164,8 +164,8 @@ public class ViewNode implements TrackedNode {
         if (hostView instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) hostView;
             for (int i = 0, count = group.getChildCount(); i < count; i++) {
-                if (!factory.isExcluded(group.getChildAt(i))) continue;
-                TrackedNode viewNode = factory.bindView(group.getChildAt(i), this, i);
+                if (!binder.isTrackable(group.getChildAt(i))) continue;
+                TrackedNode viewNode = binder.bindView(group.getChildAt(i), this, i);
                 result.add(viewNode);
             }
         }
@@ -202,7 +202,7 @@ public class ViewNode implements TrackedNode {
         if (hostView == null) return new JSONObject();
         JSONObject viewObject = buildViewJson(hostView);
 
-        JSONArray capturedValues = propertyReader.capture(hostView);
+        JSONArray capturedValues = configStore.capture(hostView);
         applyValues(hostView, capturedValues);
         if (capturedValues.length() == 0)
             Logger.verboseAlways(logTag, strings[20] + hostView.getClass().getName());
@@ -221,9 +221,9 @@ public class ViewNode implements TrackedNode {
         for (int i = 0; i < propertyValues.length(); i++) {
             JSONObject valueEntry = propertyValues.getJSONObject(i);
             Object finalValue;
-            ValueKey key = propertyReader.findKey(host, valueEntry.getString(strings[23]));
-            if (pendingValues.containsKey(key)) {
-                finalValue = key.toJson(pendingValues.get(key));
+            ValueKey key = configStore.findKey(host, valueEntry.getString(strings[23]));
+            if (originals.containsKey(key)) {
+                finalValue = key.toJson(originals.get(key));
             } else {
                 finalValue = valueEntry.get(strings[24]);
             }
@@ -307,11 +307,11 @@ public class ViewNode implements TrackedNode {
             View hostView = this.view.get();
             if (hostView == null) return;
 
-            boolean allowUpdate = this.updating;
+            boolean wasUpdating = this.updating;
             this.updating = true;
             try {
-                if (!pendingValues.isEmpty()) {
-                    for (Map.Entry<ValueKey<?, ?, ?>, Object> entry : pendingValues.entrySet()) {
+                if (!originals.isEmpty()) {
+                    for (Map.Entry<ValueKey<?, ?, ?>, Object> entry : originals.entrySet()) {
                         ValueKey key = entry.getKey();
                         if (ignore.contains(key)) continue;
                         boolean needSet = true;
@@ -328,7 +328,7 @@ public class ViewNode implements TrackedNode {
                     }
                 }
             } finally {
-                this.updating = allowUpdate;
+                this.updating = wasUpdating;
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -339,7 +339,7 @@ public class ViewNode implements TrackedNode {
         if (!AppUtils.isOnMainThread()) {
             throw new IllegalStateException(strings[0]);
         }
-        if (!pendingValues.containsKey(key)) {
+        if (!originals.containsKey(key)) {
             return;
         }
 

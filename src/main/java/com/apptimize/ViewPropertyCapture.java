@@ -94,7 +94,7 @@ class ViewPropertyCapture implements Runnable {
     @Override
     public void run() {
         try {
-            owner.pendingValues.put(property,property.get(view));
+            owner.originals.put(property,property.get(view));
         } catch (ApptimizeException ex) {
             Logger.warningAlwaysWithThrowable(ViewNode.logTag, MESSAGES[0] + property.getName(), ex);
         }
