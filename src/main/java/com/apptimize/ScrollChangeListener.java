@@ -3,13 +3,13 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ViewTracker activityMonitor;
+    final ViewTracker tracker;
 
-    ScrollChangeListener(ViewTracker activityMonitor) {
-        this.activityMonitor = activityMonitor;
+    ScrollChangeListener(ViewTracker tracker) {
+        this.tracker = tracker;
     }
 
     public void onScrollChanged() {
-        activityMonitor.changeTracker.onChange();
+        tracker.changeTracker.onChange();
     }
 }
