@@ -13,7 +13,7 @@ class StyleApplier implements ActivityCallback {
     @Override
     public void onActivity(Activity activity) {
         int flag = EventQueue2.flag;
-        if (!Equality.objectsEqual((Object)this.task.owner.styleStore.getVersion(), (Object)this.task.styleVersion)) {
+        if (!Equality.objectsEqual(this.task.owner.styleStore.getVersion(), this.task.styleVersion)) {
             return;
         } else {
             this.task.owner.styleStore.setStyles(this.task.styles);
