@@ -140,7 +140,7 @@ public final class Apptimize {
         ApptimizeMessageChannel channel = new ApptimizeMessageChannel(appKey, AppUtils.getSdkVersion(), manager.getUserId(),
                 dashboardHost, new WebSocketConnectionFactory(), manager, store, env, offlineMode);
         if (dashboardHost != null) {
-            channel.a(lifecycle);
+            channel.watchLifecycle(lifecycle);
         }
         MethodHookManager.initialize(appContext, env, false);
         new ViewTracker(appContext.getClassLoader(), lifecycle, channel, env, manager, queue, images, false);

@@ -10,132 +10,132 @@ import org.json.JSONObject;
 
 public class ApptimizeMessageChannel {
     static final String d = ApptimizeMessageChannel.class.getSimpleName();
-    private final ExperimentManager a;
-    private final Store k;
+    private final ExperimentManager manager;
+    private final Store store;
     public static int h;
 
-    final String f;
-    final String i;
-    final String o;
-    final DashboardConnection m;
-    EvalContext l;
+    final String appKey;
+    final String sdkVersion;
+    final String userId;
+    final DashboardConnection connection;
+    EvalContext context;
 
-    private final BoundedQueue<JSONObject> b = new BoundedQueue<>(10);
-    private boolean e = false;
+    private final BoundedQueue<JSONObject> pending = new BoundedQueue<>(10);
+    private boolean online = false;
     private boolean c = true;
     private boolean j = false;
     private boolean n;
-    CommandHandler g;
+    CommandHandler commandHandler;
 
     public ApptimizeMessageChannel(String appKey, String sdkVersion, String userId, String host,
               ConnectionFactory connectionFactory, ExperimentManager manager, Store configStore, EvalContext sdkContext, boolean suspended) {
         int instCount = h;
-        this.f = appKey;
-        this.i = sdkVersion;
-        this.o = userId;
-        m = new DashboardConnection(host, connectionFactory, new DashboardListener(this), sdkContext);
-        a = manager;
-        this.k = configStore;
-        this.l = sdkContext;
+        this.appKey = appKey;
+        this.sdkVersion = sdkVersion;
+        this.userId = userId;
+        connection = new DashboardConnection(host, connectionFactory, new DashboardListener(this), sdkContext);
+        this.manager = manager;
+        this.store = configStore;
+        this.context = sdkContext;
         this.n = suspended;
 
-        a.addRunListener(new DashboardRunListener(this));
+        manager.addRunListener(new DashboardRunListener(this));
         if (instCount != 0) {
             Logger.logCount++;
         }
     }
 
-    public synchronized void c() {
+    public synchronized void connect() {
         if (j) return;
         if (n) return;
         if (c) return;
-        m.connect();
+        connection.connect();
     }
 
-    private synchronized void c(boolean online) {
-        this.e = online;
+    private synchronized void setOnline(boolean online) {
+        this.online = online;
     }
 
-    private synchronized boolean e() {
-        return e;
+    private synchronized boolean isOnline() {
+        return online;
     }
 
-    public void a(ResultCallback callback)
+    public void watchLifecycle(ResultCallback callback)
     {
         callback.addListener(new DashboardLifecycleListener(this));
     }
 
     public void setCommandHandler(CommandHandler commandHandler) {
-        this.g = commandHandler;
+        this.commandHandler = commandHandler;
     }
 
-    synchronized void b(boolean val)
+    synchronized void setInBackground(boolean val)
     {
         this.c = val;
         if (val) {
-            d();
+            disconnect();
             if (h == 0) return;
         }
-        this.g();
+        this.connectIfAllowed();
     }
 
     public synchronized void setDisabled(boolean disabled) {
         if (n == disabled) return;
         n = disabled;
         if (n) {
-            d();
+            disconnect();
             if (h == 0) return;
         }
-        g();
+        connectIfAllowed();
     }
 
     public synchronized void stop()
     {
         this.j = true;
-        this.d();
+        this.disconnect();
     }
 
-    private void d()
+    private void disconnect()
     {
-        m.disconnect();
+        connection.disconnect();
     }
 
-    private synchronized void g() {
+    private synchronized void connectIfAllowed() {
         if (j) return;
         if (n) return;
         if (c) return;
-        m.connect();
+        connection.connect();
     }
 
-    public void a(JSONObject command, EvalContext sdkContext) {
+    public void handleCommand(JSONObject command, EvalContext sdkContext) {
         int instCount = h;
 
         String type = command.optString(p[36]);
         if (type == null) {
             Logger.error(d, p[29]);
-            m.reconnect();
+            connection.reconnect();
             if (instCount == 0) return;
         }
 
         if (type.equals(p[27])) {
-            a.clearParticipants();
-            if (g == null) return;
-            g.refreshAll();
+            manager.clearParticipants();
+            if (commandHandler == null) return;
+            commandHandler.refreshAll();
             if (instCount == 0) return;
         }
 
         if (type.equals(p[18])) {
-            a(command);
+            logMessage(command);
             if (instCount == 0) return;
         }
 
         if (type.equals(p[17])) {
-            d(command);
+            unsupportedCommand(command);
             if (instCount == 0) return;
         }
 
         if (type.equals(p[15])) {
-            a();
+            clearParticipants();
             if (instCount == 0) return;
         }
 
@@ -144,84 +144,84 @@ public class ApptimizeMessageChannel {
         }
 
         if (type.equals(p[37])) {
-            k.clear();
+            store.clear();
             if (instCount == 0) return;
         }
 
         if (type.equals(p[19])) {
-            if (g == null) {
+            if (commandHandler == null) {
                 Logger.debugAlways(d, p[20]);
                 if (instCount == 0) return;
             }
-            g.describeScreen(command);
+            commandHandler.describeScreen(command);
             if (instCount == 0) return;
         }
 
         if (type.equals(p[21])) {
-            if (g == null) {
+            if (commandHandler == null) {
                 Logger.debugAlways(d, p[13]);
                 if (instCount == 0) return;
             }
-            g.applyImage(command);
+            commandHandler.applyImage(command);
             if (instCount == 0) return;
         }
 
         if (type.equals(p[31])) {
-            if (g == null) {
+            if (commandHandler == null) {
                 Logger.debugAlways(d, p[33]);
                 if (instCount == 0) return;
             }
-            g.resetAll(command);
+            commandHandler.resetAll(command);
             if (instCount == 0) return;
         }
 
         if (type.equals(p[24])) {
-            if (g == null) {
+            if (commandHandler == null) {
                 Logger.debugAlways(d, p[23]);
                 if (instCount == 0) return;
             }
-            g.selectElement(command);
+            commandHandler.selectElement(command);
             if (instCount == 0) return;
         }
 
         if (type.equals(p[28])) {
-            if (g == null) {
+            if (commandHandler == null) {
                 Logger.debugAlways(d, p[32]);
                 if (instCount == 0) return;
             }
-            g.applyPreview(command);
-            g.refreshAll();
+            commandHandler.applyPreview(command);
+            commandHandler.refreshAll();
             if (instCount == 0) return;
         }
 
         if (type.equals(p[5])) {
-            c(true);
+            setOnline(true);
             MethodHookManager.resume();
-            h();
+            sendQueued();
             if (instCount == 0) return;
         }
 
         if (type.equals(p[11])) {
-            if (g == null) {
+            if (commandHandler == null) {
                 Logger.debugAlways(d, p[22]);
                 if (instCount == 0) return;
             }
-            g.requestImages(command);
+            commandHandler.requestImages(command);
             if (instCount == 0) return;
         }
 
         if (type.equals(p[14])) {
             try {
                 Operation op = Operation.fromJson(command.getJSONObject(p[10]), sdkContext);
-                a.trackEventObject(op);
+                manager.trackEventObject(op);
 
-                a(op.getMappings(), new RequestContext(
-                        a.getUserAttributes(),
-                        a.getPublicAttributes(),
-                        a.getPrivateAttributes(),
-                        a.getFeatureFlags(),
-                        a.getStateHistory(),
-                        a.getExperimentKeys(),
+                reportMappings(op.getMappings(), new RequestContext(
+                        manager.getUserAttributes(),
+                        manager.getPublicAttributes(),
+                        manager.getPrivateAttributes(),
+                        manager.getFeatureFlags(),
+                        manager.getStateHistory(),
+                        manager.getExperimentKeys(),
                         StoreSettings.DEFAULT,
                         -1));
                 return;
@@ -233,7 +233,7 @@ public class ApptimizeMessageChannel {
         }
 
         if (type.equals(p[4])) {
-            f();
+            sendAttributeKeys();
 
             if (instCount == 0) return;
         }
@@ -242,24 +242,24 @@ public class ApptimizeMessageChannel {
             if (command.optInt(p[6]) == 8) {
                 stop();
                 String requiredVersion = "";
-                if (!p[9].equals(m.getHost())) {
-                    requiredVersion = p[26] + m.getHost();
+                if (!p[9].equals(connection.getHost())) {
+                    requiredVersion = p[26] + connection.getHost();
                 }
                 Logger.errorAlways(d, p[25] + requiredVersion + p[35]);
 
                 if (instCount == 0) return;
             }
             Logger.warning(d, p[16] + command);
-            m.reconnect();
+            connection.reconnect();
             if (instCount == 0) return;
         }
 
         Logger.warning(d, p[12] + command);
-        m.reconnect();
+        connection.reconnect();
     }
 
-    public boolean j() {
-        return m.isConnected();
+    public boolean isConnected() {
+        return connection.isConnected();
     }
 
     public void b(JSONObject message) {
@@ -267,29 +267,29 @@ public class ApptimizeMessageChannel {
         try {
             msg.put(p[49], p[48]);
             msg.put(p[47], message);
-            m.send(msg);
+            connection.send(msg);
         } catch (JSONException e) {
             Logger.warningWithThrowable(d, p[46], e);
         }
     }
 
     public void send(JSONObject payload) {
-        if (e()) {
+        if (isOnline()) {
             b(payload);
             if (h == 0) return;
         }
-        b.add(payload);
+        pending.add(payload);
     }
 
-    private void h() {
+    private void sendQueued() {
         int instCount = h;
-        for (JSONObject msg : b.drain()) {
+        for (JSONObject msg : pending.drain()) {
             b(msg);
             if (instCount != 0) break;
         }
     }
 
-    public void a(JSONObject command)
+    public void logMessage(JSONObject command)
     {
         try {
             String msg = command.getString(p[1]);
@@ -299,16 +299,16 @@ public class ApptimizeMessageChannel {
         }
     }
 
-    private void d(JSONObject command) {
+    private void unsupportedCommand(JSONObject command) {
         throw new UnsupportedOperationException(p[0]);
     }
 
-    private void a()
+    private void clearParticipants()
     {
-        a.clearParticipants();
+        manager.clearParticipants();
     }
 
-    public void a(String feature, EventType variable, Map<String, Object> metrics)
+    public void reportEvent(String feature, EventType variable, Map<String, Object> metrics)
     {
         try {
             JSONObject msg = new JSONObject();
@@ -323,7 +323,7 @@ public class ApptimizeMessageChannel {
         }
     }
 
-    public void a(String eventName)
+    public void reportEventName(String eventName)
     {
         try {
             JSONObject msg = new JSONObject();
@@ -336,7 +336,7 @@ public class ApptimizeMessageChannel {
         }
     }
 
-    public void a(long lastExperimentServed)
+    public void reportParticipation(long lastExperimentServed)
     {
         try {
             JSONObject msg = new JSONObject();
@@ -350,7 +350,7 @@ public class ApptimizeMessageChannel {
         }
     }
 
-    public void a(List<Mapping> events, RequestContext context) {
+    public void reportMappings(List<Mapping> events, RequestContext context) {
         int instCount = h;
 
         try {
@@ -361,8 +361,7 @@ public class ApptimizeMessageChannel {
             for (Mapping eventContainer : events) {
                 Long val = eventContainer.getId();
                 if (val != null || instCount != 0) {
-                    final Mapping ec = eventContainer;
-                    eventsJSON.put(new MappingJson(val, ec, context));
+                    eventsJSON.put(new MappingJson(val, eventContainer, context));
 
                     if (instCount != 0) break;
                 }
@@ -376,27 +375,27 @@ public class ApptimizeMessageChannel {
         }
     }
 
-    public void f() {
+    public void sendAttributeKeys() {
         int instCount = h;
         try {
             JSONObject msg = new JSONObject();
             msg.put(p[41], p[40]);
 
             JSONArray keysJSON = new JSONArray();
-            for (String key : a.getAttributesByKey(new EntryKeyFilter()).keySet()) {
+            for (String key : manager.getAttributesByKey(new EntryKeyFilter()).keySet()) {
                 keysJSON.put(key);
                 if (instCount != 0) break;
             }
             msg.put(p[38], keysJSON);
 
-            m.send(msg);
+            connection.send(msg);
 
         } catch (JSONException e) {
             Logger.error(d, p[39]);
         }
     }
 
-    public void i() {
+    public void sendVariables() {
         int instCount = h;
 
         try {
@@ -418,15 +417,15 @@ public class ApptimizeMessageChannel {
             }
 
             msg.put(p[57], vars);
-            m.send(msg);
+            connection.send(msg);
 
         } catch (JSONException e) {
             Logger.error(d, p[58]);
         }
     }
 
-    static void access$800(ApptimizeMessageChannel channel, boolean online) {
-        channel.c(online);
+    static void setOnline(ApptimizeMessageChannel channel, boolean online) {
+        channel.setOnline(online);
     }
 
     private static final String[] p;

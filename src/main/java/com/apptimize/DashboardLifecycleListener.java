@@ -14,16 +14,16 @@ class DashboardLifecycleListener implements LifecycleListener {
 
     @Override
     public void onStarted(Activity activity) {
-        channel.b(false);
+        channel.setInBackground(false);
     }
 
     @Override
     public void onRestarted(Activity activity) {
-        channel.b(false);
+        channel.setInBackground(false);
     }
 
     @Override
     public void onStopped() {
-        channel.b(true);
+        channel.setInBackground(true);
     }
 }

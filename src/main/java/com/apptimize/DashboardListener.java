@@ -22,9 +22,9 @@ class DashboardListener {
     void onOpen(DashboardConnection connection) {
         try {
             JSONObject hello = new JSONObject();
-            hello.put(KEY_APP_KEY, channel.f);
-            hello.put(KEY_SDK_VERSION, channel.i);
-            hello.put(KEY_USER_ID, channel.o);
+            hello.put(KEY_APP_KEY, channel.appKey);
+            hello.put(KEY_SDK_VERSION, channel.sdkVersion);
+            hello.put(KEY_USER_ID, channel.userId);
             connection.send(hello);
         } catch (JSONException e) {
             Logger.errorWithThrowable(TAG, KEY_APP_KEY, e);
@@ -32,11 +32,11 @@ class DashboardListener {
     }
 
     void onCommand(JSONObject command) {
-        channel.a(command, channel.l);
+        channel.handleCommand(command, channel.context);
     }
 
     /** Messages are queued again until the dashboard has answered a new connection. */
     void onClose() {
-        ApptimizeMessageChannel.access$800(channel, false);
+        ApptimizeMessageChannel.setOnline(channel, false);
     }
 }

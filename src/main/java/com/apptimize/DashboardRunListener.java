@@ -14,11 +14,11 @@ class DashboardRunListener implements ParticipationListener {
 
     @Override
     public void onParticipated(long variantId) {
-        channel.a(variantId);
+        channel.reportParticipation(variantId);
     }
 
     @Override
     public void onEvent(String name, EventType type, Map<String, Object> attributes) {
-        channel.a(name, type, attributes);
+        channel.reportEvent(name, type, attributes);
     }
 }

@@ -270,7 +270,7 @@ public class sb {
         k.setAttribute(variableKey, valueObject);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
-            messageChannel.f();
+            messageChannel.sendAttributeKeys();
         }
     }
 
@@ -278,7 +278,7 @@ public class sb {
         k.setAttributeForScope(keys, variableKey, valueObject);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
-            messageChannel.f();
+            messageChannel.sendAttributeKeys();
         }
     }
 
@@ -286,7 +286,7 @@ public class sb {
         k.setAttributesForScope(keys, keyToValueObjects);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
-            messageChannel.f();
+            messageChannel.sendAttributeKeys();
         }
     }
 
@@ -294,7 +294,7 @@ public class sb {
         k.refreshScope(keys);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
-            messageChannel.f();
+            messageChannel.sendAttributeKeys();
         }
     }
 

@@ -46,7 +46,7 @@ public class DashboardChannelTest {
             assertEquals("app-key", json.getString("appKey"));
             assertEquals(AppUtils.getSdkVersion(), json.getString("sdkVersion"));
 
-            ViewTracker tracker = ((MessageListener) Apptimize.instance.getChannel().g).tracker;
+            ViewTracker tracker = ((MessageListener) Apptimize.instance.getChannel().commandHandler).tracker;
             ViewTrackingTest.feed(1, ViewTrackingTest.change(tracker.viewBinder.getHolder(activity.title), "text", "Changed"));
             assertEquals("Changed", activity.title.getText().toString());
 

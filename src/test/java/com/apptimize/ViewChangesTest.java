@@ -65,7 +65,7 @@ public class ViewChangesTest {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
         Screen activity = Robolectric.buildActivity(Screen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewTracker tracker = ((MessageListener) Apptimize.instance.getChannel().g).tracker;
+        ViewTracker tracker = ((MessageListener) Apptimize.instance.getChannel().commandHandler).tracker;
         ViewBinder binder = tracker.viewBinder;
         URI uri = new URI("http://127.0.0.1:9/new.png");
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);

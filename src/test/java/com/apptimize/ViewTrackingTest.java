@@ -72,7 +72,7 @@ public class ViewTrackingTest {
         Screen activity = Robolectric.buildActivity(Screen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewTracker tracker = ((MessageListener) Apptimize.instance.getChannel().g).tracker;
+        ViewTracker tracker = ((MessageListener) Apptimize.instance.getChannel().commandHandler).tracker;
         TrackedNode title = tracker.viewBinder.getHolder(activity.title);
         TrackedNode body = tracker.viewBinder.getHolder(activity.body);
         // both views bound under the activity's node, each named by its place in the layout
