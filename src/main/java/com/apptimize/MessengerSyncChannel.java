@@ -219,7 +219,7 @@ class MessengerSyncChannel extends MessengerChannel {
         return this.subscribersByKey.get(key);
     }
 
-    // Retries up to three times while the receiving process reports a dead object
+    // Retries up to three times while the transaction is too large for the receiving process
     private void sendSafely(Messenger messenger, Message message) {
         int flag = StatsRegistry.flag;
         boolean tryAgain = true;
@@ -230,7 +230,7 @@ class MessengerSyncChannel extends MessengerChannel {
             try {
                 messenger.send(message);
             } catch (RemoteException t) {
-                if (Build.VERSION.SDK_INT < 15 || !TransactionTooLargeRef.transactionTooLargeClass.isAssignableFrom(t.getClass())) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || !TransactionTooLargeRef.transactionTooLargeClass.isAssignableFrom(t.getClass())) {
                     Logger.errorAlwaysWithThrowable(TAG, STRINGS[12], t);
                 } else {
                     tryAgain = true;

@@ -14,7 +14,7 @@ final class ThreadPoolFactory implements ResultSource<ThreadPoolExecutor> {
         ThreadPoolExecutor retval = new ThreadPoolExecutor(cpuCount + 1, cpuCount + 1, 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
 
-        if(Build.VERSION.SDK_INT > 8) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             ExecutorCompat.allowCoreThreadTimeOut(retval, true);
         }
 
