@@ -203,8 +203,7 @@ public class MainThreadRunner {
     }
 
     private void postAndWait(Runnable task) {
-        boolean onMainThread = AppUtils.isOnMainThread();
-        if(onMainThread) {
+        if(AppUtils.isOnMainThread()) {
             task.run();
         }
         else {
@@ -215,8 +214,7 @@ public class MainThreadRunner {
                 lock.notifyAll();
             }
 
-            Handler h = new Handler(mainLooper);
-            h.post(drainRunnable);
+            new Handler(mainLooper).post(drainRunnable);
 
             synchronized(pendingTask) {
                 try {
