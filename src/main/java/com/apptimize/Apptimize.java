@@ -21,7 +21,7 @@ public final class Apptimize {
     static final String logTag = Apptimize.class.getSimpleName();
 
     // the running SDK instance; null until set up, and again once disabled
-    static volatile sb instance;
+    static volatile ApptimizeInstance instance;
 
     // the log gate: decides per device whether the SDK's own messages are shown
     static volatile ConfigCache guard;
@@ -71,11 +71,11 @@ public final class Apptimize {
             options = new ApptimizeOptions();
         }
         properties = properties == null ? new Properties() : (Properties) properties.clone();
-        sb.g(properties);
-        String serverUrl = sb.h(properties) != null ? sb.h(properties) : options.getServerUrl();
-        String dashboardHost = sb.i(properties) != null ? sb.i(properties) : options.getDashboardHost();
-        sb.j(properties);
-        sb.c(properties);
+        ApptimizeInstance.validateProperties(properties);
+        String serverUrl = ApptimizeInstance.getServerUrl(properties) != null ? ApptimizeInstance.getServerUrl(properties) : options.getServerUrl();
+        String dashboardHost = ApptimizeInstance.getDashboardHost(properties) != null ? ApptimizeInstance.getDashboardHost(properties) : options.getDashboardHost();
+        ApptimizeInstance.getPollInterval(properties);
+        ApptimizeInstance.getUploadInterval(properties);
         synchronized (Apptimize.class) {
             if (instance != null) {
                 warn(appKey);
@@ -91,7 +91,7 @@ public final class Apptimize {
                               String serverUrl, String dashboardHost) {
         Application application = (Application) appContext;
         EvalContext env = new EvalContextProvider().getResult();
-        Boolean storageEnabled = sb.f(properties);
+        Boolean storageEnabled = ApptimizeInstance.getStorageEnabled(properties);
         if (storageEnabled != null) {
             env.getOptions().setStorageEnabled(storageEnabled);
         }
@@ -105,9 +105,9 @@ public final class Apptimize {
         }
         DeviceId.init(appContext);
         AppInfo.init(appContext);
-        ConfigCache cache = new ConfigCache(appContext, env, sb.a(properties), sb.e(properties));
+        ConfigCache cache = new ConfigCache(appContext, env, ApptimizeInstance.isDisableOnStaleConfig(properties), ApptimizeInstance.isVerboseLogging(properties));
         // with neither of its properties set the cache is enabled and would log and skip every call
-        if (sb.a(properties) || sb.e(properties)) {
+        if (ApptimizeInstance.isDisableOnStaleConfig(properties) || ApptimizeInstance.isVerboseLogging(properties)) {
             guard = cache;
         }
         LifecycleTracker lifecycle = new LifecycleTracker(application, env, cache);
@@ -118,7 +118,7 @@ public final class Apptimize {
         EventQueue2 queue = new EventQueue2();
         ImageCache images = new ImageCache(appContext, queue, Executors.newCachedThreadPool(), network, env);
         Store store = new Store(new ConfigRepository(new ConfigSource(appContext, "sdk_config"), env, StoredConfig.forAppKey(appKey)));
-        TimingTracker uploads = new TimingTracker(env, client, sb.c(properties));
+        TimingTracker uploads = new TimingTracker(env, client, ApptimizeInstance.getUploadInterval(properties));
         // the events carry the stored user id, as they do once the app sets one
         Map<String, Object> userProperties = new HashMap<String, Object>();
         String storedUserId = AppUtils.loadStoredValue(appContext);
@@ -135,7 +135,7 @@ public final class Apptimize {
                 runListener, processedListeners, new SessionValues(), AppInfo.getAppVersion(), appKey,
                 storedUserId, new HashMap<String, Object>(), new HashMap<String, Object>(),
                 new ConfigSource(appContext, "sdk_snapshot"), new ConfigSource(appContext, "sdk_pending"),
-                images, uploads, appContext, env, store, sb.e(properties), true);
+                images, uploads, appContext, env, store, ApptimizeInstance.isVerboseLogging(properties), true);
         manager.registerCallback(lifecycle);
         ApptimizeMessageChannel channel = new ApptimizeMessageChannel(appKey, AppUtils.getSdkVersion(), manager.getUserId(),
                 dashboardHost, new WebSocketConnectionFactory(), manager, store, env, offlineMode);
@@ -145,10 +145,10 @@ public final class Apptimize {
         MethodHookManager.initialize(appContext, env, false);
         new ViewTracker(appContext.getClassLoader(), lifecycle, channel, env, manager, queue, images, false);
         session = SdkSession.create(client, manager, properties, metaDataLatch, null, foreground, store, env, false);
-        sb engine = new sb(manager, channel, env, appContext, appKey,
+        ApptimizeInstance engine = new ApptimizeInstance(manager, channel, env, appContext, appKey,
                 env.getStatsRegistry().getBridge(ExperimentManager2.class.getName()),
                 env.getStatsRegistry().getBridge(SnapshotManager.class.getName()), options, properties);
-        engine.a();
+        engine.start();
         instance = engine;
     }
 
@@ -159,12 +159,12 @@ public final class Apptimize {
 
     /** Runs the test's variant method chosen for this user, or its baseline. */
     public static void runTest(String testName, ApptimizeTest test) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine == null) {
             test.baseline();
             return;
         }
-        RuntimeException failure = engine.a(testName, test);
+        RuntimeException failure = engine.runTest(testName, test);
         if (failure != null) {
             throw failure;
         }
@@ -185,20 +185,20 @@ public final class Apptimize {
     }
 
     public static String getCustomerUserId() {
-        sb engine = instance;
-        return engine == null ? null : engine.i();
+        ApptimizeInstance engine = instance;
+        return engine == null ? null : engine.getCustomerUserId();
     }
 
     public static void setUserAttribute(String name, Object value) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            engine.a(name, value);
+            engine.setUserAttribute(name, value);
         }
     }
 
     public static Object getUserAttribute(String name) {
-        sb engine = instance;
-        return engine == null ? null : engine.a(AttributeScope.CUSTOM).get(name);
+        ApptimizeInstance engine = instance;
+        return engine == null ? null : engine.getUserAttributes(AttributeScope.CUSTOM).get(name);
     }
 
     public static void setOffline(boolean offline) {
@@ -225,12 +225,12 @@ public final class Apptimize {
 
     /** Runs the given method of the test (its baseline when the test has no such method). */
     public static void runTest(String testName, ApptimizeTest test, String methodName) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine == null) {
             test.baseline();
             return;
         }
-        RuntimeException failure = engine.a(test, testName, methodName);
+        RuntimeException failure = engine.runTest(test, testName, methodName);
         if (failure != null) {
             throw failure;
         }
@@ -238,67 +238,67 @@ public final class Apptimize {
 
     /** Tracks an event of a kind with its attributes. */
     public static void track(String eventName, EventType type, Map<String, Object> attributes) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            engine.a(eventName, type, attributes);
+            engine.trackEvent(eventName, type, attributes);
         }
     }
 
     /** Sets a metric to a value (where {@link #track(String, double)} adds one). */
     public static void setMetricValue(String metricName, double value) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            engine.a(metricName, value);
+            engine.setMetricValue(metricName, value);
         }
     }
 
     /** The tests this user is enrolled in, by test name. */
     public static Map<String, ApptimizeTestInfo> getTestInfo() {
-        sb engine = instance;
-        return engine == null ? Collections.<String, ApptimizeTestInfo>emptyMap() : engine.h();
+        ApptimizeInstance engine = instance;
+        return engine == null ? Collections.<String, ApptimizeTestInfo>emptyMap() : engine.getTestInfo();
     }
 
     /** The variants of the current experiments, by variant id. */
     public static Map<Long, Map<String, Object>> getExperimentData() {
-        sb engine = instance;
-        return engine == null ? Collections.<Long, Map<String, Object>>emptyMap() : engine.l();
+        ApptimizeInstance engine = instance;
+        return engine == null ? Collections.<Long, Map<String, Object>>emptyMap() : engine.getExperimentData();
     }
 
     public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
         processedListeners.remove(listener);
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            engine.b(listener);
+            engine.removeOnExperimentsProcessedListener(listener);
         }
     }
 
     /** Sets an attribute of a scope; a null value removes it. */
     public static void setUserAttribute(AttributeScope scope, String name, Object value) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            engine.a(scope, name, value);
+            engine.setUserAttribute(scope, name, value);
         }
     }
 
     /** Sets the attributes of a scope. */
     public static void setUserAttributes(AttributeScope scope, Map<String, Object> values) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            engine.a(scope, values);
+            engine.setUserAttributes(scope, values);
         }
     }
 
     /** Removes every attribute of a scope. */
     public static void clearUserAttributes(AttributeScope scope) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            engine.b(scope);
+            engine.clearUserAttributes(scope);
         }
     }
 
     public static Map<String, Object> getUserAttributes(AttributeScope scope) {
-        sb engine = instance;
-        return engine == null ? Collections.<String, Object>emptyMap() : engine.a(scope);
+        ApptimizeInstance engine = instance;
+        return engine == null ? Collections.<String, Object>emptyMap() : engine.getUserAttributes(scope);
     }
 
     /**
@@ -307,7 +307,7 @@ public final class Apptimize {
      * In the main process the hub is closed too, which disables the SDK in the app's other processes.
      */
     static synchronized void disable() {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         instance = null;
         if (engine == null) {
             return;
@@ -316,7 +316,7 @@ public final class Apptimize {
         if (channel != null) {
             channel.stop();
         }
-        engine.d().shutdownManager();
+        engine.getExperimentManager().shutdownManager();
         if (SyncService.hub != null) {
             SyncService.hub.close();
         }
@@ -336,26 +336,26 @@ public final class Apptimize {
      * The options are those the caller was given; the value does not depend on them.
      */
     static <T> T getVarValue(ApptimizeVar<T> var, ApptimizeOptions options) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine == null) {
             return ApptimizeVarAccessor.getDefaultValue(var);
         }
-        return engine.a(var);
+        return engine.getVarValue(var);
     }
 
     public static Session getSession() {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine == null) {
             return null;
         }
-        return engine.d().getUserAttributes();
+        return engine.getExperimentManager().getUserAttributes();
     }
 
     /** Puts a value into the session ({@link #getSession()}); a null value removes it. */
     public static void setSessionValue(String key, Object value) {
-        sb engine = instance;
+        ApptimizeInstance engine = instance;
         if (engine != null) {
-            ((SessionValues) engine.d().getUserAttributes()).put(key, value);
+            ((SessionValues) engine.getExperimentManager().getUserAttributes()).put(key, value);
         }
     }
 

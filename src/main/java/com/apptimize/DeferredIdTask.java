@@ -16,11 +16,11 @@ class DeferredIdTask implements Runnable {
                 && Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, owner.id)) {
             return;
         }
-        sb engine = Apptimize.instance;
+        ApptimizeInstance engine = Apptimize.instance;
         if (engine == null) {
             Logger.warningAlways(Apptimize.logTag, owner.id);
             return;
         }
-        engine.b(owner.id);
+        engine.setCustomerUserId(owner.id);
     }
 }

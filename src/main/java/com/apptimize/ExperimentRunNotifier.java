@@ -12,9 +12,9 @@ final class ExperimentRunNotifier implements Runnable {
 
     @Override
     public void run() {
-        sb engine = Apptimize.instance;
+        ApptimizeInstance engine = Apptimize.instance;
         if (engine != null) {
-            engine.d().setRunListener(task.listener);
+            engine.getExperimentManager().setRunListener(task.listener);
         } else {
             Apptimize.runListener = task.listener;
         }

@@ -14,7 +14,7 @@ class RegistrationTask implements Runnable {
         }
 
         if (null != Apptimize.instance) {
-            Apptimize.instance.a(notifier.listener);
+            Apptimize.instance.addOnExperimentsProcessedListener(notifier.listener);
         }
 
         Apptimize.processedListeners.add(notifier.listener);

@@ -58,7 +58,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     private String resolveApiKey(Properties props) {
-        String apiKey = sb.b(props);
+        String apiKey = ApptimizeInstance.getApiKey(props);
         if (apiKey == null) {
             apiKey = SdkDefaults.API_KEY;
         }
@@ -83,7 +83,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
 
         this.environment = environment;
         this.cachedOnly = cachedOnly;
-        this.overrideValue = sb.j(properties);
+        this.overrideValue = ApptimizeInstance.getPollInterval(properties);
         apiKey = resolveApiKey(properties);
         if (this.apiKey == null && !SessionFlags.altFlow) {
             this.apiKeyHash = null;

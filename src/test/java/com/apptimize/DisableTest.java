@@ -28,7 +28,7 @@ public class DisableTest {
     @Test
     public void theCloseMessageStopsRecordingAndServingValues() throws Exception {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
-        ExperimentManager manager = Apptimize.instance.d();
+        ExperimentManager manager = Apptimize.instance.getExperimentManager();
         ApptimizeVar<String> var = ApptimizeVar.createString("welcome", "default");
         JSONObject target = new JSONObject().put("name", ApptimizeVarAccessor.describe(var))
                 .put("type", ApptimizeVarAccessor.getType(var)).put("value", "from variant");

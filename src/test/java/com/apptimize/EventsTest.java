@@ -23,7 +23,7 @@ public class EventsTest {
     public void trackedEventsAndMetricsAreQueuedAndKept() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "app-key");
-        ExperimentManager manager = Apptimize.instance.d();
+        ExperimentManager manager = Apptimize.instance.getExperimentManager();
         Tracker tracker = manager.eventRecorder;
 
         Apptimize.track("opened");

@@ -19,7 +19,7 @@ public class SessionTest {
     @Test
     public void sessionValuesReachTargetingAndEachSessionGetsANewId() throws Exception {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
-        ExperimentManager manager = Apptimize.instance.d();
+        ExperimentManager manager = Apptimize.instance.getExperimentManager();
         Apptimize.setSessionValue("screen", "home");
         Apptimize.setSessionValue("visits", 2);
         Apptimize.setSessionValue("draft", "x");

@@ -17,10 +17,10 @@ public class SetupTest {
     @Test
     public void setupPublishesAWorkingInstance() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
-        sb engine = Apptimize.instance;
+        ApptimizeInstance engine = Apptimize.instance;
         assertNotNull(engine);
-        assertEquals("app-key", engine.g());
-        assertSame(engine.d().getUserAttributes(), Apptimize.getSession());
+        assertEquals("app-key", engine.getApiKey());
+        assertSame(engine.getExperimentManager().getUserAttributes(), Apptimize.getSession());
         assertEquals("fallback", Apptimize.getString("greeting", "fallback"));
         Apptimize.setCustomerUserId("user-1");
         assertEquals("user-1", Apptimize.getCustomerUserId());

@@ -21,7 +21,7 @@ public class UserAndAttributesTest {
     public void userIdAndAttributesAreKeptAndFedToTargeting() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "app-key");
-        ExperimentManager manager = Apptimize.instance.d();
+        ExperimentManager manager = Apptimize.instance.getExperimentManager();
         Tracker tracker = manager.eventRecorder;
 
         Apptimize.setUserAttribute("age", 30);
@@ -53,7 +53,7 @@ public class UserAndAttributesTest {
         Apptimize.disable();
         Apptimize.setup(app, "app-key");
         EventBuilder<?, ?> event = MapRecord.create();
-        Tracker.prepareEvent(Apptimize.instance.d().eventRecorder, event);
+        Tracker.prepareEvent(Apptimize.instance.getExperimentManager().eventRecorder, event);
         assertEquals("user-1", event.properties().get(Tracker.USER_ID_KEY));
     }
 }

@@ -13,22 +13,22 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-public class sb {
-    private static final String i;
+public class ApptimizeInstance {
+    private static final String TAG;
     public static String j;
-    static final Set<String> a;
-    static final Map<String, String> o;
-    static final Map<String, String> m;
-    static final Map<String, String> n;
-    private final ApptimizeMessageChannel h;
-    private final ExperimentManager k;
-    private final EvalContext f;
-    private final Context d;
-    private final String e;
-    private final EventBridge g;
-    private final EventBridge l;
+    static final Set<String> allowedPropertyKeys;
+    static final Map<String, String> serverUrlOptions;
+    static final Map<String, String> intervalServerOptions;
+    static final Map<String, String> dashboardHostOptions;
+    private final ApptimizeMessageChannel channel;
+    private final ExperimentManager manager;
+    private final EvalContext evalContext;
+    private final Context appContext;
+    private final String appKey;
+    private final EventBridge coreStarter;
+    private final EventBridge secondaryStarter;
     private final ApptimizeOptions options;
-    private final Properties b;
+    private final Properties properties;
     private static final String[] p;
 
     // Decodes the string table, the allowed property keys and the option maps
@@ -53,7 +53,7 @@ public class sb {
             a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
             a(toChars("")), a(toChars("")), a(toChars("")), a(toChars(""))
         };
-        i = sb.class.getSimpleName();
+        TAG = ApptimizeInstance.class.getSimpleName();
         j = a(toChars(""));
         Set<String> keys = new HashSet<>();
         keys.add(a(toChars("")));
@@ -65,39 +65,39 @@ public class sb {
         keys.add(a(toChars("")));
         keys.add(a(toChars("")));
         keys.add(a(toChars("")));
-        a = Collections.unmodifiableSet(keys);
+        allowedPropertyKeys = Collections.unmodifiableSet(keys);
         Map<String, String> firstOptions = new HashMap<>();
         firstOptions.put(a(toChars("")), a(toChars("")));
         firstOptions.put(a(toChars("")), a(toChars("")));
-        o = Collections.unmodifiableMap(firstOptions);
+        serverUrlOptions = Collections.unmodifiableMap(firstOptions);
         Map<String, String> secondOptions = new HashMap<>();
         secondOptions.put(a(toChars("")), a(toChars("")));
         secondOptions.put(a(toChars("")), a(toChars("")));
-        m = Collections.unmodifiableMap(secondOptions);
+        intervalServerOptions = Collections.unmodifiableMap(secondOptions);
         Map<String, String> thirdOptions = new HashMap<>();
         thirdOptions.put(a(toChars("")), a(toChars("")));
         thirdOptions.put(a(toChars("")), a(toChars("")));
-        n = Collections.unmodifiableMap(thirdOptions);
+        dashboardHostOptions = Collections.unmodifiableMap(thirdOptions);
     }
 
-    public sb(ExperimentManager experimentManager, ApptimizeMessageChannel messageChannel, EvalContext context, Context appContext, String apiKey, EventBridge coreStarter, EventBridge secondaryStarter, ApptimizeOptions options, Properties properties) {
+    public ApptimizeInstance(ExperimentManager experimentManager, ApptimizeMessageChannel messageChannel, EvalContext context, Context appContext, String apiKey, EventBridge coreStarter, EventBridge secondaryStarter, ApptimizeOptions options, Properties properties) {
         boolean flag = EvalContext.flag;
-        this.k = experimentManager;
-        this.h = messageChannel;
-        this.f = context;
-        this.d = appContext;
-        this.e = apiKey;
-        this.g = coreStarter;
-        this.l = secondaryStarter;
+        this.manager = experimentManager;
+        this.channel = messageChannel;
+        this.evalContext = context;
+        this.appContext = appContext;
+        this.appKey = apiKey;
+        this.coreStarter = coreStarter;
+        this.secondaryStarter = secondaryStarter;
         this.options = options;
-        this.b = properties;
+        this.properties = properties;
         if (flag) {
             Logger.logCount++;
         }
     }
 
     // Runs the forced method of the test (or baseline when it cannot be used); returns an exception to rethrow, if any
-    public static RuntimeException a(ApptimizeTest receiver, CodeBlockState forcedCodeBlock, String testName, ExperimentManager variableStore) {
+    public static RuntimeException runCodeBlock(ApptimizeTest receiver, CodeBlockState forcedCodeBlock, String testName, ExperimentManager variableStore) {
         boolean flag = EvalContext.flag;
         String methodName = p[56];
         try {
@@ -126,18 +126,18 @@ public class sb {
                     }
                 }
                 if (method == null) {
-                    Logger.warningAlways(i, p[55] + reportedName + p[50] + testName + p[53]);
+                    Logger.warningAlways(TAG, p[55] + reportedName + p[50] + testName + p[53]);
                     methodName = p[67];
                     receiver.baseline();
                     return null;
                 }
             }
             if (forcedCodeBlock != null) {
-                Logger.debug(i, p[52] + testName + p[54] + methodName + p[44]);
+                Logger.debug(TAG, p[52] + testName + p[54] + methodName + p[44]);
             }
             for (Class<?> exception : method.getExceptionTypes()) {
                 if (!RuntimeException.class.isAssignableFrom(exception)) {
-                    Logger.warningAlways(i, p[42] + methodName + p[63] + testName + p[57]);
+                    Logger.warningAlways(TAG, p[42] + methodName + p[63] + testName + p[57]);
                     methodName = p[39];
                     receiver.baseline();
                     return null;
@@ -153,39 +153,39 @@ public class sb {
                 method.invoke(receiver);
                 return null;
             } catch (IllegalAccessException e4) {
-                Logger.debugWithThrowable(i, p[45] + methodName + p[62] + testName + p[60], e4);
+                Logger.debugWithThrowable(TAG, p[45] + methodName + p[62] + testName + p[60], e4);
                 methodName = p[47];
                 receiver.baseline();
                 return null;
             } catch (InvocationTargetException e6) {
                 if (e6.getCause() instanceof RuntimeException) {
-                    Logger.debugWithThrowable(i, p[38] + methodName + p[65] + testName + p[49], e6);
+                    Logger.debugWithThrowable(TAG, p[38] + methodName + p[65] + testName + p[49], e6);
                     return (RuntimeException) e6.getCause();
                 }
-                Logger.debugWithThrowable(i, p[58] + methodName + p[40] + testName + p[46], e6);
+                Logger.debugWithThrowable(TAG, p[58] + methodName + p[40] + testName + p[46], e6);
                 return null;
             }
         } catch (RuntimeException e3) {
-            Logger.debugWithThrowable(i, p[64] + methodName + p[37] + testName + p[66], e3);
+            Logger.debugWithThrowable(TAG, p[64] + methodName + p[37] + testName + p[66], e3);
             return e3;
         }
     }
 
-    public RuntimeException a(String testName, ApptimizeTest receiver) {
+    public RuntimeException runTest(String testName, ApptimizeTest receiver) {
         CodeBlockState forcedCodeBlock = null;
         try {
             String key = VarKeyFormatter.format(p[19], null, testName);
-            RawState state = k.getExperimentValue(key);
+            RawState state = manager.getExperimentValue(key);
             if (state == null) {
-                Logger.info(i, p[21] + testName + p[22]);
+                Logger.info(TAG, p[21] + testName + p[22]);
             }
             if (state instanceof CodeBlockState) {
                 forcedCodeBlock = (CodeBlockState) state;
             } else if (state != null || EvalContext.flag) {
-                Logger.debug(i, p[23] + testName + p[20]);
+                Logger.debug(TAG, p[23] + testName + p[20]);
             }
         } catch (Exception e) {
-            Logger.errorAlwaysWithThrowable(i, p[24], e);
+            Logger.errorAlwaysWithThrowable(TAG, p[24], e);
             try {
                 receiver.baseline();
                 return null;
@@ -193,66 +193,66 @@ public class sb {
                 return e1;
             }
         }
-        return a(receiver, forcedCodeBlock, testName, k);
+        return runCodeBlock(receiver, forcedCodeBlock, testName, manager);
     }
 
-    public ExperimentManager d() {
-        return k;
+    public ExperimentManager getExperimentManager() {
+        return manager;
     }
 
     public ApptimizeMessageChannel getChannel() {
-        return h;
+        return channel;
     }
 
     public EvalOptions getSettings() {
-        return f.getOptions();
+        return evalContext.getOptions();
     }
 
     public void trackMetric(String key) {
-        k.recordMetric(key);
+        manager.recordMetric(key);
     }
 
     public void trackMetric(String key, double value) {
-        k.recordDoubleMetric(key, value);
+        manager.recordDoubleMetric(key, value);
     }
 
-    public void a(String key, double value) {
-        k.recordMetricValue(key, value);
+    public void setMetricValue(String key, double value) {
+        manager.recordMetricValue(key, value);
     }
 
-    public void a(String key, EventType eventAction, Map<String, Object> metrics) {
+    public void trackEvent(String key, EventType eventAction, Map<String, Object> metrics) {
         HashMap<String, Object> metricResults = new HashMap<>(metrics);
-        k.recordEventWithAttributes(key, eventAction, metricResults);
+        manager.recordEventWithAttributes(key, eventAction, metricResults);
     }
 
-    public <T> T a(ApptimizeVar<T> variable) {
+    public <T> T getVarValue(ApptimizeVar<T> variable) {
         Object defaultValue = ApptimizeVarAccessor.getDefaultValue(variable);
         String variableKey = ApptimizeVarAccessor.describe(variable);
-        RawState state = k.getExperimentValue(variableKey);
+        RawState state = manager.getExperimentValue(variableKey);
         if (state == null) {
-            Logger.info(i, p[10] + VarKeyFormatter.format(variableKey) + p[11]);
+            Logger.info(TAG, p[10] + VarKeyFormatter.format(variableKey) + p[11]);
             return (T) defaultValue;
         }
         if (!state.getType().equals(ApptimizeVarAccessor.getType(variable))) {
-            Logger.warningAlways(i, p[18] + VarKeyFormatter.format(variableKey) + p[12] + state.getType() + p[17]);
-            f.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
+            Logger.warningAlways(TAG, p[18] + VarKeyFormatter.format(variableKey) + p[12] + state.getType() + p[17]);
+            evalContext.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
             return (T) defaultValue;
         }
         String typeNameInCode = ApptimizeVarAccessor.getNestedType(variable);
         if (typeNameInCode != null) {
             if (!(state instanceof TypedState)) {
-                Logger.warningAlways(i, p[8] + VarKeyFormatter.format(variableKey) + p[7]);
-                f.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
+                Logger.warningAlways(TAG, p[8] + VarKeyFormatter.format(variableKey) + p[7]);
+                evalContext.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
                 return (T) defaultValue;
             }
             String actualTypeName = ((TypedState) state).getNestedType();
             if (!typeNameInCode.equals(actualTypeName)) {
-                Logger.warningAlways(i, p[9] + VarKeyFormatter.format(variableKey) + p[16] + actualTypeName + p[14]);
-                f.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
+                Logger.warningAlways(TAG, p[9] + VarKeyFormatter.format(variableKey) + p[16] + actualTypeName + p[14]);
+                evalContext.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
                 return (T) defaultValue;
             }
         }
-        k.markExperimentRun(variableKey);
+        manager.markExperimentRun(variableKey);
         Object value;
         if (state.isDefault()) {
             value = defaultValue;
@@ -262,86 +262,86 @@ public class sb {
         } else {
             value = state.getValue();
         }
-        Logger.debug(i, p[15] + VarKeyFormatter.format(variableKey) + p[13] + value + "");
+        Logger.debug(TAG, p[15] + VarKeyFormatter.format(variableKey) + p[13] + value + "");
         return (T) value;
     }
 
-    public void a(String variableKey, Object valueObject) {
-        k.setAttribute(variableKey, valueObject);
+    public void setUserAttribute(String variableKey, Object valueObject) {
+        manager.setAttribute(variableKey, valueObject);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.sendAttributeKeys();
         }
     }
 
-    public void a(AttributeScope keys, String variableKey, Object valueObject) {
-        k.setAttributeForScope(keys, variableKey, valueObject);
+    public void setUserAttribute(AttributeScope keys, String variableKey, Object valueObject) {
+        manager.setAttributeForScope(keys, variableKey, valueObject);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.sendAttributeKeys();
         }
     }
 
-    public void a(AttributeScope keys, Map<String, Object> keyToValueObjects) {
-        k.setAttributesForScope(keys, keyToValueObjects);
+    public void setUserAttributes(AttributeScope keys, Map<String, Object> keyToValueObjects) {
+        manager.setAttributesForScope(keys, keyToValueObjects);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.sendAttributeKeys();
         }
     }
 
-    public void b(AttributeScope keys) {
-        k.refreshScope(keys);
+    public void clearUserAttributes(AttributeScope keys) {
+        manager.refreshScope(keys);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.sendAttributeKeys();
         }
     }
 
-    public Map<String, Object> a(AttributeScope keys) {
-        return k.getAttributesForScope(keys);
+    public Map<String, Object> getUserAttributes(AttributeScope keys) {
+        return manager.getAttributesForScope(keys);
     }
 
-    public Map<String, ApptimizeTestInfo> h() {
-        return k.getTestInfoMap();
+    public Map<String, ApptimizeTestInfo> getTestInfo() {
+        return manager.getTestInfoMap();
     }
 
-    public Map<Long, Map<String, Object>> l() {
-        return k.getExperimentDataMap();
+    public Map<Long, Map<String, Object>> getExperimentData() {
+        return manager.getExperimentDataMap();
     }
 
-    public void b(String key) {
-        AppUtils.setConfigString(d, key);
-        k.setUserId(key);
+    public void setCustomerUserId(String key) {
+        AppUtils.setConfigString(appContext, key);
+        manager.setUserId(key);
     }
 
-    public String i() {
-        return k.getUserId();
+    public String getCustomerUserId() {
+        return manager.getUserId();
     }
 
-    public String g() {
-        return k.getApiKey();
+    public String getApiKey() {
+        return manager.getApiKey();
     }
 
-    public void a(Apptimize.OnExperimentRunListener listener) {
-        k.setRunListener(listener);
+    public void setOnExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        manager.setRunListener(listener);
     }
 
-    public void a(Apptimize.OnExperimentsProcessedListener listener) {
-        k.addProcessedListener(listener);
+    public void addOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        manager.addProcessedListener(listener);
     }
 
-    public void b(Apptimize.OnExperimentsProcessedListener listener) {
-        k.removeProcessedListener(listener);
+    public void removeOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        manager.removeProcessedListener(listener);
     }
 
-    public static void g(Properties configProperties) {
+    public static void validateProperties(Properties configProperties) {
         boolean flag = EvalContext.flag;
         Enumeration<?> names = configProperties.propertyNames();
         while (names.hasMoreElements()) {
             String name = (String) names.nextElement();
             String value = configProperties.getProperty(name);
-            if (value == null || !a.contains(name)) {
+            if (value == null || !allowedPropertyKeys.contains(name)) {
                 throw new IllegalArgumentException(p[4] + name);
             }
             configProperties.setProperty(name, value.trim());
@@ -351,28 +351,28 @@ public class sb {
         }
     }
 
-    public static String h(Properties configProperties) {
+    public static String getServerUrl(Properties configProperties) {
         if (configProperties.containsKey(p[2])) {
             return configProperties.getProperty(p[1]);
         }
-        return a(configProperties, p[0], o);
+        return mapOption(configProperties, p[0], serverUrlOptions);
     }
 
-    public static String d(Properties configProperties) {
+    public static String getIntervalServer(Properties configProperties) {
         if (configProperties.containsKey(p[34])) {
             return configProperties.getProperty(p[32]);
         }
-        return a(configProperties, p[33], m);
+        return mapOption(configProperties, p[33], intervalServerOptions);
     }
 
-    public static String i(Properties configProperties) {
+    public static String getDashboardHost(Properties configProperties) {
         if (configProperties.containsKey(p[29])) {
             return configProperties.getProperty(p[31]);
         }
-        return a(configProperties, p[30], n);
+        return mapOption(configProperties, p[30], dashboardHostOptions);
     }
 
-    private static String a(Properties configProperties, String name, Map<String, String> options) {
+    private static String mapOption(Properties configProperties, String name, Map<String, String> options) {
         if (configProperties.containsKey(name)) {
             String raw = configProperties.getProperty(name);
             if (!options.containsKey(raw)) {
@@ -383,8 +383,8 @@ public class sb {
         return null;
     }
 
-    public static Long j(Properties configProperties) {
-        if (d(configProperties) == null) {
+    public static Long getPollInterval(Properties configProperties) {
+        if (getIntervalServer(configProperties) == null) {
             return null;
         }
         String raw = configProperties.getProperty(p[27]);
@@ -396,7 +396,7 @@ public class sb {
                 }
                 if (pollInterval < 3000L) {
                     pollInterval = 3000L;
-                    Logger.warningAlways(i, p[25]);
+                    Logger.warningAlways(TAG, p[25]);
                 }
                 return pollInterval;
             } catch (NumberFormatException e) {
@@ -406,8 +406,8 @@ public class sb {
         return null;
     }
 
-    public static Long c(Properties configProperties) {
-        if (d(configProperties) == null) {
+    public static Long getUploadInterval(Properties configProperties) {
+        if (getIntervalServer(configProperties) == null) {
             return null;
         }
         String raw = configProperties.getProperty(p[71]);
@@ -419,7 +419,7 @@ public class sb {
                 }
                 if (uploadInterval < 3000L) {
                     uploadInterval = 3000L;
-                    Logger.warningAlways(i, p[69]);
+                    Logger.warningAlways(TAG, p[69]);
                 }
                 return uploadInterval;
             } catch (NumberFormatException e) {
@@ -429,37 +429,37 @@ public class sb {
         return null;
     }
 
-    public static Boolean f(Properties configProperties) {
+    public static Boolean getStorageEnabled(Properties configProperties) {
         String value = configProperties.getProperty(p[35]);
         return value != null ? Boolean.valueOf(value) : null;
     }
 
-    public static String b(Properties configProperties) {
+    public static String getApiKey(Properties configProperties) {
         return configProperties.getProperty(p[36]);
     }
 
-    public static boolean a(Properties configProperties) {
+    public static boolean isDisableOnStaleConfig(Properties configProperties) {
         String value = configProperties.getProperty(p[28]);
         return value != null ? Boolean.valueOf(value).booleanValue() : false;
     }
 
-    public static boolean e(Properties configProperties) {
+    public static boolean isVerboseLogging(Properties configProperties) {
         String value = configProperties.getProperty(p[3]);
         return value != null ? Boolean.valueOf(value).booleanValue() : false;
     }
 
-    public void a() {
-        a(g, l, d, f);
+    public void start() {
+        start(coreStarter, secondaryStarter, appContext, evalContext);
     }
 
-    public static void a(EventBridge coreStarter, EventBridge secondaryStarter, Context appContext, EvalContext settings) {
-        a(coreStarter, secondaryStarter);
+    public static void start(EventBridge coreStarter, EventBridge secondaryStarter, Context appContext, EvalContext settings) {
+        startBridges(coreStarter, secondaryStarter);
         DeviceId.init(appContext);
         ConfigCache.resendStaleFiles(appContext, settings);
         AppInfo.init(appContext);
     }
 
-    public static void a(EventBridge coreStarter, EventBridge secondaryStarter) {
+    public static void startBridges(EventBridge coreStarter, EventBridge secondaryStarter) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             coreStarter.getOwner().start();
@@ -469,24 +469,24 @@ public class sb {
         }
     }
 
-    public Context e() {
-        return d;
+    public Context getContext() {
+        return appContext;
     }
 
-    public String k() {
-        return e;
+    public String getAppKey() {
+        return appKey;
     }
 
-    public ApptimizeOptions b() {
+    public ApptimizeOptions getOptions() {
         return options;
     }
 
-    public Properties j() {
-        return b;
+    public Properties getProperties() {
+        return properties;
     }
 
-    public RuntimeException a(ApptimizeTest receiver, String testName, String nickname) {
-        return a(receiver, new CodeBlockState(testName, nickname, false), testName, k);
+    public RuntimeException runTest(ApptimizeTest receiver, String testName, String nickname) {
+        return runCodeBlock(receiver, new CodeBlockState(testName, nickname, false), testName, manager);
     }
 
     // Single-character strings get their first character unmasked here; longer ones are returned as is
