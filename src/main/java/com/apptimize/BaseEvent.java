@@ -20,14 +20,14 @@ public abstract class BaseEvent {
         }
     }
 
-    private final String name;
+    private final String sessionId;
     private final Map<String, Object> properties;
     public final EventType type;
     private final long sequence;
-    public final long startTime;
-    private final long endTime;
-    private final long userId;
-    private final long sessionId;
+    public final long timestamp;
+    private final long elapsedTime;
+    private final long processId;
+    private final long trackerStart;
 
     // Decodes a string stored XOR-encoded with a five-step rotating key.
     private static String decode(String encoded) {
@@ -86,14 +86,14 @@ public abstract class BaseEvent {
 
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put(STRINGS[2], startTime);
-        json.put(STRINGS[4], endTime);
-        json.put(STRINGS[7], sessionId);
-        json.put(STRINGS[5], userId);
+        json.put(STRINGS[2], timestamp);
+        json.put(STRINGS[4], elapsedTime);
+        json.put(STRINGS[7], trackerStart);
+        json.put(STRINGS[5], processId);
         json.put(STRINGS[3], sequence);
         json.put(STRINGS[0], new JSONObject(properties));
         json.put(STRINGS[6], type.getKey());
-        if (null != name && name.length() > 0) json.put(STRINGS[1], name);
+        if (null != sessionId && sessionId.length() > 0) json.put(STRINGS[1], sessionId);
         fillFields(json);
         return json;
     }
@@ -108,11 +108,11 @@ public abstract class BaseEvent {
 
     protected BaseEvent(final EventBuilder<?, ?> builder) {
         this.type = builder.type;
-        this.name = builder.name;
-        this.startTime = builder.startTime;
-        this.endTime = builder.endTime;
         this.sessionId = builder.sessionId;
-        this.userId = builder.userId;
+        this.timestamp = builder.timestamp;
+        this.elapsedTime = builder.elapsedTime;
+        this.trackerStart = builder.trackerStart;
+        this.processId = builder.processId;
         this.sequence = builder.sequence;
         this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(builder.properties));
     }

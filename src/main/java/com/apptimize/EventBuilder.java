@@ -14,15 +14,15 @@ import java.util.Map;
 public abstract class EventBuilder<B extends EventBuilder<B, E>, E extends BaseEvent> {
     final EventType type;
     /** The session the event belongs to; empty before the first session. */
-    String name;
+    String sessionId;
     /** Wall-clock time of the event, in ms. */
-    long startTime;
+    long timestamp;
     /** Time since boot when the event happened, in ms. */
-    long endTime;
+    long elapsedTime;
     /** Wall-clock time the tracker started, in ms. */
-    long sessionId;
+    long trackerStart;
     /** The process that recorded the event. */
-    long userId;
+    long processId;
     /** Position of the event in the queue. */
     long sequence;
     Map<String, Object> properties = new HashMap<String, Object>();
@@ -42,11 +42,11 @@ public abstract class EventBuilder<B extends EventBuilder<B, E>, E extends BaseE
     }
 
     public long timestamp() {
-        return startTime;
+        return timestamp;
     }
 
     public long duration() {
-        return endTime;
+        return elapsedTime;
     }
 
     public Map<String, Object> properties() {
@@ -54,27 +54,27 @@ public abstract class EventBuilder<B extends EventBuilder<B, E>, E extends BaseE
     }
 
     public B setSessionId(String sessionId) {
-        this.name = sessionId;
+        this.sessionId = sessionId;
         return self();
     }
 
     public B setTimestamp(long timestamp) {
-        this.startTime = timestamp;
+        this.timestamp = timestamp;
         return self();
     }
 
     public B setElapsedTime(long elapsed) {
-        this.endTime = elapsed;
+        this.elapsedTime = elapsed;
         return self();
     }
 
     public B setTrackerStart(long trackerStart) {
-        this.sessionId = trackerStart;
+        this.trackerStart = trackerStart;
         return self();
     }
 
     public B setProcessId(long processId) {
-        this.userId = processId;
+        this.processId = processId;
         return self();
     }
 

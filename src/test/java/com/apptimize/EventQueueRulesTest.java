@@ -69,9 +69,9 @@ public class EventQueueRulesTest {
         queue.setSessionId("s2"); // the same session again: nothing recorded
         MapRecordBuilder<?> second = dispatch(tracker, queue, later + 1000);
         ServerAnswers.drain(tracker);
-        assertEquals("s1", first.name);
+        assertEquals("s1", first.sessionId);
         assertEquals(3, first.sequence);
-        assertEquals("s2", second.name);
+        assertEquals("s2", second.sessionId);
         assertEquals(6, second.sequence);
     }
 
