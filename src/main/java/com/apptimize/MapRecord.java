@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class MapRecord extends BaseEvent {
-    private final String name2;
+    private final String eventName;
     private final Map<String, Object> attributes;
 
     public static MapRecordBuilder<?> create() {
@@ -17,13 +17,13 @@ class MapRecord extends BaseEvent {
 
     protected MapRecord(MapRecordBuilder<?> mapRecordBuilder) {
         super(mapRecordBuilder);
-        this.name2 = mapRecordBuilder.name2;
+        this.eventName = mapRecordBuilder.eventName;
         this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(mapRecordBuilder.attributes));
     }
 
     @Override
     protected void fillFields(JSONObject target) throws JSONException {
-        target.put("", name2);
+        target.put("", eventName);
         target.put("", new JSONObject(attributes));
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
  * Builder of {@link MapRecord}. A named event with its attributes.
  */
 abstract class MapRecordBuilder<B extends MapRecordBuilder<B>> extends EventBuilder<B, MapRecord> {
-    String name2;
+    String eventName;
     Map<String, Object> attributes = new HashMap<String, Object>();
 
     protected MapRecordBuilder(EventType type) {
@@ -15,7 +15,7 @@ abstract class MapRecordBuilder<B extends MapRecordBuilder<B>> extends EventBuil
     }
 
     public B setEventName(String name) {
-        this.name2 = name;
+        this.eventName = name;
         return self();
     }
 

@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimestampRecord extends BaseEvent {
-    private long startTime2;
-    private long endTime2;
-    private long duration;
+    private long rangeStart;
+    private long rangeEnd;
+    private long serverTime;
 
     public static TimestampRecordBuilder<?> create() {
         return new DefaultTimestampRecordBuilder(EventType.TIMESTAMP);
@@ -14,16 +14,16 @@ class TimestampRecord extends BaseEvent {
 
     protected TimestampRecord(TimestampRecordBuilder<?> timestampRecordBuilder) {
         super(timestampRecordBuilder);
-        this.startTime2 = timestampRecordBuilder.rangeStart;
-        this.endTime2 = timestampRecordBuilder.rangeEnd;
-        this.duration = timestampRecordBuilder.serverTime;
+        this.rangeStart = timestampRecordBuilder.rangeStart;
+        this.rangeEnd = timestampRecordBuilder.rangeEnd;
+        this.serverTime = timestampRecordBuilder.serverTime;
     }
 
     @Override
     protected void fillFields(JSONObject target) throws JSONException {
-        target.put("", this.startTime2);
-        target.put("", this.endTime2);
-        target.put("", this.duration);
+        target.put("", this.rangeStart);
+        target.put("", this.rangeEnd);
+        target.put("", this.serverTime);
     }
 
     @Override
