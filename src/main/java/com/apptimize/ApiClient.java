@@ -54,7 +54,7 @@ public class ApiClient {
         }
     }
 
-    static JSONObject access$500(ApiClient client, InputStream stream) throws IOException {
+    static JSONObject accessParseJson(ApiClient client, InputStream stream) throws IOException {
         return client.parseJson(stream);
     }
 
@@ -76,8 +76,8 @@ public class ApiClient {
         performRequest(nameRequest, responseHandler);
     }
 
-    public synchronized void fetchJson(String functionName, String jsonData, ResponseHandler<JSONObject> responseHandler) {
-        JsonRequest request = new JsonRequest(this, functionName, jsonData);
+    public synchronized void fetchConfig(String appKey, String tag, ResponseHandler<JSONObject> responseHandler) {
+        JsonRequest request = new JsonRequest(this, appKey, tag);
         performRequest(request, responseHandler);
     }
 

@@ -20,6 +20,6 @@ class JsonRequest extends ApiRequest<JSONObject> {
 
     @Override
     public JSONObject parseStream(InputStream stream) throws IOException {
-        return ApiClient.access$500(client, stream);
+        return ApiClient.accessParseJson(client, stream);
     }
 }

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 class NamedRequest extends ApiRequest<JSONObject> {
     final ApiClient owner;
 
-    public NamedRequest(ApiClient apiClient, String string, String string1) {
+    public NamedRequest(ApiClient apiClient, String endpoint, String jsonData) {
         super(apiClient, null);
         int source = ApiClient.requestCount;
         owner = apiClient;
         String url = (Config.urlTemplate == null ? strings[2] : Config.urlTemplate);
-        this.url = String.format(url, string, Long.valueOf(Math.abs((long) owner.random.nextInt())), string1);
+        this.url = String.format(url, endpoint, Long.valueOf(Math.abs((long) owner.random.nextInt())), jsonData);
         name = strings[0];
         Logger.debug(ApiClient.TAG, strings[1] + this.url);
         if(source != 0) {
@@ -23,7 +23,7 @@ class NamedRequest extends ApiRequest<JSONObject> {
 
     @Override
     public JSONObject parseStream(InputStream str) throws IOException {
-        return ApiClient.access$500(owner, str);
+        return ApiClient.accessParseJson(owner, str);
     }
 
     private static final String[] strings;

@@ -9,6 +9,6 @@ class NamesFetchTask implements Runnable {
 
     @Override
     public void run() {
-        request.owner.fetcher.fetchNames(this.request.url, new NamesResponseHandler(this));
+        request.owner.client.fetchNames(this.request.url, new NamesResponseHandler(this));
     }
 }

@@ -8,11 +8,11 @@ import java.util.concurrent.Executor;
 class NamesFetcher {
     static final String TAG = NamesFetcher.class.getSimpleName();
 
-    final ApiClient fetcher;
+    final ApiClient client;
     private final Executor executor;
 
-    NamesFetcher(ApiClient fetcher, Executor executor) {
-        this.fetcher = fetcher;
+    NamesFetcher(ApiClient client, Executor executor) {
+        this.client = client;
         this.executor = executor;
     }
 

@@ -5,7 +5,7 @@ import java.util.Set;
 
 class NamesResponseHandler implements ResponseHandler<Set<String>> {
 
-    final NamesFetchTask owner;
+    final NamesFetchTask task;
 
     private static final String[] strings;
 
@@ -114,34 +114,34 @@ class NamesResponseHandler implements ResponseHandler<Set<String>> {
         }
     }
 
-    NamesResponseHandler(final NamesFetchTask urlFetchTask) {
+    NamesResponseHandler(final NamesFetchTask fetchTask) {
         super();
-        this.owner = urlFetchTask;
+        this.task = fetchTask;
     }
 
     @Override
     public void onSuccess(final Set<String> keys, final HttpURLConnection connection) {
         Logger.infoAlways(NamesFetcher.TAG, strings[5]);
-        Logger.debugAlways(NamesFetcher.TAG, strings[4] + owner.request.url + strings[3] + keys.toString());
+        Logger.debugAlways(NamesFetcher.TAG, strings[4] + task.request.url + strings[3] + keys.toString());
 
-        owner.request.callback.onSuccess(owner.request.url, keys);
+        task.request.callback.onSuccess(task.request.url, keys);
     }
 
     @Override
     public void onNotModified() {
         Logger.infoAlways(NamesFetcher.TAG, strings[2]);
-        owner.request.callback.onFailure(owner.request.url);
+        task.request.callback.onFailure(task.request.url);
     }
 
     @Override
     public void onFailure() {
         Logger.errorAlways(NamesFetcher.TAG, strings[0]);
-        owner.request.callback.onFailure(owner.request.url);
+        task.request.callback.onFailure(task.request.url);
     }
 
     @Override
     public void onSkipped() {
         Logger.info(NamesFetcher.TAG, strings[1]);
-        owner.request.callback.onFailure(owner.request.url);
+        task.request.callback.onFailure(task.request.url);
     }
 }

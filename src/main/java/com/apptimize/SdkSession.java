@@ -235,7 +235,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
             overrideKey = config.getSecondaryKey();
         }
         AtomicBoolean setAppDataSent = new AtomicBoolean(false);
-        network.fetchJson(apiKey, overrideKey, new ConfigResponseHandler(this, setAppDataSent, apiKeyHash));
+        network.fetchConfig(apiKey, overrideKey, new ConfigResponseHandler(this, setAppDataSent, apiKeyHash));
         return setAppDataSent.get();
     }
 
