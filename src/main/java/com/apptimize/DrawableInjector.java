@@ -22,7 +22,7 @@ public class DrawableInjector {
 
     private static class ImageDrawable implements PropertyAccessor<Drawable, ImageView> {
         @Override
-        public Class<ImageView> getValueType() {
+        public Class<ImageView> getViewClass() {
             return ImageView.class;
         }
 

@@ -13,7 +13,7 @@ public class ImageInjector {
 
     private static class ImageAlpha implements PropertyAccessor<Integer, ImageView> {
         @Override
-        public Class<ImageView> getValueType() {
+        public Class<ImageView> getViewClass() {
             return ImageView.class;
         }
 

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class LinearLayoutValueSource implements PropertyAccessor<Integer, LinearLayout> {
 
     @Override
-    public Class<LinearLayout> getValueType() {
+    public Class<LinearLayout> getViewClass() {
         return LinearLayout.class;
     }
 

@@ -30,7 +30,7 @@ public class MethodAccessor<T, V> implements PropertyAccessor<T, V> {
     }
 
     @Override
-    public Class<V> getValueType() {
+    public Class<V> getViewClass() {
         return elementClass;
     }
 

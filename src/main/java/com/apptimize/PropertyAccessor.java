@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 public interface PropertyAccessor<T, V> {
 
-    Class<V> getValueType();
+    Class<V> getViewClass();
 
     Method getAccessMethod() throws NoSuchMethodException;
 

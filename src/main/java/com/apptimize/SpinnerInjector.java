@@ -13,7 +13,7 @@ public class SpinnerInjector {
 
     private static class Selection implements PropertyAccessor<Integer, AbsSpinner> {
         @Override
-        public Class<AbsSpinner> getValueType() {
+        public Class<AbsSpinner> getViewClass() {
             return AbsSpinner.class;
         }
 

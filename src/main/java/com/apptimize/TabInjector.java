@@ -18,7 +18,7 @@ public class TabInjector {
 
     private static class Divider implements PropertyAccessor<Drawable, TabWidget> {
         @Override
-        public Class<TabWidget> getValueType() {
+        public Class<TabWidget> getViewClass() {
             return TabWidget.class;
         }
 

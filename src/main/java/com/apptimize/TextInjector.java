@@ -17,7 +17,7 @@ public class TextInjector {
 
     private static class TextColor implements PropertyAccessor<Integer, TextView> {
         @Override
-        public Class<TextView> getValueType() {
+        public Class<TextView> getViewClass() {
             return TextView.class;
         }
 
@@ -39,7 +39,7 @@ public class TextInjector {
 
     private static class TextSize implements PropertyAccessor<Float, TextView> {
         @Override
-        public Class<TextView> getValueType() {
+        public Class<TextView> getViewClass() {
             return TextView.class;
         }
 

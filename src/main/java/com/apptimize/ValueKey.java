@@ -31,10 +31,10 @@ public class ValueKey<V, T, J> {
     public static <V, T, J> ValueKey<V, T, J> create(String name, PropertyKind kind,
                                                      JsonConverter<J, T> converter,
                                                      PropertyAccessor<T, V> accessor) {
-        return new ValueKey<>(name, kind, accessor.getValueType(), accessor, converter);
+        return new ValueKey<>(name, kind, accessor.getViewClass(), accessor, converter);
     }
 
-    public static <V, T> ValueKey<V, T, Object> create(String name, ValueSources<T, V> source, Class<V> viewClass) {
+    public static <V, T> ValueKey<V, T, Object> create(String name, AccessorWithConverter<T, V> source, Class<V> viewClass) {
         return new ValueKey<>(name, PropertyKind.OBJECT, viewClass, source.getAccessor(), source.getConverter());
     }
 

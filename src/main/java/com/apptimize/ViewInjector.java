@@ -25,7 +25,7 @@ public class ViewInjector {
         }
 
         @Override
-        public Class<View> getValueType() {
+        public Class<View> getViewClass() {
             return View.class;
         }
 
