@@ -183,8 +183,6 @@ public class ViewTracker {
                        final EventQueue2 queue,
                        final ImageCache imageCache,
                        final boolean enabled) {
-        final int flag = EventQueue2.flag;
-
         viewState = ViewState.create();
         this.queue = queue;
         this.imageCache = imageCache;
@@ -223,10 +221,6 @@ public class ViewTracker {
         if (MethodHookManager.canRun()) {
             this.registry.register(new ObjectEventListener(this));
             this.viewBinder.getViewHelper().addListener(new ElementListener(this));
-        }
-
-        if (flag != 0) {
-            Logger.logCount++;
         }
     }
 
