@@ -176,7 +176,7 @@ public class ViewTracker {
      * Constructs a {@link ViewTracker}.
      */
     public ViewTracker(final ClassLoader classLoader,
-                       final ResultCallback runner,
+                       final ResultCallback lifecycleSource,
                        final ApptimizeMessageChannel messageChannel,
                        final EvalContext sdkContext,
                        final ExperimentManager experimentManager,
@@ -202,8 +202,8 @@ public class ViewTracker {
 
         this.imageListener = new ImageListener(this, messageChannel, this.queue);
 
-        if (runner != null) {
-            runner.addListener(new ActivityWatcher(this));
+        if (lifecycleSource != null) {
+            lifecycleSource.addListener(new ActivityWatcher(this));
         }
 
         if (messageChannel != null) {
