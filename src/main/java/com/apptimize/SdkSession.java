@@ -18,7 +18,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     private final ResponseListener listener;
     private final Store storage;
     private final TaskRunner clock;
-    private final ExperimentManager cache;
+    private final ExperimentManager manager;
     private final CountDownLatch readyLatch;
     private final ApiClient network;
     private final boolean cachedOnly;
@@ -66,7 +66,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     private SdkSession(ApiClient network,
-                       ExperimentManager cache,
+                       ExperimentManager manager,
                        Properties properties,
                        CountDownLatch countDownLatch,
                        ResponseListener listener, ForegroundMonitor gate,
@@ -74,7 +74,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
                        EvalContext environment,
                        boolean cachedOnly) {
         this.network = network;
-        this.cache = cache;
+        this.manager = manager;
         this.clock = environment.getTaskRunner();
         this.readyLatch = countDownLatch;
         this.listener = listener;
@@ -107,7 +107,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
         this.config = configBinder.bind(environment.getStatsRegistry());
         this.sync = syncBinder.bind(environment.getStatsRegistry());
 
-        this.scheduler = clock.createPeriodicTask(new ConfigPollTask(this), cache.getCurrentSessionId());
+        this.scheduler = clock.createPeriodicTask(new ConfigPollTask(this), manager.getCurrentSessionId());
         this.sync.emit(strings[14]);
     }
 
@@ -124,7 +124,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     public static SdkSession create(ApiClient network,
-                                    ExperimentManager cache,
+                                    ExperimentManager manager,
                                     Properties options,
                                     CountDownLatch readyLatch,
                                     ResponseListener listener,
@@ -132,11 +132,11 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
                                     Store store,
                                     EvalContext environment,
                                     boolean cachedOnly) {
-        SdkSession s = new SdkSession(network, cache, options, readyLatch, listener, gate, store, environment, cachedOnly);
+        SdkSession s = new SdkSession(network, manager, options, readyLatch, listener, gate, store, environment, cachedOnly);
         store.addListener(s);
         s.attachGate(gate);
         long period = s.getInterval();
-        Long sessionId = cache.getCurrentSessionId();
+        Long sessionId = manager.getCurrentSessionId();
         if (sessionId != null && environment.getTaskRunner().now() < sessionId + period) {
             readyLatch.countDown();
         }
@@ -165,14 +165,14 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
         List<String> cacheKeys;
         String key;
         if (this.apiKey == null || b) {
-            synchronized (this.cache) {
+            synchronized (this.manager) {
                 synchronized (this.storage) {
                     if (this.cachedOnly && !b) {
                         cacheKeys = this.storage.getConfig().getCachedApiKeys();
                     } else if (this.readyLatch.getCount() > 0L) {
                         if (b) {
                             cacheKeys = this.storage.getConfig().getApiKeys();
-                        } else if (!this.hasGate() || this.cache.getCurrentSessionId() == null) {
+                        } else if (!this.isForeground() || this.manager.getCurrentSessionId() == null) {
                             cacheKeys = this.storage.getConfig().getInitialApiKeys();
                         } else {
                             cacheKeys = this.storage.getConfig().getSessionApiKeys();
@@ -209,7 +209,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     }
 
     void expireStale() {
-        Long sessionId = this.cache.getCurrentSessionId();
+        Long sessionId = this.manager.getCurrentSessionId();
         // 259200000 ms = 72 hours
         if (sessionId != null && sessionId + 259200000 < this.clock.now()) {
             StoredConfig stats = this.storage.getConfig();
@@ -230,7 +230,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     private boolean requestConfig(String apiKey, String apiKeyHash) {
         Logger.info(SdkSession.tag, strings[26]);
         String overrideKey = null;
-        ExperimentConfig config = this.cache.getCurrentExperimentData();
+        ExperimentConfig config = this.manager.getCurrentExperimentData();
         if (config != null && config.getAppVersion() != null && AppInfo.getAppVersion().equals(config.getAppVersion())) {
             overrideKey = config.getSecondaryKey();
         }
@@ -250,9 +250,9 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
                     return;
                 }
             }
-            Operation serverConfig = Operation.fromJson(response, this.environment);
+            Operation operation = Operation.fromJson(response, this.environment);
             String rtaHeader = connection.getHeaderField(strings[4]);
-            this.cache.trackEvent(serverConfig, apiKey, rtaHeader);
+            this.manager.trackEvent(operation, apiKey, rtaHeader);
         } catch (JSONException e) {
             Logger.errorWithThrowable(SdkSession.tag, strings[5], e);
         }
@@ -264,7 +264,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
             long interval;
             if (this.overrideValue != null && !b) {
                 interval = this.overrideValue;
-            } else if (this.hasGate() && !b) {
+            } else if (this.isForeground() && !b) {
                 interval = this.storage.getConfig().getActiveInterval();
             } else {
                 interval = this.storage.getConfig().getInactiveInterval();
@@ -280,7 +280,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
 
     final void flushAndClear() {
         Logger.info(SdkSession.tag, strings[25]);
-        this.cache.sendSessionStart();
+        this.manager.sendSessionStart();
     }
 
     final void logStop() {
@@ -293,7 +293,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
         }
     }
 
-    private boolean hasGate() {
+    private boolean isForeground() {
         return this.gate != null ? this.gate.isForeground() : true;
     }
 
@@ -301,11 +301,11 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     @Override
     public void onEvent() {
         getInterval();
-        if (!hasGate()) {
+        if (!isForeground()) {
             StatsRegistry registry = this.environment.getStatsRegistry();
             registry.getBridge(ExperimentManager2.class.getName()).getOwner().stop();
             registry.getBridge(SnapshotManager.class.getName()).getOwner().stop();
-            this.cache.eventRecorder.eventSink.onStop();
+            this.manager.eventRecorder.eventSink.onStop();
         }
     }
 
@@ -313,7 +313,7 @@ public class SdkSession implements ActivityListener, ImageRequestHandler {
     @Override
     public void onActivityEvent(Activity activity) {
         getInterval();
-        this.cache.eventRecorder.eventSink.onStart();
+        this.manager.eventRecorder.eventSink.onStart();
     }
 
 }
