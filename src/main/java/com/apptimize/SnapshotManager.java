@@ -82,7 +82,7 @@ public class SnapshotManager implements ImageRequestHandler {
     private final StateHolder pending;
     private final StateHolder original;
 
-    public SnapshotManager(final StateHolder currentSnapshot, ConfigSource config, ConfigSource originalConfig, List<Dispatcher> listeners, ExperimentManager dispatcher, Store store, Settings settings, String appKey, String userKey, String clientId, EvalContext sdk, DeviceInfo2 deviceInfo_) {
+    public SnapshotManager(final StateHolder currentSnapshot, ConfigSource config, ConfigSource originalConfig, List<Dispatcher> listeners, ExperimentManager dispatcher, Store store, Settings settings, String appKey, String userKey, String clientId, EvalContext sdk, DeviceInfo2 deviceInfo) {
 
         this.current = currentSnapshot;
         this.original = currentSnapshot;
@@ -95,7 +95,7 @@ public class SnapshotManager implements ImageRequestHandler {
         this.appKey = appKey;
         this.clientId = clientId;
         this.sdk = sdk;
-        this.deviceInfo = deviceInfo_;
+        this.deviceInfo = deviceInfo;
         setUserKey(userKey);
 
         Logger.info(TAG, strings[6]);
@@ -183,14 +183,14 @@ public class SnapshotManager implements ImageRequestHandler {
         original.set(current);
     }
 
-    public synchronized void runWhenReady(EventBatch batch, final Set<Long> activeExperiments, final RequestContext configKeys, final Runnable runnable) {
+    public synchronized void runWhenReady(EventBatch batch, final Set<Long> forcedIds, final RequestContext context, final Runnable runnable) {
         boolean flag = BaseEvent.flag;
         final ExperimentConfig currentState = current.get();
         if (currentState != null) {
             final Task task = currentState.getTask();
             try {
                 if (task instanceof Operation) {
-                    runWithListeners(task, new UpdateApplier(this, task, batch, currentState, activeExperiments, configKeys, runnable));
+                    runWithListeners(task, new UpdateApplier(this, task, batch, currentState, forcedIds, context, runnable));
                     if (!flag) {
                         return;
                     }
@@ -374,13 +374,13 @@ public class SnapshotManager implements ImageRequestHandler {
     }
 
 
-    synchronized void applyOrQueue(final Operation snapshot, String configKeys, String currentVariantIds, boolean variantKeys, EventBatch explicitOptOutEvents, final Set<Long> applicableTags, final RequestContext configSnapshot) {
+    synchronized void applyOrQueue(final Operation snapshot, String primaryKey, String secondaryKey, boolean force, EventBatch batch, final Set<Long> forcedIds, final RequestContext configSnapshot) {
 
         ExperimentConfig currentState = current.get();
-        ExperimentConfig upstream = new ExperimentConfig(this.clientId, configKeys, currentVariantIds, sdk.getTaskRunner().now(), snapshot, applicableTags, DeviceId.get());
+        ExperimentConfig upstream = new ExperimentConfig(this.clientId, primaryKey, secondaryKey, sdk.getTaskRunner().now(), snapshot, forcedIds, DeviceId.get());
         boolean flag;
         try {
-            if (!variantKeys) {
+            if (!force) {
                 flag = isNewer(currentState, upstream);
             } else {
                 flag = true;
@@ -390,7 +390,7 @@ public class SnapshotManager implements ImageRequestHandler {
         }
         if (flag) {
             final int snapshotVersion = snapshot.getVersion();
-            dispatchWith(snapshot, new PendingUpdateTask(this, snapshotVersion, upstream, snapshot, explicitOptOutEvents, applicableTags, configSnapshot));
+            dispatchWith(snapshot, new PendingUpdateTask(this, snapshotVersion, upstream, snapshot, batch, forcedIds, configSnapshot));
         }
         else {
             current.set(upstream);
@@ -467,9 +467,9 @@ public class SnapshotManager implements ImageRequestHandler {
     /**
      * Store the snapshot and send it through the bridge
      */
-    private synchronized void saveSnapshot(final ExperimentConfig snapshot, final Map<String, RawState> selected, final Map<String, RawState> states, final Map<String, Long> counterDays, final Set<Long> applicableVariantIds, final Set<String> counterNames, final List<ScreenConfig> applicableScreenConfigs) {
+    private synchronized void saveSnapshot(final ExperimentConfig snapshot, final Map<String, RawState> selected, final Map<String, RawState> states, final Map<String, Long> idsByName, final Set<Long> enrolledIds, final Set<String> runKeys, final List<ScreenConfig> screens) {
 
-        this.snapshot = new ExperimentData(snapshot, selected, states, counterDays, applicableVariantIds, counterNames, applicableScreenConfigs);
+        this.snapshot = new ExperimentData(snapshot, selected, states, idsByName, enrolledIds, runKeys, screens);
 
         try {
             bridge.emit(
@@ -478,10 +478,10 @@ public class SnapshotManager implements ImageRequestHandler {
                     ValueComparer.toMap(snapshot.toJson()),
                     encodeStates(selected),
                     encodeStates(states),
-                    counterDays,
-                    applicableVariantIds,
-                    counterNames,
-                    ValueComparer.toList(ScreenConfig.toJsonArray(applicableScreenConfigs))
+                    idsByName,
+                    enrolledIds,
+                    runKeys,
+                    ValueComparer.toList(ScreenConfig.toJsonArray(screens))
             );
         } catch (JSONException exception) {
             Logger.warningAlwaysWithThrowable(TAG, strings[1], exception);
@@ -501,45 +501,45 @@ public class SnapshotManager implements ImageRequestHandler {
      * Evaluates a new snapshot against the current configuration, stores the applicable parts and publishes the
      * remaining events.
      */
-    private synchronized void processUpdate(Operation snapshot, EventBatch batch, ExperimentConfig upstream, final Set<Long> applicableTags, final RequestContext configSnapshot) {
+    private synchronized void processUpdate(Operation snapshot, EventBatch batch, ExperimentConfig upstream, final Set<Long> forcedIds, final RequestContext configSnapshot) {
         boolean flag = BaseEvent.flag;
-        List<Object> snapshotEncoded = new ArrayList<Object>(batch.getEvents());
+        List<Object> remainingEvents = new ArrayList<Object>(batch.getEvents());
         Map<Long, InstanceState> eventsById = batch.getEventsById();
 
         settings.apply(snapshot.getSettings(), configSnapshot);
 
-        RequestContext configKeys = configSnapshot.withFlags(settings.getFlags()).withTags(deviceInfo.getTags()).withVersion(snapshot.getVersion());
+        RequestContext context = configSnapshot.withFlags(settings.getFlags()).withTags(deviceInfo.getTags()).withVersion(snapshot.getVersion());
 
-        final Map<String, RawState>             variantKeys                 = new HashMap<String, RawState>();
-        final Map<String, RawState>             applicableTypes             = new HashMap<String, RawState>();
-        final Map<String, Long>                 currentVariantIds           = new HashMap<String, Long>();
-        final Map<Long, InstanceState>           variantTypes                = new HashMap<Long, InstanceState>();
-        final Set<Long>                         applicable                  = new HashSet<Long>();
+        final Map<String, RawState>             variantStates               = new HashMap<String, RawState>();
+        final Map<String, RawState>             defaultStates               = new HashMap<String, RawState>();
+        final Map<String, Long>                 idsByName                   = new HashMap<String, Long>();
+        final Map<Long, InstanceState>           instanceStates              = new HashMap<Long, InstanceState>();
+        final Set<Long>                         enrolledIds                 = new HashSet<Long>();
         final Set<String>                       counters                    = new HashSet<String>();
         final List<ScreenConfig>                screens                     = new ArrayList<ScreenConfig>();
         final ConfigBuilder                     configBuilder               = ConfigBuilder.createDefault();
 
-        boolean monolithic = allMatch(snapshot.getRequiredConditions(), configKeys);
+        boolean monolithic = allMatch(snapshot.getRequiredConditions(), context);
 
         try {
-            if (applicableTags.isEmpty()) {
-                buildSimplePipeline(snapshot, applicableTypes, currentVariantIds, screens, configKeys, sdk);
+            if (forcedIds.isEmpty()) {
+                buildSimplePipeline(snapshot, defaultStates, idsByName, screens, context, sdk);
             }
         } catch (ClassCastException ce) {
             throw ce;
         }
 
-        final Set<String> allClearKeys = collectKeys(snapshot, applicableTags, configKeys);
-        buildPipeline(snapshot, eventsById, variantTypes, variantKeys, applicable, currentVariantIds, screens, configBuilder, applicableTags, configKeys, this.appKey, this.userKey, sdk);
+        final Set<String> runKeys = collectKeys(snapshot, forcedIds, context);
+        buildPipeline(snapshot, eventsById, instanceStates, variantStates, enrolledIds, idsByName, screens, configBuilder, forcedIds, context, this.appKey, this.userKey, sdk);
 
-        for (final ScreenRule snapshotScreens : snapshot.getScreenRules()) {
+        for (final ScreenRule screenRule : snapshot.getScreenRules()) {
             try {
-                if (anyMatch(snapshotScreens.getAnyConditions(), configKeys)) {
-                    screens.add(snapshotScreens.getScreenConfig());
+                if (anyMatch(screenRule.getAnyConditions(), context)) {
+                    screens.add(screenRule.getScreenConfig());
                 }
-                else if (allMatch(snapshotScreens.getAllConditions(), configKeys)) {
+                else if (allMatch(screenRule.getAllConditions(), context)) {
                     if (monolithic) {
-                        screens.add(snapshotScreens.getScreenConfig());
+                        screens.add(screenRule.getScreenConfig());
                     }
                 }
             } catch (ClassCastException ce) {
@@ -556,8 +556,8 @@ public class SnapshotManager implements ImageRequestHandler {
 
         for (Map.Entry<Long, InstanceState> id : eventsById.entrySet()) {
             try {
-                if (!variantTypes.containsKey(id.getKey())) {
-                    snapshotEncoded.add(id.getValue());
+                if (!instanceStates.containsKey(id.getKey())) {
+                    remainingEvents.add(id.getValue());
                 }
             } catch (ClassCastException ce) {
                 throw ce;
@@ -571,10 +571,10 @@ public class SnapshotManager implements ImageRequestHandler {
             }
         }
         store.save(configBuilder.build());
-        saveSnapshot(upstream, variantKeys, applicableTypes, currentVariantIds, applicable, allClearKeys, screens);
-        publishEvents(new EventBatch(variantTypes, snapshotEncoded, -1L));
+        saveSnapshot(upstream, variantStates, defaultStates, idsByName, enrolledIds, runKeys, screens);
+        publishEvents(new EventBatch(instanceStates, remainingEvents, -1L));
 
-        Logger.verboseAlways(TAG, strings[16] + allClearKeys);
+        Logger.verboseAlways(TAG, strings[16] + runKeys);
         Logger.infoAlways(TAG, strings[15]);
     }
 
@@ -634,26 +634,26 @@ public class SnapshotManager implements ImageRequestHandler {
         return true;
     }
 
-    private static Set<String> collectKeys(Operation update, Set<Long> target, RequestContext configKeys) {
-        RunKeyCollector helper = new RunKeyCollector();
+    private static Set<String> collectKeys(Operation update, Set<Long> target, RequestContext context) {
+        RunKeyCollector collector = new RunKeyCollector();
         VariantIdFilter filter = new VariantIdFilter(target);
-        RunKeyCollector.setVariantFilter(helper, filter);
-        ConfigFilter config = new ConfigFilter(configKeys);
-        RunKeyCollector.setConfigFilter(helper, config);
+        RunKeyCollector.setVariantFilter(collector, filter);
+        ConfigFilter config = new ConfigFilter(context);
+        RunKeyCollector.setConfigFilter(collector, config);
 
-        SimpleVisitor visitor = new SimpleVisitor(helper);
+        SimpleVisitor visitor = new SimpleVisitor(collector);
         visitor.addFilter(filter);
         visitor.addFilter(config);
         update.accept(visitor);
 
-        return RunKeyCollector.getKeys(helper);
+        return RunKeyCollector.getKeys(collector);
     }
 
-    private static void buildPipeline(Operation update, Map<Long, InstanceState> allEvents, Map<Long, InstanceState> matching, Map<String, RawState> currentExperiments, Set<Long> qualifying, Map<String, Long> currentExperimentVariants, List<ScreenConfig> applicableSurveyIds, ConfigBuilder surveyKeys, Set<Long> target, RequestContext configKeys, String appKey, String userKey, EvalContext sdk) {
-        ClassRegistry classRegistry = new ClassRegistry(allEvents, matching, qualifying, currentExperiments, currentExperimentVariants, applicableSurveyIds, sdk);
+    private static void buildPipeline(Operation update, Map<Long, InstanceState> eventsById, Map<Long, InstanceState> instanceStates, Map<String, RawState> states, Set<Long> enrolledIds, Map<String, Long> idsByName, List<ScreenConfig> screens, ConfigBuilder configBuilder, Set<Long> target, RequestContext context, String appKey, String userKey, EvalContext sdk) {
+        ClassRegistry classRegistry = new ClassRegistry(eventsById, instanceStates, enrolledIds, states, idsByName, screens, sdk);
         EventLogger experimentHandler = new EventLogger();
-        PropertyListener builderHandler = new PropertyListener(surveyKeys);
-        ConfigFilter config = new ConfigFilter(configKeys);
+        PropertyListener builderHandler = new PropertyListener(configBuilder);
+        ConfigFilter config = new ConfigFilter(context);
         CompositeHandler pipeline = new CompositeHandler(experimentHandler, new CompositeHandler(classRegistry, builderHandler));
         SelectionFilter selectionFilter = new SelectionFilter();
         VisitorFilter visitorFilter = new VisitorFilter();
@@ -680,11 +680,11 @@ public class SnapshotManager implements ImageRequestHandler {
         update.accept(visitor);
     }
 
-    private static void buildSimplePipeline(Operation update, Map<String, RawState> currentExperiments, Map<String, Long> currentExperimentVariants, List<ScreenConfig> applicableSurveyIds, RequestContext configKeys, EvalContext sdk) {
-        MappingCollector mappingCollector = new MappingCollector(currentExperiments, currentExperimentVariants, applicableSurveyIds, sdk);
+    private static void buildSimplePipeline(Operation update, Map<String, RawState> states, Map<String, Long> idsByName, List<ScreenConfig> screens, RequestContext context, EvalContext sdk) {
+        MappingCollector mappingCollector = new MappingCollector(states, idsByName, screens, sdk);
         ExperimentTypeFilter expTypeFilter = new ExperimentTypeFilter();
         MappingCollector.setExperimentFilter(mappingCollector, expTypeFilter);
-        ConfigFilter config = new ConfigFilter(configKeys);
+        ConfigFilter config = new ConfigFilter(context);
         MappingCollector.setConfigFilter(mappingCollector, config);
         update.accept(new SimpleVisitor(mappingCollector).addFilter(config).addFilter(expTypeFilter));
     }
