@@ -132,7 +132,7 @@ public class LifecycleTracker implements ResultCallback, Trackable2 {
         this.delayTimer = source.getTaskRunner().createTask(new TimerCallback(this));
         this.state = LifecycleState.CREATED;
         if (app != null) {
-            app.registerActivityLifecycleCallbacks(new ActivityCallbacks2(this));
+            app.registerActivityLifecycleCallbacks(new LifecycleTrackerCallbacks(this));
         }
         if (DebugFlags.debugBuild) {
             Logger.logCount++;

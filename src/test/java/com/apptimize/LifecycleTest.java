@@ -37,7 +37,7 @@ public class LifecycleTest {
         Application app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "app-key");
         LifecycleRulesTest.Recorder r = new LifecycleRulesTest.Recorder();
-        registered(app, ActivityCallbacks2.class).tracker.addListener(r);
+        registered(app, LifecycleTrackerCallbacks.class).tracker.addListener(r);
 
         ActivityController<Activity> a = Robolectric.buildActivity(Activity.class).setup();
         assertEquals("S", r.log.toString());

@@ -7,10 +7,10 @@ import android.os.Bundle;
 /**
  * Passes the resumes and pauses of the app's activities to the LifecycleTracker.
  */
-class ActivityCallbacks2 implements Application.ActivityLifecycleCallbacks {
+class LifecycleTrackerCallbacks implements Application.ActivityLifecycleCallbacks {
     final LifecycleTracker tracker;
 
-    ActivityCallbacks2(LifecycleTracker tracker) {
+    LifecycleTrackerCallbacks(LifecycleTracker tracker) {
         this.tracker = tracker;
     }
 
