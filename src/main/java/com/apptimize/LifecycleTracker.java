@@ -303,11 +303,11 @@ public class LifecycleTracker implements ResultCallback, Trackable2 {
         this.stoppedActivities.remove(activity);
     }
 
-    static void access$200(LifecycleTracker tracker, Activity activity) {
+    static void accessClearStoppedActivity(LifecycleTracker tracker, Activity activity) {
         tracker.clearStoppedActivity(activity);
     }
 
-    static void access$700(LifecycleTracker tracker, boolean activityIsStopping) {
+    static void accessScheduleStop(LifecycleTracker tracker, boolean activityIsStopping) {
         tracker.scheduleStop(activityIsStopping);
     }
 }

@@ -16,7 +16,7 @@ class LifecycleTrackerCallbacks implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityResumed(Activity activity) {
-        LifecycleTracker.access$200(tracker, activity);
+        LifecycleTracker.accessClearStoppedActivity(tracker, activity);
         tracker.onActivityStarted(activity);
     }
 
@@ -30,7 +30,7 @@ class LifecycleTrackerCallbacks implements Application.ActivityLifecycleCallback
         if (lastPaused) {
             // Paused from the call the tracker looks for on the stack: go to the background
             // at once rather than after the delay.
-            LifecycleTracker.access$700(tracker, tracker.wasInvokedFromStack());
+            LifecycleTracker.accessScheduleStop(tracker, tracker.wasInvokedFromStack());
         }
     }
 
@@ -41,12 +41,12 @@ class LifecycleTrackerCallbacks implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStarted(Activity activity) {
-        LifecycleTracker.access$200(tracker, activity);
+        LifecycleTracker.accessClearStoppedActivity(tracker, activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        LifecycleTracker.access$200(tracker, activity);
+        LifecycleTracker.accessClearStoppedActivity(tracker, activity);
     }
 
     @Override
