@@ -130,7 +130,7 @@ public final class Apptimize {
                 new StateHolder(new ConfigSource(appContext, "sdk_state"), env, false),
                 new Tracker(appContext, userProperties, uploads),
                 new StateHistory(10), new MetricsStore(env.getTaskRunner()), attributes, new Settings(),
-                new PlatformBridge(DeviceInfo2.fromBuild(), new InlineDispatcher()),
+                new PlatformBridge(DeviceTags.fromBuild(), new InlineDispatcher()),
                 new ParticipationStore(new ConfigSource(appContext, "sdk_participation"), env),
                 runListener, processedListeners, new SessionValues(), AppInfo.getAppVersion(), appKey,
                 storedUserId, new HashMap<String, Object>(), new HashMap<String, Object>(),

@@ -8,11 +8,11 @@ import java.util.Set;
  * pipeline.
  */
 public class PlatformBridge {
-    private final DeviceInfo2 options;
+    private final DeviceTags options;
     private final Dispatcher source;
     private RequestContextProvider delegate;
 
-    public PlatformBridge(DeviceInfo2 options, Dispatcher source) {
+    public PlatformBridge(DeviceTags options, Dispatcher source) {
         this.options = options;
         this.source = source;
     }
@@ -25,7 +25,7 @@ public class PlatformBridge {
         return source;
     }
 
-    public DeviceInfo2 getOptions() {
+    public DeviceTags getOptions() {
         return options;
     }
 

@@ -82,7 +82,7 @@ public class SnapshotManager implements ImageRequestHandler {
     private final StateHolder pending;
     private final StateHolder original;
 
-    public SnapshotManager(final StateHolder currentSnapshot, ConfigSource config, ConfigSource originalConfig, List<Dispatcher> listeners, ExperimentManager dispatcher, Store store, Settings settings, String appKey, String userKey, String clientId, EvalContext sdk, DeviceInfo2 deviceInfo) {
+    public SnapshotManager(final StateHolder currentSnapshot, ConfigSource config, ConfigSource originalConfig, List<Dispatcher> listeners, ExperimentManager dispatcher, Store store, Settings settings, String appKey, String userKey, String clientId, EvalContext sdk, DeviceTags deviceInfo) {
 
         this.current = currentSnapshot;
         this.original = currentSnapshot;
@@ -491,7 +491,7 @@ public class SnapshotManager implements ImageRequestHandler {
     }
 
 
-    private DeviceInfo2 deviceInfo;
+    private DeviceTags deviceInfo;
 
     public synchronized void addObserver(Observer observer) {
         observers.add(observer);

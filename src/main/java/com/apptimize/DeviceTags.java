@@ -11,10 +11,10 @@ import java.util.Set;
 /**
  * Device tags used for targeting: each tag name maps to the set of values the device has.
  */
-public class DeviceInfo2 {
+public class DeviceTags {
     private final Map<String, Set<String>> tags;
 
-    public DeviceInfo2(Map<String, Set<String>> tags) {
+    public DeviceTags(Map<String, Set<String>> tags) {
         Map<String, Set<String>> copy = new HashMap<String, Set<String>>();
         for (Map.Entry<String, Set<String>> entry : tags.entrySet()) {
             copy.put(entry.getKey(), Collections.unmodifiableSet(new HashSet<String>(entry.getValue())));
@@ -23,14 +23,14 @@ public class DeviceInfo2 {
     }
 
     /** Tags describing this device's build. */
-    public static DeviceInfo2 fromBuild() {
+    public static DeviceTags fromBuild() {
         Map<String, Set<String>> tags = new HashMap<String, Set<String>>();
         tags.put("manufacturer", Collections.singleton(Build.MANUFACTURER));
         tags.put("brand", Collections.singleton(Build.BRAND));
         tags.put("model", Collections.singleton(Build.MODEL));
         tags.put("os_version", Collections.singleton(Build.VERSION.RELEASE));
         tags.put("sdk_int", Collections.singleton(String.valueOf(Build.VERSION.SDK_INT)));
-        return new DeviceInfo2(tags);
+        return new DeviceTags(tags);
     }
 
     public Map<String, Set<String>> getTags() {
