@@ -12,7 +12,7 @@ import java.util.Map;
  * Decides when the results are sent and sends them: a change schedules an upload a little later, so that
  * changes close together go in one request; an upload posts the results to the metadata's upload addresses.
  */
-public class TimingTracker implements LifecycleListener2 {
+public class TimingTracker implements EventSink {
     private static final String TAG = TimingTracker.class.getSimpleName();
     static final long UPLOAD_DELAY_MILLIS = 10000L;
 

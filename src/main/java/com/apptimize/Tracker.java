@@ -36,7 +36,7 @@ public class Tracker {
     final EventStorage storage;
     final EventBuffer eventStore;
     final WorkerQueue serialQueue;
-    final LifecycleListener2 eventSink;
+    final EventSink eventSink;
     final long sessionStart;
     private final Map<String, Object> properties;
     private final List<Component> components = new ArrayList<Component>();
@@ -47,7 +47,7 @@ public class Tracker {
      * @param properties the user properties sent with every event
      * @param eventSink  told of every new event
      */
-    public Tracker(Context context, Map<String, Object> properties, LifecycleListener2 eventSink) {
+    public Tracker(Context context, Map<String, Object> properties, EventSink eventSink) {
         this.storage = new EventStorage(context);
         this.eventStore = new EventBuffer(storage);
         this.serialQueue = new WorkerQueue(logTag);

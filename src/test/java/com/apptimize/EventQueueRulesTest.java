@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EventQueueRulesTest {
     private final List<JSONObject> sent = Collections.synchronizedList(new ArrayList<JSONObject>());
-    private final LifecycleListener2 sink = new LifecycleListener2() {
+    private final EventSink sink = new EventSink() {
         public void onEvent(JSONObject event) { sent.add(event); }
         public void onStop() {}
         public void onStart() {}

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public interface LifecycleListener2 {
+public interface EventSink {
     void onEvent(JSONObject event);
 
     void onStop();
