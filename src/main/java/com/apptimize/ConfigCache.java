@@ -27,8 +27,8 @@ public class ConfigCache
     final private File cacheFile;
     final private Context appContext;
     private String processName = "";
-    KeyValueStoreResult serverConfig = null;
-    KeyValueStoreResult cachedConfig = null;
+    FileRecord serverConfig = null;
+    FileRecord cachedConfig = null;
     private String cachedPayload = null;
     private boolean enabled = false;
     private boolean flagged = false;

@@ -33,7 +33,7 @@ public final class FileStore {
      *
      * @return the record, or null if there is none or it could not be read
      */
-    public static KeyValueStoreResult readRecord(Context context, EvalContext environment, String name) {
+    public static FileRecord readRecord(Context context, EvalContext environment, String name) {
         File file = getFile(context, name);
         if (!file.exists()) {
             return null;
@@ -47,7 +47,7 @@ public final class FileStore {
             environment.getErrorReporter().report(ErrorCode.STORED_RECORD.name(), file.getName(), null);
             return null;
         }
-        return new KeyValueStoreResult(content, timestamp);
+        return new FileRecord(content, timestamp);
     }
 
     /**
@@ -55,11 +55,11 @@ public final class FileStore {
      *
      * @return the record without content, or null if there is none
      */
-    public static KeyValueStoreResult readStatsRecord(Context context, EvalContext environment, String name) {
+    public static FileRecord readStatsRecord(Context context, EvalContext environment, String name) {
         File file = getFile(context, name);
         if (!file.exists()) {
             return null;
         }
-        return new KeyValueStoreResult(null, new Date(file.lastModified()));
+        return new FileRecord(null, new Date(file.lastModified()));
     }
 }
