@@ -4,7 +4,7 @@ package com.apptimize;
  * Holds the current {@link StoredConfig} and keeps it in its own {@link Storage}, where a
  * {@link ConfigFetchTask} saves and restores it.
  */
-public class ConfigRepository implements ImageRequestHandler {
+public class ConfigRepository implements SyncedComponent {
     static final String logTag = ConfigRepository.class.getSimpleName();
 
     private final Storage storage;

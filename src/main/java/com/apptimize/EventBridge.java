@@ -11,19 +11,19 @@ import java.util.Map;
 public class EventBridge {
     private static final String TAG = EventBridge.class.getSimpleName();
 
-    private final ImageRequestHandler owner;
+    private final SyncedComponent owner;
     private final StatsRegistry registry;
     private final String name;
     private final Map<String, Method> methods;
 
-    public EventBridge(ImageRequestHandler owner, StatsRegistry registry, String name, Map<String, Method> methods) {
+    public EventBridge(SyncedComponent owner, StatsRegistry registry, String name, Map<String, Method> methods) {
         this.owner = owner;
         this.registry = registry;
         this.name = name;
         this.methods = methods;
     }
 
-    public ImageRequestHandler getOwner() {
+    public SyncedComponent getOwner() {
         return owner;
     }
 

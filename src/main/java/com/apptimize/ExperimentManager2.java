@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ExperimentManager2 implements ImageRequestHandler {
+public class ExperimentManager2 implements SyncedComponent {
 
     private Storage storage;
     private EventBridge reporter;

@@ -25,9 +25,9 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Implementation of interface ImageRequestHandler.
+/** Implementation of interface SyncedComponent.
  *  Loads the images referenced by screen configurations and caches them as drawables. */
-public class ImageCache implements Dispatcher, ImageRequestHandler {
+public class ImageCache implements Dispatcher, SyncedComponent {
 
     private static final String[] strings;
 

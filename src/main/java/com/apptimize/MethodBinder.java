@@ -7,13 +7,13 @@ import java.util.Map;
 public class MethodBinder {
 
     private Map<String, Method> methods;
-    private ImageRequestHandler target;
+    private SyncedComponent target;
     private String name;
 
     /**
-     * @param target ImageRequestHandler
+     * @param target SyncedComponent
      */
-    public MethodBinder(ImageRequestHandler target) {
+    public MethodBinder(SyncedComponent target) {
         this.target = target;
         this.name = target.getClass().getName();
         this.methods = new HashMap<>();

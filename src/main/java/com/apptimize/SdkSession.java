@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SdkSession implements ActivityListener, ImageRequestHandler {
+public class SdkSession implements ActivityListener, SyncedComponent {
     static final String tag;
     private EvalContext environment;
     private final ResponseListener listener;

@@ -18,7 +18,7 @@ import org.json.JSONException;
  * SnapshotManager manages the stored snapshot and applies updates received from the server.  It keeps a pending and
  * an original snapshot and switches between them when a new snapshot arrives or when updates keep failing.
  */
-public class SnapshotManager implements ImageRequestHandler {
+public class SnapshotManager implements SyncedComponent {
 
     static final String TAG = SnapshotManager.class.getSimpleName();
 

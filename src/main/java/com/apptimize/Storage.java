@@ -22,7 +22,7 @@ public class Storage {
 
     private final ConfigSource storage;
     private EvalContext env;
-    private final ImageRequestHandler lock;
+    private final SyncedComponent lock;
     private List<LazyHolder<?>> entries = new ArrayList<LazyHolder<?>>();
     private final DebouncedTask scheduler;
     public static Resolver<JSONObject> jsonStore;
@@ -41,7 +41,7 @@ public class Storage {
         Storage.longStore = new LongResolver();
     }
 
-    public Storage(final ImageRequestHandler lock, final ConfigSource storage, final EvalContext env) {
+    public Storage(final SyncedComponent lock, final ConfigSource storage, final EvalContext env) {
         this.lock = lock;
         this.storage = storage;
         this.env = env;
