@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * The open events database: read sessions ({@link EventSnapshot}), write sessions
- * ({@link Cursor}) and plain reads.
+ * ({@link EventTransaction}) and plain reads.
  */
 class Database {
     private static final String TAG = Database.class.getSimpleName();
@@ -29,8 +29,8 @@ class Database {
     }
 
     /** Starts a write session. */
-    Cursor openCursor() {
-        return new Cursor(this);
+    EventTransaction openTransaction() {
+        return new EventTransaction(this);
     }
 
     /** Number of stored events. */

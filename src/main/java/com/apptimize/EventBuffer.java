@@ -7,7 +7,7 @@ import org.json.JSONException;
 
 /**
  * The events recorded but not yet written to the events database. They are written within a
- * write session ({@link #attach(Cursor)}) and dropped from memory once that session was
+ * write session ({@link #attach(EventTransaction)}) and dropped from memory once that session was
  * committed ({@link #onSaved()}).
  */
 class EventBuffer {
@@ -37,7 +37,7 @@ class EventBuffer {
     }
 
     /** Writes the held events in the write session. */
-    synchronized void attach(Cursor cursor) {
+    synchronized void attach(EventTransaction cursor) {
         attached = 0;
         for (BaseEvent event : events) {
             try {
@@ -63,7 +63,7 @@ class EventBuffer {
         if (size() == 0) {
             return;
         }
-        Cursor cursor = storage.open().openCursor();
+        EventTransaction cursor = storage.open().openTransaction();
         synchronized (this) {
             boolean saved = false;
             try {

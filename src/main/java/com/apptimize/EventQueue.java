@@ -371,7 +371,7 @@ class EventQueue implements EventRecorder {
         boolean savedLimit = this.limitReached;
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            Cursor cursor = tracker.storage.open().openCursor();
+            EventTransaction cursor = tracker.storage.open().openTransaction();
             synchronized (tracker.eventStore) {
                 try {
                     cursor.delete(events);

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * A write session on the events database: add and delete events in one transaction. Nothing
  * is kept unless {@link #markSuccessful()} is called before {@link #close()}.
  */
-class Cursor {
+class EventTransaction {
     private final Database database;
 
-    Cursor(Database database) {
+    EventTransaction(Database database) {
         this.database = database;
         database.db.beginTransaction();
     }
