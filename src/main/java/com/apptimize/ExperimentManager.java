@@ -351,7 +351,7 @@ public class ExperimentManager {
     }
 
     public void registerCallback(final ResultCallback resultCallback) {
-        resultCallback.addListener(new CallbackHandler(this));
+        resultCallback.addListener(new ForegroundCounter(this));
     }
 
     public void trackKeys(final List<Component> list) {

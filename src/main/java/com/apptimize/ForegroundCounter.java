@@ -6,10 +6,10 @@ import android.app.Activity;
  * Counts the app's foreground phases for the experiment manager: one up when the app starts or
  * restarts, one down when it stops.
  */
-final class CallbackHandler implements LifecycleListener {
+final class ForegroundCounter implements LifecycleListener {
     final ExperimentManager manager;
 
-    CallbackHandler(ExperimentManager manager) {
+    ForegroundCounter(ExperimentManager manager) {
         this.manager = manager;
     }
 
