@@ -31,7 +31,7 @@ class ModernBridge implements HookBridge {
     @Override
     public void install(Method method, int strictParamCount, boolean requiresSpecificReturnType) {
         // Numbered as the real bridge would, but no native hook is installed.
-        ClassBridge.register(method);
+        HookedMethods.register(method);
     }
 
     @Override

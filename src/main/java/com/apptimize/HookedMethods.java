@@ -8,7 +8,7 @@ import java.util.List;
  * Numbers the hooked methods: the bridge is given a method's number when it installs the hook,
  * and passes it back with each call.
  */
-class ClassBridge {
+class HookedMethods {
     private static final List<Method> methods = new ArrayList<Method>();
 
     /** The number of the method, given on its first registration. */
@@ -21,7 +21,7 @@ class ClassBridge {
         return index;
     }
 
-    static synchronized Method fromMask(long mask) {
-        return methods.get((int) mask);
+    static synchronized Method byNumber(long number) {
+        return methods.get((int) number);
     }
 }
