@@ -82,7 +82,7 @@ class ClientSyncChannel extends MessengerChannel {
         }
         EventBridge bridge = registry.getBridge(MessengerSyncChannel.eventKey(data));
         if (bridge != null) {
-            bridge.getTimestamp(MessengerSyncChannel.eventName(data), MessengerSyncChannel.eventArgs(data));
+            bridge.replay(MessengerSyncChannel.eventName(data), MessengerSyncChannel.eventArgs(data));
         }
     }
 

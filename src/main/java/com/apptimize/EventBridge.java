@@ -46,7 +46,7 @@ public class EventBridge {
      * Replays an event from another process on the owner and returns the owner's state checksum
      * after it.
      */
-    public long getTimestamp(String event, Object[] args) {
+    public long replay(String event, Object[] args) {
         Method method = methods.get(event);
         if (method == null) {
             Logger.warning(TAG, name + " " + event);

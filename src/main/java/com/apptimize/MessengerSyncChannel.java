@@ -295,7 +295,7 @@ class MessengerSyncChannel extends MessengerChannel {
         this.getSubscribers(key).add(sender);
         if (sender != this.processId) {
 
-            long localTimestamp = bridge.getTimestamp(eventName, args);
+            long localTimestamp = bridge.replay(eventName, args);
             if (this.getSubscribers(key).size() == 1 && timestamp != localTimestamp) {
                 this.getSubscribers(key).add(this.processId);
                 String logMessage = String.format(STRINGS[5],
