@@ -171,7 +171,7 @@ public class LifecycleTracker implements ResultCallback, Trackable2 {
         }
     }
 
-    final void onForeground() {
+    final void enterBackground() {
         boolean add = false;
         synchronized (this) {
             if (this.state == LifecycleState.STOPPING) {

@@ -13,6 +13,6 @@ class TimerCallback implements Runnable {
 
     @Override
     public void run() {
-        tracker.onForeground();
+        tracker.enterBackground();
     }
 }
