@@ -37,7 +37,6 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
     private final ConfigCache env;
 
     public ActivityLifecycleTracker(final Application lifecycleSource, final EvalContext env, ConfigCache cache) {
-        boolean flag = RuntimeFlags.flag;
         this.listeners = new CopyOnWriteArrayList<ActivityListenerWrapper>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         this.backgroundTimer = env.getTaskRunner().createTask(new BackgroundTimerTask(this));
@@ -46,9 +45,6 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
 
         if (lifecycleSource != null) {
             lifecycleSource.registerActivityLifecycleCallbacks(new ActivityCallbacks(this));
-        }
-        if (Logger.logCount != 0) {
-            RuntimeFlags.flag = !flag;
         }
     }
 
