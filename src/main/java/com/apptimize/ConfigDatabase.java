@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * String values by key, kept in one JSON file. Reads see the state at the time they began;
  * one write session at a time may change it, and its changes are kept only when committed.
  */
-public class ConfigDatabase implements Trackable {
+public class ConfigDatabase implements TransactionalStore {
     private final File file;
     private final ReentrantLock writeLock = new ReentrantLock();
 

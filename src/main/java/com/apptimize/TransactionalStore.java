@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface Trackable {
+public interface TransactionalStore {
     Snapshot getSnapshot();
 
     Metadata getMetadata();
