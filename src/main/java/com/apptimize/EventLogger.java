@@ -2,11 +2,11 @@ package com.apptimize;
 
 class EventLogger extends SnapshotVisitor {
 
-    private ConfigFilter debugFlags;
+    private ConfigFilter configFilter;
 
-    private VariantIdFilter traceFlags;
+    private VariantIdFilter variantFilter;
 
-    private CombinedFilter logToggle;
+    private CombinedFilter combinedFilter;
 
     private static final String[] strings;
 
@@ -135,7 +135,7 @@ class EventLogger extends SnapshotVisitor {
 
     @Override
     public boolean onEvent(Event event) {
-        if (!debugFlags.isMatched() && !debugFlags.isUndecided()) {
+        if (!configFilter.isMatched() && !configFilter.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[7]);
         }
         return true;
@@ -143,36 +143,36 @@ class EventLogger extends SnapshotVisitor {
 
     @Override
     public boolean onRunEvent(RunEvent event) {
-        if (!debugFlags.isMatched() && !debugFlags.isUndecided()) {
+        if (!configFilter.isMatched() && !configFilter.isUndecided()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[5] + event.getKey() + strings[3] + event.getId());
-            if (traceFlags.isForced()) {
+            if (variantFilter.isForced()) {
                 Logger.warningAlways(SnapshotManager.TAG, strings[0]);
             }
         }
-        if (traceFlags.isForced()) {
+        if (variantFilter.isForced()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[6] + event.getId() + strings[4] + event.getKey());
             if (!BaseEvent.flag) {
                 return true;
             }
         }
-        if (logToggle.isEnabled()) {
+        if (combinedFilter.isEnabled()) {
             Logger.verboseAlways(SnapshotManager.TAG, strings[1] + event.getId() + strings[2] + event.getKey());
         }
         return true;
     }
 
-    static ConfigFilter setDebugFlags(EventLogger logger, ConfigFilter debugFlags) {
-        logger.debugFlags = debugFlags;
-        return debugFlags;
+    static ConfigFilter setConfigFilter(EventLogger logger, ConfigFilter configFilter) {
+        logger.configFilter = configFilter;
+        return configFilter;
     }
 
-    static VariantIdFilter setTraceFlags(EventLogger logger, VariantIdFilter traceFlags) {
-        logger.traceFlags = traceFlags;
-        return traceFlags;
+    static VariantIdFilter setVariantFilter(EventLogger logger, VariantIdFilter variantFilter) {
+        logger.variantFilter = variantFilter;
+        return variantFilter;
     }
 
-    static CombinedFilter setLogToggle(EventLogger logger, CombinedFilter logToggle) {
-        logger.logToggle = logToggle;
-        return logToggle;
+    static CombinedFilter setCombinedFilter(EventLogger logger, CombinedFilter combinedFilter) {
+        logger.combinedFilter = combinedFilter;
+        return combinedFilter;
     }
 }

@@ -670,9 +670,9 @@ public class SnapshotManager implements SyncedComponent {
         combinedFilter.configFilter = config;
         combinedFilter.variantFilter = filter;
         visitorFilter.visitor = visitor;
-        EventLogger.setDebugFlags(experimentHandler, config);
-        EventLogger.setTraceFlags(experimentHandler, filter);
-        EventLogger.setLogToggle(experimentHandler, combinedFilter);
+        EventLogger.setConfigFilter(experimentHandler, config);
+        EventLogger.setVariantFilter(experimentHandler, filter);
+        EventLogger.setCombinedFilter(experimentHandler, combinedFilter);
         PropertyListener.setLogToggle(builderHandler, combinedFilter);
         ClassRegistry.setSource(classRegistry, selectionFilter);
         ClassRegistry.setEnabled(classRegistry, combinedFilter);
