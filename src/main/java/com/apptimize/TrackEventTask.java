@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Tracks a metric without a value: runs {@link MetricRunnable} on the main thread. */
+/** Tracks a metric without a value: runs {@link TrackEventRunnable} on the main thread. */
 final class TrackEventTask implements Runnable {
     final String metricName;
 
@@ -10,6 +10,6 @@ final class TrackEventTask implements Runnable {
 
     @Override
     public void run() {
-        MainThreadRunner.runSynchronously(new MetricRunnable(this));
+        MainThreadRunner.runSynchronously(new TrackEventRunnable(this));
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class MetricRunnable implements Runnable {
+class TrackEventRunnable implements Runnable {
 
     final TrackEventTask task;
 
-    MetricRunnable(TrackEventTask task) {
+    TrackEventRunnable(TrackEventTask task) {
         this.task = task;
     }
 
