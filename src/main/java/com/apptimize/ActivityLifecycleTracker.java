@@ -143,7 +143,7 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
 
         if (runActivityStarted) {
             for (ActivityListener candidate : listeners) {
-                candidate.onActivityEvent(activity);
+                candidate.onForeground(activity);
                 if (flag) {
                     break;
                 }

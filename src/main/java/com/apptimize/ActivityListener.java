@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 public interface ActivityListener {
-    void onActivityEvent(Activity activity);
+    void onForeground(Activity activity);
 
     void onEvent();
 }

@@ -15,9 +15,9 @@ class ActivityListenerWrapper implements ActivityListener {
     }
 
     @Override
-    public void onActivityEvent(Activity activity) {
+    public void onForeground(Activity activity) {
         if (gate.isEnabled()) {
-            listener.onActivityEvent(activity);
+            listener.onForeground(activity);
         }
     }
 

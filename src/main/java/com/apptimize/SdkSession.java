@@ -311,7 +311,7 @@ public class SdkSession implements ActivityListener, SyncedComponent {
 
     // the app came to the foreground
     @Override
-    public void onActivityEvent(Activity activity) {
+    public void onForeground(Activity activity) {
         getInterval();
         this.manager.eventRecorder.eventSink.onStart();
     }

@@ -22,14 +22,14 @@ public class LifecycleRulesTest {
     private EvalContext ctx;
     private ConfigCache gate;
 
-    /** Records listener calls: S started, R restarted, X stopped, A activity event, B background event. */
+    /** Records listener calls: S started, R restarted, X stopped, A foreground, B background event. */
     static class Recorder implements LifecycleListener, ActivityListener {
         final StringBuffer log = new StringBuffer();
 
         public void onStarted(Activity a) { log.append('S'); }
         public void onRestarted(Activity a) { log.append('R'); }
         public void onStopped() { log.append('X'); }
-        public void onActivityEvent(Activity a) { log.append('A'); }
+        public void onForeground(Activity a) { log.append('A'); }
         public void onEvent() { log.append('B'); }
 
         /** Waits up to 3 s for the log to read the expected text. */
