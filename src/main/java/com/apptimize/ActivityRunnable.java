@@ -7,10 +7,10 @@ class ActivityRunnable implements Runnable {
     final ActivityCallback taskToRun;
     final Activity expectedActivity;
 
-    ActivityRunnable(EventQueue2 arg, ActivityCallback arg2, Activity act) {
-        owner = arg;
-        taskToRun = arg2;
-        expectedActivity = act;
+    ActivityRunnable(EventQueue2 queue, ActivityCallback task, Activity activity) {
+        owner = queue;
+        taskToRun = task;
+        expectedActivity = activity;
     }
 
     @Override
