@@ -138,9 +138,9 @@ public class Crypto {
             final PublicKey key = keyFactory.generatePublic(new X509EncodedKeySpec(publicKey));
             final Cipher cipher = Cipher.getInstance(STRINGS[5]);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            final byte[] mv = message.getBytes(STRINGS[6]);
-            final byte[] ct = processBlocks(mv, Cipher.ENCRYPT_MODE, cipher);
-            return Encoder.encode(ct);
+            final byte[] plainBytes = message.getBytes(STRINGS[6]);
+            final byte[] cipherBytes = processBlocks(plainBytes, Cipher.ENCRYPT_MODE, cipher);
+            return Encoder.encode(cipherBytes);
         } catch (GeneralSecurityException e) {
             Logger.errorAlwaysWithThrowable(TAG, STRINGS[4], e);
         } catch (UnsupportedEncodingException e) {
