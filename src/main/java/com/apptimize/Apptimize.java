@@ -125,7 +125,7 @@ public final class Apptimize {
         if (storedUserId != null) {
             userProperties.put(Tracker.USER_ID_KEY, storedUserId);
         }
-        ExperimentManager2 attributes = new ExperimentManager2(new ConfigSource(appContext, "sdk_attributes"), env);
+        AttributeManager attributes = new AttributeManager(new ConfigSource(appContext, "sdk_attributes"), env);
         ExperimentManager manager = new ExperimentManager(
                 new StateHolder(new ConfigSource(appContext, "sdk_state"), env, false),
                 new Tracker(appContext, userProperties, uploads),
@@ -146,7 +146,7 @@ public final class Apptimize {
         new ViewTracker(appContext.getClassLoader(), lifecycle, channel, env, manager, queue, images, false);
         session = SdkSession.create(client, manager, properties, metaDataLatch, null, foreground, store, env, false);
         ApptimizeInstance engine = new ApptimizeInstance(manager, channel, env, appContext, appKey,
-                env.getStatsRegistry().getBridge(ExperimentManager2.class.getName()),
+                env.getStatsRegistry().getBridge(AttributeManager.class.getName()),
                 env.getStatsRegistry().getBridge(SnapshotManager.class.getName()), options, properties);
         engine.start();
         instance = engine;

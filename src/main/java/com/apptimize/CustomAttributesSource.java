@@ -7,9 +7,9 @@ import org.json.JSONObject;
  * Saves and restores the attributes the app set (the custom scope) of an attribute store.
  */
 class CustomAttributesSource extends ValueSource<JSONObject> {
-    private final ExperimentManager2 owner;
+    private final AttributeManager owner;
 
-    CustomAttributesSource(ExperimentManager2 owner) {
+    CustomAttributesSource(AttributeManager owner) {
         this.owner = owner;
     }
 

@@ -24,7 +24,7 @@ public class ExperimentManager {
     final Tracker eventRecorder;
     private final StateHistory experimentCache;
     private final MetricsStore metricsRecorder;
-    private final ExperimentManager2 attributeStore;
+    private final AttributeManager attributeStore;
     private final Settings featureFlagStore;
     private final PlatformBridge platformBridge;
     private final ParticipationStore resultStore;
@@ -88,7 +88,7 @@ public class ExperimentManager {
         return new String(chars).intern();
     }
 
-    public ExperimentManager(final StateHolder eventSink, final Tracker eventRecorder, final StateHistory experimentCache, final MetricsStore metricsRecorder, final ExperimentManager2 attributeStore, final Settings featureFlagStore, final PlatformBridge platformBridge, final ParticipationStore resultStore, final Apptimize.OnExperimentRunListener experimentRunListener, final List<Apptimize.OnExperimentsProcessedListener> list, final Session session, final String label, final String apiKey, final String userId, final Map<String, Object> map, final Map<String, Object> map2, final ConfigSource configSource, final ConfigSource configSource2, final Dispatcher chainExecutor, final TimingTracker sessionController, final Context appContext, final EvalContext configProvider, final Store store, final boolean loggingEnabled, final boolean reflectionEnabled) {
+    public ExperimentManager(final StateHolder eventSink, final Tracker eventRecorder, final StateHistory experimentCache, final MetricsStore metricsRecorder, final AttributeManager attributeStore, final Settings featureFlagStore, final PlatformBridge platformBridge, final ParticipationStore resultStore, final Apptimize.OnExperimentRunListener experimentRunListener, final List<Apptimize.OnExperimentsProcessedListener> list, final Session session, final String label, final String apiKey, final String userId, final Map<String, Object> map, final Map<String, Object> map2, final ConfigSource configSource, final ConfigSource configSource2, final Dispatcher chainExecutor, final TimingTracker sessionController, final Context appContext, final EvalContext configProvider, final Store store, final boolean loggingEnabled, final boolean reflectionEnabled) {
         final boolean flag = BaseEvent.flag;
         this.settingsStore = new SettingsStore(configProvider.getTaskRunner());
         this.eventSink = eventSink;
@@ -956,8 +956,8 @@ public class ExperimentManager {
         return Collections.unmodifiableList(this.experimentCache.getHistory());
     }
 
-    public static Map<String, Object> getScopedAttributes(final ExperimentManager2 experimentManager2, final AttributeScope scope) {
-        return experimentManager2.getScopeAttributes(scope);
+    public static Map<String, Object> getScopedAttributes(final AttributeManager attributeManager, final AttributeScope scope) {
+        return attributeManager.getScopeAttributes(scope);
     }
 
     // Entry points for the helper classes that call back into this manager.

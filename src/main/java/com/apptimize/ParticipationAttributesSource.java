@@ -8,9 +8,9 @@ import org.json.JSONObject;
  * a phase of a test is recorded once, across restarts.
  */
 class ParticipationAttributesSource extends ValueSource<JSONObject> {
-    private final ExperimentManager2 owner;
+    private final AttributeManager owner;
 
-    ParticipationAttributesSource(ExperimentManager2 owner) {
+    ParticipationAttributesSource(AttributeManager owner) {
         this.owner = owner;
     }
 

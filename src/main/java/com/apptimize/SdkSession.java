@@ -303,7 +303,7 @@ public class SdkSession implements ActivityListener, SyncedComponent {
         getInterval();
         if (!isForeground()) {
             StatsRegistry registry = this.environment.getStatsRegistry();
-            registry.getBridge(ExperimentManager2.class.getName()).getOwner().stop();
+            registry.getBridge(AttributeManager.class.getName()).getOwner().stop();
             registry.getBridge(SnapshotManager.class.getName()).getOwner().stop();
             this.manager.eventRecorder.eventSink.onStop();
         }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ExperimentManager2 implements SyncedComponent {
+public class AttributeManager implements SyncedComponent {
 
     private Storage storage;
     private EventBridge reporter;
@@ -11,7 +11,7 @@ public class ExperimentManager2 implements SyncedComponent {
     private EvalContext config;
     AttributeStore store;
 
-    public ExperimentManager2(ConfigSource configSource, EvalContext repository) {
+    public AttributeManager(ConfigSource configSource, EvalContext repository) {
         store = new AttributeStore();
 
         this.storage = new Storage(this, configSource, repository);
@@ -23,8 +23,8 @@ public class ExperimentManager2 implements SyncedComponent {
         MethodBinder binder = new MethodBinder(this);
         try {
             binder
-                    .registerMethod(strings[1], ExperimentManager2.class.getDeclaredMethod("", AttributeScope.class, Map.class))
-                    .registerMethod(strings[3], ExperimentManager2.class.getDeclaredMethod("", AttributeScope.class));
+                    .registerMethod(strings[1], AttributeManager.class.getDeclaredMethod("", AttributeScope.class, Map.class))
+                    .registerMethod(strings[3], AttributeManager.class.getDeclaredMethod("", AttributeScope.class));
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(logTag, strings[2], e);
         }
@@ -129,6 +129,6 @@ public class ExperimentManager2 implements SyncedComponent {
             decodedStrings[i++] = decodedString;
         }
         strings = decodedStrings;
-        logTag = ExperimentManager2.class.getSimpleName();
+        logTag = AttributeManager.class.getSimpleName();
     }
 }
