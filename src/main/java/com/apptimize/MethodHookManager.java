@@ -33,7 +33,7 @@ public class MethodHookManager {
     private static boolean paused;
     private static boolean clientEnabled;
     private static boolean forced;
-    private static ConfigStore2 config;
+    private static HookCallRecorder config;
 
     /**
      * Volatile so that suppress and unsuppress, which take no lock, make the new value visible to
@@ -387,7 +387,7 @@ public class MethodHookManager {
         // The config store is created only after every check has passed, so dispatch records
         // nothing until initialization succeeds.
         if (Config.useConfigStore) {
-            config = ConfigStore2.create(context);
+            config = HookCallRecorder.create(context);
         }
         initialized = true;
         return true;

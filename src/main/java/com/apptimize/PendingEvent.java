@@ -3,9 +3,9 @@ package com.apptimize;
 class PendingEvent {
     String name;
     long timestamp;
-    final ConfigStore2 configStore2;
+    final HookCallRecorder callRecorder;
 
-    private PendingEvent(ConfigStore2 configStore2) {
-        this.configStore2 = configStore2;
+    private PendingEvent(HookCallRecorder callRecorder) {
+        this.callRecorder = callRecorder;
     }
 }

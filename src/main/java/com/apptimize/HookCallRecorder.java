@@ -10,18 +10,18 @@ import java.util.Map;
  * Records the hooked calls the hook manager dispatches: how often each method was called, with
  * how many arguments last, and how deep the dispatch is nested.
  */
-class ConfigStore2 {
+class HookCallRecorder {
     private final String packageName;
     private final Map<Method, Integer> callCounts = new HashMap<Method, Integer>();
     private final Map<Method, Integer> argCounts = new HashMap<Method, Integer>();
     private int depth;
 
-    private ConfigStore2(String packageName) {
+    private HookCallRecorder(String packageName) {
         this.packageName = packageName;
     }
 
-    static ConfigStore2 create(Context context) {
-        return new ConfigStore2(context.getPackageName());
+    static HookCallRecorder create(Context context) {
+        return new HookCallRecorder(context.getPackageName());
     }
 
     synchronized void recordCall(Method method, int argCount) {
