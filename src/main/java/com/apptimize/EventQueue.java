@@ -210,7 +210,7 @@ class EventQueue implements EventRecorder {
 
     private void scheduleRefresh() {
         if (tracker.serialQueue.isAvailable()) {
-            tracker.serialQueue.enqueue(new ConfigRefreshTask(this));
+            tracker.serialQueue.enqueue(new EventQueueLoadTask(this));
         }
     }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ConfigRefreshTask implements Runnable {
+class EventQueueLoadTask implements Runnable {
     final EventQueue queue;
 
-    ConfigRefreshTask(EventQueue queue) {
+    EventQueueLoadTask(EventQueue queue) {
         this.queue = queue;
     }
 
