@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * Holds the current {@link StoredConfig} and keeps it in its own {@link Storage}, where a
- * {@link ConfigFetchTask} saves and restores it.
+ * {@link StoredConfigSource} saves and restores it.
  */
 public class ConfigRepository implements SyncedComponent {
     static final String logTag = ConfigRepository.class.getSimpleName();
@@ -21,7 +21,7 @@ public class ConfigRepository implements SyncedComponent {
         this.defaults = defaults;
         this.state = defaults;
         this.storage = new Storage(this, source, environment);
-        this.storage.register(Storage.jsonStore, new ConfigFetchTask(this));
+        this.storage.register(Storage.jsonStore, new StoredConfigSource(this));
         start();
     }
 

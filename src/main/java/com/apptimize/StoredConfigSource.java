@@ -2,10 +2,10 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class ConfigFetchTask extends ValueSource<JSONObject> {
+class StoredConfigSource extends ValueSource<JSONObject> {
     final ConfigRepository owner;
 
-    ConfigFetchTask(ConfigRepository arg) {
+    StoredConfigSource(ConfigRepository arg) {
         owner = arg;
     }
 
