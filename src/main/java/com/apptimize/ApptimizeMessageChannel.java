@@ -60,7 +60,7 @@ public class ApptimizeMessageChannel {
         return online;
     }
 
-    public void watchLifecycle(ResultCallback callback)
+    public void watchLifecycle(LifecycleSource callback)
     {
         callback.addListener(new DashboardLifecycleListener(this));
     }

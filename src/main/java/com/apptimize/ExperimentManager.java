@@ -350,7 +350,7 @@ public class ExperimentManager {
         }
     }
 
-    public void registerCallback(final ResultCallback resultCallback) {
+    public void registerCallback(final LifecycleSource resultCallback) {
         resultCallback.addListener(new ForegroundCounter(this));
     }
 

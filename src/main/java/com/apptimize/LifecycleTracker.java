@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class LifecycleTracker implements ResultCallback, Trackable2 {
+public class LifecycleTracker implements LifecycleSource, Trackable2 {
     Set<Activity> resumedActivities;
     private Set<Activity> stoppedActivities;
 

@@ -176,7 +176,7 @@ public class ViewTracker {
      * Constructs a {@link ViewTracker}.
      */
     public ViewTracker(final ClassLoader classLoader,
-                       final ResultCallback lifecycleSource,
+                       final LifecycleSource lifecycleSource,
                        final ApptimizeMessageChannel messageChannel,
                        final EvalContext sdkContext,
                        final ExperimentManager experimentManager,
