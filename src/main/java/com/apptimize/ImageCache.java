@@ -235,7 +235,7 @@ public class ImageCache implements Dispatcher, SyncedComponent {
     }
 
     private synchronized List<URI> resolveUris(List<ScreenConfig> screenConfigs) {
-        List<ElementState> elements = ScreenConfig.collectSections(screenConfigs);
+        List<ElementState> elements = ScreenConfig.collectElements(screenConfigs);
 
         store.clearUris();
 

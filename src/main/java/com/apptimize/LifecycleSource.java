@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public interface ResultCallback {
+public interface LifecycleSource {
     void addListener(LifecycleListener listener);
 }

@@ -59,7 +59,7 @@ public class ScreenConfig {
     /**
      * @return the element changes of all the given configurations, in order
      */
-    public static List<ElementState> collectSections(List<ScreenConfig> configs) {
+    public static List<ElementState> collectElements(List<ScreenConfig> configs) {
         List<ElementState> all = new ArrayList<ElementState>();
         for (ScreenConfig config : configs) {
             all.addAll(config.elements);

@@ -23,7 +23,7 @@ class SectionTask implements Runnable {
         if (current != null && sectionId != null && current > sectionId) {
             return;
         }
-        tracker.viewState = tracker.viewState.withElements(sectionId, ScreenConfig.collectSections(configs));
+        tracker.viewState = tracker.viewState.withElements(sectionId, ScreenConfig.collectElements(configs));
         for (ViewNode node : tracker.getAllNodes()) {
             node.update(tracker.viewState);
         }
