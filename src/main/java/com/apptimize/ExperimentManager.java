@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ExperimentManager {
     static final String logTag;
     private static final String[] strings;
-    private final SettingsStore settingsStore;
+    private final SessionIdGenerator sessionIds;
     final Tracker eventRecorder;
     private final StateHistory experimentCache;
     private final MetricsStore metricsRecorder;
@@ -90,7 +90,7 @@ public class ExperimentManager {
 
     public ExperimentManager(final StateHolder eventSink, final Tracker eventRecorder, final StateHistory experimentCache, final MetricsStore metricsRecorder, final AttributeManager attributeStore, final Settings featureFlagStore, final PlatformBridge platformBridge, final ParticipationStore resultStore, final Apptimize.OnExperimentRunListener experimentRunListener, final List<Apptimize.OnExperimentsProcessedListener> list, final Session session, final String label, final String apiKey, final String userId, final Map<String, Object> map, final Map<String, Object> map2, final ConfigSource configSource, final ConfigSource configSource2, final Dispatcher chainExecutor, final TimingTracker sessionController, final Context appContext, final EvalContext configProvider, final Store store, final boolean loggingEnabled, final boolean reflectionEnabled) {
         final boolean flag = BaseEvent.flag;
-        this.settingsStore = new SettingsStore(configProvider.getTaskRunner());
+        this.sessionIds = new SessionIdGenerator(configProvider.getTaskRunner());
         this.eventSink = eventSink;
         this.eventRecorder = eventRecorder;
         this.experimentCache = experimentCache;
@@ -319,7 +319,7 @@ public class ExperimentManager {
             Logger.error(ExperimentManager.logTag, ExperimentManager.strings[5]);
             return;
         }
-        this.eventSink.set(config.withSessionId(this.settingsStore.newSessionId()));
+        this.eventSink.set(config.withSessionId(this.sessionIds.newSessionId()));
     }
 
     public synchronized Long getCurrentSessionId() {

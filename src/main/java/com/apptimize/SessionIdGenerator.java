@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * Hands out session ids. A session id is the time the session started, never the same id twice.
  */
-public class SettingsStore {
+public class SessionIdGenerator {
     private final TaskRunner clock;
     private long lastId = 0L;
 
-    public SettingsStore(TaskRunner clock) {
+    public SessionIdGenerator(TaskRunner clock) {
         this.clock = clock;
     }
 
