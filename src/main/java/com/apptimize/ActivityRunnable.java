@@ -3,11 +3,11 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityRunnable implements Runnable {
-    final EventQueue2 owner;
+    final ViewTaskQueue owner;
     final ActivityCallback taskToRun;
     final Activity expectedActivity;
 
-    ActivityRunnable(EventQueue2 queue, ActivityCallback task, Activity activity) {
+    ActivityRunnable(ViewTaskQueue queue, ActivityCallback task, Activity activity) {
         owner = queue;
         taskToRun = task;
         expectedActivity = activity;

@@ -115,7 +115,7 @@ public final class Apptimize {
         Connectivity network = new Connectivity(offlineMode);
         connectivity = network;
         ApiClient client = new ApiClient(new ServerConfig(serverUrl), new Random(), new DeviceInfo(options.getDeviceName()), appKey, env, network);
-        EventQueue2 queue = new EventQueue2();
+        ViewTaskQueue queue = new ViewTaskQueue();
         ImageCache images = new ImageCache(appContext, queue, Executors.newCachedThreadPool(), network, env);
         Store store = new Store(new ConfigRepository(new ConfigSource(appContext, "sdk_config"), env, StoredConfig.forAppKey(appKey)));
         TimingTracker uploads = new TimingTracker(env, client, ApptimizeInstance.getUploadInterval(properties));

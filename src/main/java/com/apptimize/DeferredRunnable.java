@@ -2,15 +2,15 @@ package com.apptimize;
 
 class DeferredRunnable implements Runnable {
     final Runnable runnable;
-    final EventQueue2 eventQueue2;
+    final ViewTaskQueue taskQueue;
 
-    DeferredRunnable(EventQueue2 eventQueue2, Runnable runnable) {
-        this.eventQueue2 = eventQueue2;
+    DeferredRunnable(ViewTaskQueue taskQueue, Runnable runnable) {
+        this.taskQueue = taskQueue;
         this.runnable = runnable;
     }
 
     @Override
     public void run() {
-        EventQueue2.queue.execute(new ExecutorTask(this));
+        ViewTaskQueue.executor.execute(new ExecutorTask(this));
     }
 }

@@ -79,7 +79,7 @@ public class ImageCache implements Dispatcher, SyncedComponent {
     static final String logTag = ImageCache.class.getSimpleName();
 
     private final Context appContext;
-    private final EventQueue2 taskQueue;
+    private final ViewTaskQueue taskQueue;
     final EvalContext dispatcher;
 
     Map<URI, Drawable> drawablesByUri = new HashMap<URI, Drawable>();
@@ -96,7 +96,7 @@ public class ImageCache implements Dispatcher, SyncedComponent {
     final Downloader downloader;
     private int requestCounter = 0;
 
-    public ImageCache(Context context, EventQueue2 taskQueue, ExecutorService downloadExec,
+    public ImageCache(Context context, ViewTaskQueue taskQueue, ExecutorService downloadExec,
                       Connectivity connectivity, EvalContext dispatcher) {
         appContext = context.getApplicationContext();
         this.taskQueue = taskQueue;

@@ -34,12 +34,12 @@ public class ImageListener {
 
     private final ViewTracker tracker;
     private final ApptimizeMessageChannel channel;
-    private final EventQueue2 queue;
+    private final ViewTaskQueue queue;
     private final BitmapDiffer differ = new BitmapDiffer();
     private final CaptureState state = new CaptureState(new BitmapCompressor(MAX_WIDTH));
     private String key;
 
-    public ImageListener(ViewTracker tracker, ApptimizeMessageChannel channel, EventQueue2 queue) {
+    public ImageListener(ViewTracker tracker, ApptimizeMessageChannel channel, ViewTaskQueue queue) {
         this.tracker = tracker;
         this.channel = channel;
         this.queue = queue;
@@ -94,7 +94,7 @@ public class ImageListener {
             final JSONArray hierarchy = tracker.describeActivity(activity);
             final Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
-            EventQueue2.queue.execute(new ViewHierarchyCaptureTask(this, activity, shot, hierarchy));
+            ViewTaskQueue.executor.execute(new ViewHierarchyCaptureTask(this, activity, shot, hierarchy));
         } catch (JSONException e) {
             Logger.warningAlwaysWithThrowable(TAG, activity.getClass().getName(), e);
         }

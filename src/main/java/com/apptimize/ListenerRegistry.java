@@ -24,7 +24,7 @@ public class ListenerRegistry {
             "android.app.Fragment"
     };
 
-    private final EventQueue2 queue;
+    private final ViewTaskQueue queue;
     private final EvalContext environment;
     private final List<ObjectStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<ObjectViewListener> viewListeners = new CopyOnWriteArrayList<>();
@@ -43,7 +43,7 @@ public class ListenerRegistry {
         }
     }
 
-    public ListenerRegistry(EventQueue2 queue, EvalContext environment) {
+    public ListenerRegistry(ViewTaskQueue queue, EvalContext environment) {
         this.queue = queue;
         this.environment = environment;
         installHooks();

@@ -12,7 +12,7 @@ class StyleApplier implements ActivityCallback {
 
     @Override
     public void onActivity(Activity activity) {
-        int flag = EventQueue2.flag;
+        int flag = ViewTaskQueue.flag;
         if (!Equality.objectsEqual(this.task.owner.styleStore.getVersion(), this.task.styleVersion)) {
             return;
         } else {

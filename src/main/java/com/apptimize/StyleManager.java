@@ -11,9 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StyleManager {
     final StyleStore styleStore = new StyleStore();
     private final List<StyleListener> listeners = new CopyOnWriteArrayList<>();
-    private final EventQueue2 queue;
+    private final ViewTaskQueue queue;
 
-    public StyleManager(EventQueue2 queue) {
+    public StyleManager(ViewTaskQueue queue) {
         this.queue = queue;
     }
 

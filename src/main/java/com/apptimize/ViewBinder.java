@@ -13,7 +13,7 @@ public class ViewBinder {
     };
     private static final String TAG = ViewBinder.class.getSimpleName();
     private final ConfigStore configStore;
-    private final EventQueue2 queue;
+    private final ViewTaskQueue queue;
     private final MetricTracker metricTracker;
     private final AdapterViewWatcher adapterWatcher;
     private final EvalContext environment;
@@ -50,7 +50,7 @@ public class ViewBinder {
         return new String(chars).intern();
     }
 
-    public ViewBinder(ClassLoader moduleClassloader, ConfigStore configStore, EventQueue2 queue, MetricTracker metricTracker, EvalContext environment) {
+    public ViewBinder(ClassLoader moduleClassloader, ConfigStore configStore, ViewTaskQueue queue, MetricTracker metricTracker, EvalContext environment) {
         this.configStore = configStore;
         this.queue = queue;
         this.metricTracker = metricTracker;
@@ -152,11 +152,11 @@ public class ViewBinder {
     }
 
     /**
-     * Returns this object's {@link EventQueue2}.
+     * Returns this object's {@link ViewTaskQueue}.
      *
      * @return the value of field {@link #queue}
      */
-    public EventQueue2 getQueue() {
+    public ViewTaskQueue getQueue() {
         return queue;
     }
 

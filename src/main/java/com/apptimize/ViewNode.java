@@ -35,7 +35,7 @@ public class ViewNode implements TrackedNode {
     private final ViewBinder binder;
 
     final ConfigStore configStore;
-    private final EventQueue2 eventQueue;
+    private final ViewTaskQueue eventQueue;
     private final MetricTracker metricTracker;
 
     private List<TrackedNode> children;

@@ -18,7 +18,7 @@ public class ViewTracker {
 
     static final String TAG = ViewTracker.class.getSimpleName();
 
-    final EventQueue2 queue;
+    final ViewTaskQueue queue;
 
     ListenerRegistry registry;
 
@@ -180,7 +180,7 @@ public class ViewTracker {
                        final ApptimizeMessageChannel messageChannel,
                        final EvalContext sdkContext,
                        final ExperimentManager experimentManager,
-                       final EventQueue2 queue,
+                       final ViewTaskQueue queue,
                        final ImageCache imageCache,
                        final boolean enabled) {
         viewState = ViewState.create();
@@ -233,7 +233,7 @@ public class ViewTracker {
      * @return a JSON array of the activity's view nodes, empty if not enabled for it
      */
     public JSONArray describeActivity(final Activity ofActivity) throws JSONException {
-        final int flag = EventQueue2.flag;
+        final int flag = ViewTaskQueue.flag;
         queue.checkActivity(ofActivity);
         queue.checkThread();
         final JSONArray jsonArray = new JSONArray();
@@ -331,7 +331,7 @@ public class ViewTracker {
     }
 
     public List<Object> getBoundObjects() {
-        final int flag = EventQueue2.flag;
+        final int flag = ViewTaskQueue.flag;
         final List<Object> ret = new ArrayList<>();
         for (final BoundObject o: boundStore.keys()) {
             ret.add(o.getObject());

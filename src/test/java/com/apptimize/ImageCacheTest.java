@@ -42,7 +42,7 @@ public class ImageCacheTest {
     private final Connectivity connectivity = new Connectivity(false);
 
     private ImageCache newCache() {
-        return new ImageCache(RuntimeEnvironment.getApplication(), new EventQueue2(),
+        return new ImageCache(RuntimeEnvironment.getApplication(), new ViewTaskQueue(),
                 Executors.newSingleThreadExecutor(), connectivity, new EvalContextProvider().getResult());
     }
 

@@ -101,7 +101,7 @@ public class ViewRestoreTest {
     @Test
     public void captureGivesTheValuesThatHaveAJsonFormAndSkipsTheOthers() throws Exception {
         DrawableInjector.inject(store, RuntimeEnvironment.getApplication().getResources(), new ImageCache(RuntimeEnvironment.getApplication(),
-                new EventQueue2(), Executors.newSingleThreadExecutor(), new Connectivity(false), new EvalContextProvider().getResult()));
+                new ViewTaskQueue(), Executors.newSingleThreadExecutor(), new Connectivity(false), new EvalContextProvider().getResult()));
         view.setBackgroundColor(Color.RED);
         Map<String, Object> captured = new HashMap<>();
         JSONArray values = store.capture(view);

@@ -18,22 +18,22 @@ import java.util.concurrent.Executors;
  * {@link #post} runs a task later on the main thread; {@link #enqueue} adds it to the pending
  * tasks, which {@link #drain} (or {@link #flush}) runs in order.
  */
-public class EventQueue2 {
+public class ViewTaskQueue {
     public static int flag;
 
     /** Executor for work handed off the main thread. */
-    public static final ExecutorService queue = Executors.newCachedThreadPool();
+    public static final ExecutorService executor = Executors.newCachedThreadPool();
 
     private final Handler handler;
     private final List<Runnable> pending = new ArrayList<>();
     private final Map<View, ListenerRegistration> registrations = new WeakHashMap<>();
     private WeakReference<Activity> current = new WeakReference<>(null);
 
-    public EventQueue2() {
+    public ViewTaskQueue() {
         this(new Handler(Looper.getMainLooper()));
     }
 
-    public EventQueue2(Handler handler) {
+    public ViewTaskQueue(Handler handler) {
         this.handler = handler;
     }
 
