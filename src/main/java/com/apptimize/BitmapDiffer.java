@@ -65,8 +65,8 @@ public class BitmapDiffer {
     }
 
     private Rect findChangedRect(int width, int height, int rowBytes, int bytesPerPixel) {
-        int firstDifferentByteIndex = Integer.MAX_VALUE;
-        int lastDifferentByteIndex = 0;
+        int firstDifferentColumn = Integer.MAX_VALUE;
+        int lastDifferentColumn = 0;
         int firstDifferentRow = Integer.MAX_VALUE;
         int lastDifferentRow = 0;
 
@@ -76,8 +76,8 @@ public class BitmapDiffer {
 
             if (oldPixel != newPixel) { // found a changed pixel
                 int x = (i % rowBytes) / bytesPerPixel;
-                firstDifferentByteIndex = Math.min(x, firstDifferentByteIndex);
-                lastDifferentByteIndex = Math.max(x, lastDifferentByteIndex);
+                firstDifferentColumn = Math.min(x, firstDifferentColumn);
+                lastDifferentColumn = Math.max(x, lastDifferentColumn);
 
                 int y = i / rowBytes;
                 firstDifferentRow = Math.min(y, firstDifferentRow);
@@ -86,13 +86,13 @@ public class BitmapDiffer {
         }
 
         // no changed pixel was found
-        if (firstDifferentByteIndex > lastDifferentByteIndex || firstDifferentRow > lastDifferentRow)
+        if (firstDifferentColumn > lastDifferentColumn || firstDifferentRow > lastDifferentRow)
             return null;
 
         int bottom = Math.min(height, lastDifferentRow + 1);
-        int right = Math.min(width, lastDifferentByteIndex + 1);
+        int right = Math.min(width, lastDifferentColumn + 1);
 
-        return new Rect(firstDifferentByteIndex, firstDifferentRow,
+        return new Rect(firstDifferentColumn, firstDifferentRow,
                         right, bottom);
     }
 }

@@ -3,13 +3,13 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentRunnable implements Runnable {
-    final ViewTracker monitor;
+    final ViewTracker tracker;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
 
-    FragmentRunnable(ViewTracker monitor, Object fragment, View root, Integer pageAdapterPosition) {
-        this.monitor = monitor;
+    FragmentRunnable(ViewTracker tracker, Object fragment, View root, Integer pageAdapterPosition) {
+        this.tracker = tracker;
         this.fragment = fragment;
         this.root = root;
         this.pageAdapterPosition = pageAdapterPosition;
@@ -17,17 +17,17 @@ class FragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        ViewTracker.accessTrackObject(monitor, fragment);
+        ViewTracker.accessTrackObject(tracker, fragment);
 
-        Boolean isVisible = monitor.visibility.get(fragment);
+        Boolean isVisible = tracker.visibility.get(fragment);
 
-        boolean isFragmentVisible = !monitor.enabled || isVisible != null && isVisible;
+        boolean isFragmentVisible = !tracker.enabled || isVisible != null && isVisible;
         if (isFragmentVisible) {
-            ViewNode node = monitor.getOrCreateObjectNode(fragment, root, pageAdapterPosition);
-            ViewTracker.accessAttachNode(monitor, node, root);
+            ViewNode node = tracker.getOrCreateObjectNode(fragment, root, pageAdapterPosition);
+            ViewTracker.accessAttachNode(tracker, node, root);
         } else {
-            ViewTracker.accessUntrackObject(monitor, fragment);
-            ViewTracker.accessAttachNode(monitor, null, root);
+            ViewTracker.accessUntrackObject(tracker, fragment);
+            ViewTracker.accessAttachNode(tracker, null, root);
         }
     }
 }

@@ -244,7 +244,7 @@ public class ImageCache implements Dispatcher, SyncedComponent {
                 if (element instanceof ValueElement) {
                     ValueElement json = (ValueElement) element;
                     //noinspection unchecked
-                    if (serializers.containsKey(((ValueElement) element).getKey())) {
+                    if (serializers.containsKey(json.getKey())) {
                         deserializeInto((JsonConverter<Object, Object>) serializers.get(json.getKey()), json.getValue());
                     }
                 }
