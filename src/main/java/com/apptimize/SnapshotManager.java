@@ -428,7 +428,7 @@ public class SnapshotManager implements SyncedComponent {
         final Map<String, RawState> raw = new HashMap<String, RawState>();
         for (Map.Entry<String, Map<Object, Object>> entry : encoded.entrySet()) {
             try {
-                raw.put(entry.getKey(), (RawState) RawStateParser.parse(ValueComparer.toJsonObject(entry.getValue()), sdk));
+                raw.put(entry.getKey(), RawStateParser.parse(ValueComparer.toJsonObject(entry.getValue()), sdk));
             } catch (ClassCastException ce) {
                 throw new JSONException(ce.getMessage());
             }
