@@ -14,8 +14,8 @@ class StringVariableSetter implements Runnable {
 
     @Override
     public void run() {
-        if ((Apptimize.guard) == null
-                || !(Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessage))) {
+        if (Apptimize.guard == null
+                || !Apptimize.guard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessage)) {
             ApptimizeVar<String> apptimizeVar =
                     ApptimizeVar.createString(stringVariableParams.varName, stringVariableParams.defaultValue);
             this.returnValue.set(Apptimize.getVarValue(apptimizeVar, stringVariableParams.options));
