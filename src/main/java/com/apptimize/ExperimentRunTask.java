@@ -9,6 +9,6 @@ final class ExperimentRunTask implements Runnable {
 
     @Override
     public void run() {
-        MainThreadRunner.runSynchronously(new ExperimentRunNotifier(this));
+        MainThreadRunner.runSynchronously(new RunListenerSetter(this));
     }
 }

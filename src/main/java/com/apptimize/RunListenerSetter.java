@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * Sets the app's experiment-run listener on the running instance.
  */
-final class ExperimentRunNotifier implements Runnable {
+final class RunListenerSetter implements Runnable {
     final ExperimentRunTask task;
 
-    ExperimentRunNotifier(ExperimentRunTask task) {
+    RunListenerSetter(ExperimentRunTask task) {
         this.task = task;
     }
 
