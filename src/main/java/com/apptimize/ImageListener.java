@@ -94,7 +94,7 @@ public class ImageListener {
             final JSONArray hierarchy = tracker.describeActivity(activity);
             final Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
-            ViewTaskQueue.executor.execute(new ViewHierarchyCaptureTask(this, activity, shot, hierarchy));
+            ViewTaskQueue.executor.execute(new SendScreenTask(this, activity, shot, hierarchy));
         } catch (JSONException e) {
             Logger.warningAlwaysWithThrowable(TAG, activity.getClass().getName(), e);
         }

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 
 import org.json.JSONArray;
 
-class ViewHierarchyCaptureTask implements Runnable {
+class SendScreenTask implements Runnable {
     final Activity activity;
     final JSONArray viewHierarchy;
     final Bitmap shotBitmap;
     final ImageListener listener;
 
-    ViewHierarchyCaptureTask(ImageListener listener, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+    SendScreenTask(ImageListener listener, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.listener = listener;
         this.activity = activity;
         this.shotBitmap = shotBitmap;
