@@ -295,9 +295,9 @@ public class ViewTracker {
 
         final Component component = ComponentFactory.create(strings[3], activity.getClass(), null);
 
-        final ActivityComponentList list2 = new ActivityComponentList(component);
-        activityStore.putList(activity, list2);
-        return list2;
+        final ActivityComponentList newList = new ActivityComponentList(component);
+        activityStore.putList(activity, newList);
+        return newList;
     }
 
     private List<Component> getBoundComponents(final Activity parent, final BoundObject view) {
@@ -309,10 +309,10 @@ public class ViewTracker {
 
         final Component component = ComponentFactory.create(strings[4], view.getObject().getClass(), parent.getClass());
 
-        final ActivityComponentList list2 = new ActivityComponentList(component);
+        final ActivityComponentList newList = new ActivityComponentList(component);
 
-        boundStore.putList(view, list2);
-        return list2;
+        boundStore.putList(view, newList);
+        return newList;
     }
 
     private List<Component> getObjectComponents(final Object parent, final Integer id) {
@@ -324,10 +324,10 @@ public class ViewTracker {
 
         final Component component = ComponentFactory.createWithId(strings[5], parent.getClass(), null, id);
 
-        final ActivityComponentList list2 = new ActivityComponentList(component);
+        final ActivityComponentList newList = new ActivityComponentList(component);
 
-        objectStore.putList(parent, list2);
-        return list2;
+        objectStore.putList(parent, newList);
+        return newList;
     }
 
     public List<Object> getBoundObjects() {
