@@ -112,8 +112,7 @@ public class AppUtils {
                 if (!pauseField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField(stringTable[36]);
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
                 if (loopFlag)
                     break;
