@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class ActivityResumeRunnable implements Runnable {
     final ViewTracker owner;
-    final LifecycleCallbacksWrapper wrapper;
+    final ViewTrackerCallbacks wrapper;
     final Activity activity;
 
-    ActivityResumeRunnable(ViewTracker owner, LifecycleCallbacksWrapper wrapper, Activity activity) {
+    ActivityResumeRunnable(ViewTracker owner, ViewTrackerCallbacks wrapper, Activity activity) {
         this.owner = owner;
         this.wrapper = wrapper;
         this.activity = activity;

@@ -8,10 +8,10 @@ import android.os.Bundle;
  * The activity callbacks of the application, for the tracker: each resumed activity is tracked
  * until it pauses, and forgotten when it is destroyed.
  */
-public class LifecycleCallbacksWrapper implements Application.ActivityLifecycleCallbacks {
+public class ViewTrackerCallbacks implements Application.ActivityLifecycleCallbacks {
     final ViewTracker tracker;
 
-    public LifecycleCallbacksWrapper(ViewTracker tracker) {
+    public ViewTrackerCallbacks(ViewTracker tracker) {
         this.tracker = tracker;
     }
 
