@@ -14,13 +14,13 @@ public class ReflectionProbe {
      */
     public static void checkReflection() {
         try {
-            MethodHookManager.registerHandler(Throwable.class.getDeclaredMethod(MethodHookManager.label), new HookHandler());
+            MethodHookManager.registerHandler(Throwable.class.getDeclaredMethod(MethodHookManager.label), new StackTraceHandler());
         } catch (NoSuchMethodException e) {
             Logger.warning(ReflectionProbe.tag, messages[2]);
         }
 
         try {
-            MethodHookManager.registerHandler(Thread.class.getMethod(messages[1]), new HookHandler());
+            MethodHookManager.registerHandler(Thread.class.getMethod(messages[1]), new StackTraceHandler());
         } catch (NoSuchMethodException e) {
             Logger.warning(ReflectionProbe.tag, messages[0]);
         }

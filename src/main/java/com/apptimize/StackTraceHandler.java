@@ -8,7 +8,7 @@ import java.util.List;
  * Handles the hooked stack-trace methods: removes the frames of the hook dispatch, so that code
  * reading its own stack sees the stack it would have without the hook.
  */
-class HookHandler implements MethodHandler {
+class StackTraceHandler implements MethodHandler {
     private static final String[] DISPATCH_CLASSES = {
             CallForwarder.class.getName(),
             MethodHookManager.class.getName(),
