@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public interface ResponseHandler2 {
+public interface ResponseSectionHandler {
     void handleConfig(JSONObject configData);
     void handleEvents(JSONObject eventData);
     void handleVariables(JSONObject variableData);
