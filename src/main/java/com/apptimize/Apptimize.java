@@ -118,7 +118,7 @@ public final class Apptimize {
         ViewTaskQueue queue = new ViewTaskQueue();
         ImageCache images = new ImageCache(appContext, queue, Executors.newCachedThreadPool(), network, env);
         Store store = new Store(new ConfigRepository(new ConfigSource(appContext, "sdk_config"), env, StoredConfig.forAppKey(appKey)));
-        TimingTracker uploads = new TimingTracker(env, client, ApptimizeInstance.getUploadInterval(properties));
+        ResultsUploader uploads = new ResultsUploader(env, client, ApptimizeInstance.getUploadInterval(properties));
         // the events carry the stored user id, as they do once the app sets one
         Map<String, Object> userProperties = new HashMap<String, Object>();
         String storedUserId = AppUtils.loadStoredValue(appContext);

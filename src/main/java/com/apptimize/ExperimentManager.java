@@ -38,7 +38,7 @@ public class ExperimentManager {
     private final boolean reflectionEnabled;
     final boolean loggingEnabled;
     private int retryCount = 0;
-    final TimingTracker sessionController;
+    final ResultsUploader sessionController;
     private String userId;
     private EvalContext configProvider;
     private Apptimize.OnExperimentRunListener experimentRunListener;
@@ -88,7 +88,7 @@ public class ExperimentManager {
         return new String(chars).intern();
     }
 
-    public ExperimentManager(final StateHolder eventSink, final Tracker eventRecorder, final StateHistory experimentCache, final MetricsStore metricsRecorder, final AttributeManager attributeStore, final Settings featureFlagStore, final PlatformBridge platformBridge, final ParticipationStore resultStore, final Apptimize.OnExperimentRunListener experimentRunListener, final List<Apptimize.OnExperimentsProcessedListener> list, final Session session, final String label, final String apiKey, final String userId, final Map<String, Object> map, final Map<String, Object> map2, final ConfigSource configSource, final ConfigSource configSource2, final Dispatcher chainExecutor, final TimingTracker sessionController, final Context appContext, final EvalContext configProvider, final Store store, final boolean loggingEnabled, final boolean reflectionEnabled) {
+    public ExperimentManager(final StateHolder eventSink, final Tracker eventRecorder, final StateHistory experimentCache, final MetricsStore metricsRecorder, final AttributeManager attributeStore, final Settings featureFlagStore, final PlatformBridge platformBridge, final ParticipationStore resultStore, final Apptimize.OnExperimentRunListener experimentRunListener, final List<Apptimize.OnExperimentsProcessedListener> list, final Session session, final String label, final String apiKey, final String userId, final Map<String, Object> map, final Map<String, Object> map2, final ConfigSource configSource, final ConfigSource configSource2, final Dispatcher chainExecutor, final ResultsUploader sessionController, final Context appContext, final EvalContext configProvider, final Store store, final boolean loggingEnabled, final boolean reflectionEnabled) {
         final boolean flag = BaseEvent.flag;
         this.sessionIds = new SessionIdGenerator(configProvider.getTaskRunner());
         this.eventSink = eventSink;

@@ -12,8 +12,8 @@ import java.util.Map;
  * Decides when the results are sent and sends them: a change schedules an upload a little later, so that
  * changes close together go in one request; an upload posts the results to the metadata's upload addresses.
  */
-public class TimingTracker implements EventSink {
-    private static final String TAG = TimingTracker.class.getSimpleName();
+public class ResultsUploader implements EventSink {
+    private static final String TAG = ResultsUploader.class.getSimpleName();
     static final long UPLOAD_DELAY_MILLIS = 10000L;
 
     private final DebouncedTask uploadTask;
@@ -23,7 +23,7 @@ public class TimingTracker implements EventSink {
     private volatile boolean shutdown = false;
 
     /** @param uploadInterval the delay of a scheduled upload, or null for {@link #UPLOAD_DELAY_MILLIS} */
-    public TimingTracker(EvalContext context, ApiClient client, Long uploadInterval) {
+    public ResultsUploader(EvalContext context, ApiClient client, Long uploadInterval) {
         this.client = client;
         this.uploadDelay = uploadInterval != null ? uploadInterval : UPLOAD_DELAY_MILLIS;
         this.uploadTask = context.getTaskRunner().createTask(new Runnable() {
