@@ -13,7 +13,7 @@ public class AccessorWithConverter<T, V> {
     /** Values that JSON holds as they are (numbers, strings, booleans). */
     @SuppressWarnings("unchecked")
     public static <T, V> AccessorWithConverter<T, V> from(PropertyAccessor<T, V> accessor) {
-        return new AccessorWithConverter<>(accessor, (JsonConverter<Object, T>) (JsonConverter<Object, ?>) Counter.forType(Object.class));
+        return new AccessorWithConverter<>(accessor, (JsonConverter<Object, T>) (JsonConverter<Object, ?>) PlainValueConverter.forType(Object.class));
     }
 
     public static <T, V> AccessorWithConverter<T, V> from(PropertyAccessor<T, V> accessor, JsonConverter<Object, T> converter) {

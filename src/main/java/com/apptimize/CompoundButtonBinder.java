@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 public class CompoundButtonBinder {
     public static void register(ConfigStore config) {
-        config.add(ValueKey.create(strings[1], PropertyKind.BOOLEAN, Counter.forType(Boolean.class),
+        config.add(ValueKey.create(strings[1], PropertyKind.BOOLEAN, PlainValueConverter.forType(Boolean.class),
                             MethodAccessor.of(CompoundButton.class, Boolean.TYPE, strings[0])));
     }
 

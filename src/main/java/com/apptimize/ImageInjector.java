@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class ImageInjector {
 
     public static void inject(ConfigStore configStore) {
-        configStore.add(ValueKey.create("imageAlpha", PropertyKind.INTEGER, Counter.forType(Integer.class), new ImageAlpha()));
+        configStore.add(ValueKey.create("imageAlpha", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class), new ImageAlpha()));
     }
 
     private static class ImageAlpha implements PropertyAccessor<Integer, ImageView> {

@@ -6,7 +6,7 @@ import android.widget.ListView;
 public class ListInjector {
 
     public static void inject(ConfigStore configStore) {
-        configStore.add(ValueKey.create("dividerHeight", PropertyKind.INTEGER, Counter.forType(Integer.class),
+        configStore.add(ValueKey.create("dividerHeight", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class),
                 MethodAccessor.<Integer, ListView>of(ListView.class, int.class, "dividerHeight")));
     }
 }

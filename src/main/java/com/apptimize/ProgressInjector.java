@@ -6,9 +6,9 @@ import android.widget.ProgressBar;
 public class ProgressInjector {
 
     public static void inject(ConfigStore configStore) {
-        configStore.add(ValueKey.create("progress", PropertyKind.INTEGER, Counter.forType(Integer.class),
+        configStore.add(ValueKey.create("progress", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class),
                 MethodAccessor.<Integer, ProgressBar>of(ProgressBar.class, int.class, "progress")));
-        configStore.add(ValueKey.create("max", PropertyKind.INTEGER, Counter.forType(Integer.class),
+        configStore.add(ValueKey.create("max", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class),
                 MethodAccessor.<Integer, ProgressBar>of(ProgressBar.class, int.class, "max")));
     }
 }

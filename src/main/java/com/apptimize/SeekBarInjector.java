@@ -6,7 +6,7 @@ import android.widget.AbsSeekBar;
 public class SeekBarInjector {
 
     public static void inject(ConfigStore configStore) {
-        configStore.add(ValueKey.create("keyProgressIncrement", PropertyKind.INTEGER, Counter.forType(Integer.class),
+        configStore.add(ValueKey.create("keyProgressIncrement", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class),
                 MethodAccessor.<Integer, AbsSeekBar>of(AbsSeekBar.class, int.class, "keyProgressIncrement")));
     }
 }

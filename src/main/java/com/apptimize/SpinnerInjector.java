@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class SpinnerInjector {
 
     public static void inject(ConfigStore configStore) {
-        configStore.add(ValueKey.create("selection", PropertyKind.INTEGER, Counter.forType(Integer.class), new Selection()));
+        configStore.add(ValueKey.create("selection", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class), new Selection()));
     }
 
     private static class Selection implements PropertyAccessor<Integer, AbsSpinner> {

@@ -6,9 +6,9 @@ import android.widget.Switch;
 public class SwitchInjector {
 
     public static void inject(ConfigStore configStore) {
-        configStore.add(ValueKey.create("textOn", PropertyKind.STRING, Counter.forType(CharSequence.class),
+        configStore.add(ValueKey.create("textOn", PropertyKind.STRING, PlainValueConverter.forType(CharSequence.class),
                 MethodAccessor.<CharSequence, Switch>of(Switch.class, CharSequence.class, "textOn")));
-        configStore.add(ValueKey.create("textOff", PropertyKind.STRING, Counter.forType(CharSequence.class),
+        configStore.add(ValueKey.create("textOff", PropertyKind.STRING, PlainValueConverter.forType(CharSequence.class),
                 MethodAccessor.<CharSequence, Switch>of(Switch.class, CharSequence.class, "textOff")));
     }
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 public class TabInjector {
 
     public static void inject(ConfigStore configStore, ImageCache imageCache) {
-        configStore.add(ValueKey.create("currentTab", PropertyKind.INTEGER, Counter.forType(Integer.class),
+        configStore.add(ValueKey.create("currentTab", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class),
                 MethodAccessor.<Integer, TabHost>of(TabHost.class, int.class, "currentTab")));
         configStore.add(ValueKey.create("dividerDrawable", PropertyKind.DRAWABLE,
                 SerializerFactory.create(imageCache.createDrawableResolver()), new Divider()));

@@ -9,10 +9,10 @@ import java.lang.reflect.Method;
 public class TextInjector {
 
     public static void inject(ConfigStore configStore) {
-        configStore.add(ValueKey.create("text", PropertyKind.STRING, Counter.forType(CharSequence.class),
+        configStore.add(ValueKey.create("text", PropertyKind.STRING, PlainValueConverter.forType(CharSequence.class),
                 MethodAccessor.<CharSequence, TextView>of(TextView.class, CharSequence.class, "text")));
         configStore.add(ValueKey.create("textColor", PropertyKind.COLOR, new ColorValueType(), new TextColor()));
-        configStore.add(ValueKey.create("textSize", PropertyKind.FLOAT, Counter.forType(Float.class), new TextSize()));
+        configStore.add(ValueKey.create("textSize", PropertyKind.FLOAT, PlainValueConverter.forType(Float.class), new TextSize()));
     }
 
     private static class TextColor implements PropertyAccessor<Integer, TextView> {

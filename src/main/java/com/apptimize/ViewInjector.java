@@ -9,11 +9,11 @@ import java.lang.reflect.Method;
 public class ViewInjector {
 
     public static void inject(ConfigStore configStore, Resources resources) {
-        configStore.add(ValueKey.create("visibility", PropertyKind.INTEGER, Counter.forType(Integer.class),
+        configStore.add(ValueKey.create("visibility", PropertyKind.INTEGER, PlainValueConverter.forType(Integer.class),
                 MethodAccessor.<Integer, View>of(View.class, int.class, "visibility")));
-        configStore.add(ValueKey.create("alpha", PropertyKind.FLOAT, Counter.forType(Float.class),
+        configStore.add(ValueKey.create("alpha", PropertyKind.FLOAT, PlainValueConverter.forType(Float.class),
                 MethodAccessor.<Float, View>of(View.class, float.class, "alpha")));
-        configStore.add(ValueKey.create("elevation", PropertyKind.FLOAT, Counter.forType(Float.class),
+        configStore.add(ValueKey.create("elevation", PropertyKind.FLOAT, PlainValueConverter.forType(Float.class),
                 new Elevation(resources.getDisplayMetrics().density)));
     }
 

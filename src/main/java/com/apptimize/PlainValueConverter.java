@@ -4,15 +4,15 @@ package com.apptimize;
  * Converts simple values (booleans, numbers, strings) to and from JSON, where they are stored
  * as they are; numbers are brought to the requested type.
  */
-public class Counter<T> implements JsonConverter<Object, T> {
+public class PlainValueConverter<T> implements JsonConverter<Object, T> {
     private final Class<T> type;
 
-    private Counter(Class<T> type) {
+    private PlainValueConverter(Class<T> type) {
         this.type = type;
     }
 
-    public static <T> Counter<T> forType(Class<T> type) {
-        return new Counter<>(type);
+    public static <T> PlainValueConverter<T> forType(Class<T> type) {
+        return new PlainValueConverter<>(type);
     }
 
     @Override
