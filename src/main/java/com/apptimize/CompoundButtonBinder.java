@@ -33,8 +33,7 @@ public class CompoundButtonBinder {
                 data[j] ^= key;
                 j++;
             }
-            String decodedString = new String(data).intern();
-            decodedStrings[i++] = decodedString;
+            decodedStrings[i++] = new String(data).intern();
         }
         strings = decodedStrings;
     }

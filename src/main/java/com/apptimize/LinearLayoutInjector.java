@@ -7,9 +7,7 @@ public class LinearLayoutInjector {
     private static final String lookupKey;
 
     public static void inject(ConfigStore configStore) {
-        ValueKey valueKey = ValueKey.create(lookupKey, AccessorWithConverter.from(new LinearLayoutValueSource()), LinearLayout.class);
-
-        configStore.add(valueKey);
+        configStore.add(ValueKey.create(lookupKey, AccessorWithConverter.from(new LinearLayoutValueSource()), LinearLayout.class));
     }
 
     static {
