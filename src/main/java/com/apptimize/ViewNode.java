@@ -35,7 +35,7 @@ public class ViewNode implements TrackedNode {
     private final ViewBinder binder;
 
     final ConfigStore configStore;
-    private final ViewTaskQueue eventQueue;
+    private final ViewTaskQueue queue;
     private final MetricTracker metricTracker;
 
     private List<TrackedNode> children;
@@ -55,7 +55,7 @@ public class ViewNode implements TrackedNode {
 
         this.binder = binder;
         this.configStore = binder.getConfigStore();
-        this.eventQueue = binder.getQueue();
+        this.queue = binder.getQueue();
         this.metricTracker = binder.getMetricTracker();
         this.children = new ArrayList<>();
         this.state = ViewState.empty();
@@ -197,7 +197,7 @@ public class ViewNode implements TrackedNode {
     }
 
     private JSONObject buildJson() throws JSONException {
-        eventQueue.flush();
+        queue.flush();
         View hostView = this.view.get();
         if (hostView == null) return new JSONObject();
         JSONObject viewObject = buildViewJson(hostView);
@@ -303,7 +303,7 @@ public class ViewNode implements TrackedNode {
 
     private void syncValues(Collection<ValueKey> ignore) {
         try {
-            this.eventQueue.drain();
+            this.queue.drain();
             View hostView = this.view.get();
             if (hostView == null) return;
 
@@ -348,13 +348,13 @@ public class ViewNode implements TrackedNode {
             return;
         }
 
-        this.eventQueue.post(new ViewPropertyCapture(this, key, hostView));
+        this.queue.post(new ViewPropertyCapture(this, key, hostView));
     }
 
     private void registerListener() {
         View hostView = this.view.get();
         if (hostView == null) return;
-        eventQueue.register(hostView, new ListenerRegistration(this, hostView));
+        queue.register(hostView, new ListenerRegistration(this, hostView));
     }
 
     protected WeakReference<View> getViewReference() {
