@@ -6,8 +6,8 @@ import android.view.View;
 class ObjectEventListener implements ObjectStateListener {
     final ViewTracker owner;
 
-    ObjectEventListener(ViewTracker arg) {
-        owner = arg;
+    ObjectEventListener(ViewTracker tracker) {
+        owner = tracker;
     }
 
     @Override
