@@ -29,16 +29,16 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
     private List<ActivityListenerWrapper> listeners;
 
     /**
-     * The set of resumed activities.
+     * The set of started activities.
      */
-    private Set<Activity> resumedActivities;
+    private Set<Activity> startedActivities;
     private LifecycleState state;
     private DebouncedTask backgroundTimer;
     private final ConfigCache env;
 
     public ActivityLifecycleTracker(final Application lifecycleSource, final EvalContext env, ConfigCache cache) {
         this.listeners = new CopyOnWriteArrayList<ActivityListenerWrapper>();
-        this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+        this.startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         this.backgroundTimer = env.getTaskRunner().createTask(new BackgroundTimerTask(this));
         this.state = LifecycleState.STOPPED;
         this.env = cache;
@@ -154,8 +154,8 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
     final void onActivityStarted(Activity activity) {
         boolean noPreExistingActive;
         synchronized (this) {
-            noPreExistingActive = resumedActivities.isEmpty();
-            resumedActivities.add(activity);
+            noPreExistingActive = startedActivities.isEmpty();
+            startedActivities.add(activity);
         }
         if (noPreExistingActive) {
             notifyActivityStarted(activity);
@@ -165,13 +165,13 @@ public class ActivityLifecycleTracker implements ForegroundMonitor {
     final void onActivityStopped(Activity activity) {
         boolean allActivitiesStopped = false;
         synchronized (this) {
-            if (!resumedActivities.contains(activity)) {
+            if (!startedActivities.contains(activity)) {
                 //ignore activities being stopped which haven't been started
                 return;
             }
 
-            resumedActivities.remove(activity);
-            allActivitiesStopped = resumedActivities.isEmpty();
+            startedActivities.remove(activity);
+            allActivitiesStopped = startedActivities.isEmpty();
         }
 
         if (allActivitiesStopped) {
