@@ -284,7 +284,7 @@ public class LifecycleTracker implements LifecycleSource, Trackable2 {
         return false;
     }
 
-    final void onActivityStarted(Activity activity) {
+    final void onActivityResumed(Activity activity) {
         boolean wasBackgrounded;
         synchronized (this) {
             wasBackgrounded = this.resumedActivities.isEmpty();

@@ -17,7 +17,7 @@ class LifecycleTrackerCallbacks implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityResumed(Activity activity) {
         LifecycleTracker.accessClearStoppedActivity(tracker, activity);
-        tracker.onActivityStarted(activity);
+        tracker.onActivityResumed(activity);
     }
 
     @Override
