@@ -276,9 +276,9 @@ public class ViewTracker {
 
     final ViewNode getOrCreateObjectNode(final Object object, final View parent, final Integer id) {
         queue.checkThread();
-        final ViewNode core = objectStore.get(object);
-        if (core != null) {
-            return core;
+        final ViewNode viewNode = objectStore.get(object);
+        if (viewNode != null) {
+            return viewNode;
         }
         final ViewNode node = ViewNode.createObject(object, parent, id, viewState, viewBinder);
         objectStore.put(object, node);
