@@ -4,18 +4,18 @@ import android.app.Activity;
 
 class ActivityResumeRunnable implements Runnable {
     final ViewTracker owner;
-    final ViewTrackerCallbacks wrapper;
+    final ViewTrackerCallbacks callbacks;
     final Activity activity;
 
-    ActivityResumeRunnable(ViewTracker owner, ViewTrackerCallbacks wrapper, Activity activity) {
+    ActivityResumeRunnable(ViewTracker owner, ViewTrackerCallbacks callbacks, Activity activity) {
         this.owner = owner;
-        this.wrapper = wrapper;
+        this.callbacks = callbacks;
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        wrapper.onActivityCreated(activity, null);
-        wrapper.onActivityResumed(activity);
+        callbacks.onActivityCreated(activity, null);
+        callbacks.onActivityResumed(activity);
     }
 }
