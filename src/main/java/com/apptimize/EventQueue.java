@@ -256,7 +256,7 @@ class EventQueue implements EventRecorder {
             recordEvent(event);
             String prevId = this.sessionId;
             this.sessionId = id;
-            KeyedEventBuilder<?> exit = DefaultEvent.createDefault();
+            SessionChangedEventBuilder<?> exit = SessionChangedEvent.createDefault();
             exit.setPreviousSessionId(prevId);
             Tracker.prepareEvent(tracker, exit);
             recordEvent(exit);

@@ -25,7 +25,7 @@ public enum EventType {
     EMPTY("empty", "empty."),
     /** A record without fields of its own ({@link PlaceholderRecord}). */
     PLACEHOLDER("placeholder", "placeholder."),
-    /** The session changed; carries the previous session id ({@link DefaultEvent}). */
+    /** The session changed; carries the previous session id ({@link SessionChangedEvent}). */
     DEFAULT("session_changed", "session_changed."),
     /** The session is about to change; carries the new session id ({@link SessionStartEvent}). */
     SESSION_START("session_next", "session_next."),

@@ -3,18 +3,18 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DefaultEvent extends BaseEvent {
+class SessionChangedEvent extends BaseEvent {
 
     private final String key;
 
     /**
-     * Creates a new default event builder.
+     * Creates a new session-changed event builder.
      */
-    public static KeyedEventBuilder<?> createDefault() {
-        return new DefaultEventBuilder(EventType.DEFAULT);
+    public static SessionChangedEventBuilder<?> createDefault() {
+        return new DefaultSessionChangedEventBuilder(EventType.DEFAULT);
     }
 
-    protected DefaultEvent(final KeyedEventBuilder<?> builder) {
+    protected SessionChangedEvent(final SessionChangedEventBuilder<?> builder) {
         super(builder);
         this.key = builder.key;
     }
