@@ -199,7 +199,7 @@ class EventQueue implements EventRecorder {
     }
 
     @Override
-    public void dispatchRequest(final EventBuilder<?, ?> request, final FlushMode response) {
+    public void dispatchEvent(final EventBuilder<?, ?> request, final FlushMode response) {
         tracker.serialQueue.enqueue(new EventDispatchTask(this, request, response));
     }
 

@@ -16,7 +16,7 @@ interface EventRecorder {
 
     void flush();
 
-    void dispatchRequest(EventBuilder<?, ?> request, FlushMode response);
+    void dispatchEvent(EventBuilder<?, ?> request, FlushMode response);
 
     void onUploaded(List<JSONObject> events, HttpURLConnection connection);
 }

@@ -165,7 +165,7 @@ public class Tracker {
         }
         synchronized (this) {
             prepareEvent(this, request);
-            queue.dispatchRequest(request, response);
+            queue.dispatchEvent(request, response);
         }
     }
 }

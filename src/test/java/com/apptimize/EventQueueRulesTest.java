@@ -36,7 +36,7 @@ public class EventQueueRulesTest {
         MapRecordBuilder<?> request = MapRecord.create().setEventName("e");
         Tracker.prepareEvent(tracker, request);
         request.setTimestamp(timestamp);
-        queue.dispatchRequest(request, FlushMode.LATER);
+        queue.dispatchEvent(request, FlushMode.LATER);
         return request;
     }
 
