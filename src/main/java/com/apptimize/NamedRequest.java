@@ -10,15 +10,11 @@ class NamedRequest extends ApiRequest<JSONObject> {
 
     public NamedRequest(ApiClient apiClient, String endpoint, String jsonData) {
         super(apiClient, null);
-        int source = ApiClient.requestCount;
         owner = apiClient;
         String url = (Config.urlTemplate == null ? strings[2] : Config.urlTemplate);
         this.url = String.format(url, endpoint, Long.valueOf(Math.abs((long) owner.random.nextInt())), jsonData);
         name = strings[0];
         Logger.debug(ApiClient.TAG, strings[1] + this.url);
-        if(source != 0) {
-            ++Logger.logCount;
-        }
     }
 
     @Override
