@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApptimizeMessageChannel {
-    static final String d = ApptimizeMessageChannel.class.getSimpleName();
+    static final String TAG = ApptimizeMessageChannel.class.getSimpleName();
     private final ExperimentManager manager;
     private final Store store;
     public static int h;
@@ -112,7 +112,7 @@ public class ApptimizeMessageChannel {
 
         String type = command.optString(p[36]);
         if (type == null) {
-            Logger.error(d, p[29]);
+            Logger.error(TAG, p[29]);
             connection.reconnect();
             if (instCount == 0) return;
         }
@@ -150,7 +150,7 @@ public class ApptimizeMessageChannel {
 
         if (type.equals(p[19])) {
             if (commandHandler == null) {
-                Logger.debugAlways(d, p[20]);
+                Logger.debugAlways(TAG, p[20]);
                 if (instCount == 0) return;
             }
             commandHandler.describeScreen(command);
@@ -159,7 +159,7 @@ public class ApptimizeMessageChannel {
 
         if (type.equals(p[21])) {
             if (commandHandler == null) {
-                Logger.debugAlways(d, p[13]);
+                Logger.debugAlways(TAG, p[13]);
                 if (instCount == 0) return;
             }
             commandHandler.applyImage(command);
@@ -168,7 +168,7 @@ public class ApptimizeMessageChannel {
 
         if (type.equals(p[31])) {
             if (commandHandler == null) {
-                Logger.debugAlways(d, p[33]);
+                Logger.debugAlways(TAG, p[33]);
                 if (instCount == 0) return;
             }
             commandHandler.resetAll(command);
@@ -177,7 +177,7 @@ public class ApptimizeMessageChannel {
 
         if (type.equals(p[24])) {
             if (commandHandler == null) {
-                Logger.debugAlways(d, p[23]);
+                Logger.debugAlways(TAG, p[23]);
                 if (instCount == 0) return;
             }
             commandHandler.selectElement(command);
@@ -186,7 +186,7 @@ public class ApptimizeMessageChannel {
 
         if (type.equals(p[28])) {
             if (commandHandler == null) {
-                Logger.debugAlways(d, p[32]);
+                Logger.debugAlways(TAG, p[32]);
                 if (instCount == 0) return;
             }
             commandHandler.applyPreview(command);
@@ -203,7 +203,7 @@ public class ApptimizeMessageChannel {
 
         if (type.equals(p[11])) {
             if (commandHandler == null) {
-                Logger.debugAlways(d, p[22]);
+                Logger.debugAlways(TAG, p[22]);
                 if (instCount == 0) return;
             }
             commandHandler.requestImages(command);
@@ -227,7 +227,7 @@ public class ApptimizeMessageChannel {
                 return;
 
             } catch (JSONException e) {
-                Logger.errorWithThrowable(d, p[8], e);
+                Logger.errorWithThrowable(TAG, p[8], e);
                 if (instCount == 0) return;
             }
         }
@@ -245,16 +245,16 @@ public class ApptimizeMessageChannel {
                 if (!p[9].equals(connection.getHost())) {
                     requiredVersion = p[26] + connection.getHost();
                 }
-                Logger.errorAlways(d, p[25] + requiredVersion + p[35]);
+                Logger.errorAlways(TAG, p[25] + requiredVersion + p[35]);
 
                 if (instCount == 0) return;
             }
-            Logger.warning(d, p[16] + command);
+            Logger.warning(TAG, p[16] + command);
             connection.reconnect();
             if (instCount == 0) return;
         }
 
-        Logger.warning(d, p[12] + command);
+        Logger.warning(TAG, p[12] + command);
         connection.reconnect();
     }
 
@@ -269,7 +269,7 @@ public class ApptimizeMessageChannel {
             msg.put(p[47], message);
             connection.send(msg);
         } catch (JSONException e) {
-            Logger.warningWithThrowable(d, p[46], e);
+            Logger.warningWithThrowable(TAG, p[46], e);
         }
     }
 
@@ -293,9 +293,9 @@ public class ApptimizeMessageChannel {
     {
         try {
             String msg = command.getString(p[1]);
-            Logger.infoAlways(d, p[3] + msg);
+            Logger.infoAlways(TAG, p[3] + msg);
         } catch (JSONException e) {
-            Logger.warningWithThrowable(d, p[2], e);
+            Logger.warningWithThrowable(TAG, p[2], e);
         }
     }
 
@@ -319,7 +319,7 @@ public class ApptimizeMessageChannel {
 
             b(msg);
         } catch (JSONException e) {
-            Logger.error(d, p[51]);
+            Logger.error(TAG, p[51]);
         }
     }
 
@@ -332,7 +332,7 @@ public class ApptimizeMessageChannel {
 
             send(msg);
         } catch (JSONException e) {
-            Logger.error(d, p[44]);
+            Logger.error(TAG, p[44]);
         }
     }
 
@@ -346,7 +346,7 @@ public class ApptimizeMessageChannel {
             send(msg);
             MethodTrace.trace(p[64]);
         } catch (JSONException e) {
-            Logger.error(d, p[60]);
+            Logger.error(TAG, p[60]);
         }
     }
 
@@ -371,7 +371,7 @@ public class ApptimizeMessageChannel {
             b(msg);
 
         } catch (JSONException e) {
-            Logger.error(d, p[65]);
+            Logger.error(TAG, p[65]);
         }
     }
 
@@ -391,7 +391,7 @@ public class ApptimizeMessageChannel {
             connection.send(msg);
 
         } catch (JSONException e) {
-            Logger.error(d, p[39]);
+            Logger.error(TAG, p[39]);
         }
     }
 
@@ -420,7 +420,7 @@ public class ApptimizeMessageChannel {
             connection.send(msg);
 
         } catch (JSONException e) {
-            Logger.error(d, p[58]);
+            Logger.error(TAG, p[58]);
         }
     }
 
