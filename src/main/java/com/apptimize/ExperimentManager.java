@@ -263,20 +263,20 @@ public class ExperimentManager {
         return new RequestContext(this.session, this.getPublicAttributes(), this.getPrivateAttributes(), this.getFeatureFlags(), this.getStateHistory(), this.getExperimentKeys(), this.dataProvider.getState(), version);
     }
 
-    public synchronized void addParticipant(final Long n) {
+    public synchronized void addParticipant(final Long variantId) {
         if (this.shutdown) {
             return;
         }
-        this.participantIds.add(n);
+        this.participantIds.add(variantId);
         this.refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
         this.persistParticipants();
     }
 
-    public synchronized void removeParticipant(final Long n) {
+    public synchronized void removeParticipant(final Long variantId) {
         if (this.shutdown) {
             return;
         }
-        this.participantIds.remove(n);
+        this.participantIds.remove(variantId);
         this.refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
         this.persistParticipants();
     }
@@ -405,10 +405,10 @@ public class ExperimentManager {
         }
     }
 
-    private void notifyParticipantAdded(final long n) {
+    private void notifyParticipantAdded(final long variantId) {
         final boolean flag = BaseEvent.flag;
         for (final ParticipationListener listener : this.runListeners) {
-            listener.onParticipated(n);
+            listener.onParticipated(variantId);
             if (flag) {
                 break;
             }
@@ -425,31 +425,31 @@ public class ExperimentManager {
         }
     }
 
-    private synchronized void notifyExperimentRun(final Long n, final boolean b) {
+    private synchronized void notifyExperimentRun(final Long variantId, final boolean firstRun) {
         final ExperimentData experimentRecordsState = this.getExperimentRecordsState();
         if (experimentRecordsState == null) {
             return;
         }
         final Task task = experimentRecordsState.getSettings().getTask();
         if (task instanceof Operation) {
-            final VariantRecord experimentRecord = ((Operation) task).findVariant(n.longValue());
-            if (b) {
+            final VariantRecord experimentRecord = ((Operation) task).findVariant(variantId.longValue());
+            if (firstRun) {
                 this.invokeBridgeRun(experimentRecord);
             }
             if (this.experimentRunListener == null || experimentRecord == null) {
                 return;
             }
-            this.taskQueue.post(new RunListenerTask(this, experimentRecord, b));
+            this.taskQueue.post(new RunListenerTask(this, experimentRecord, firstRun));
         }
     }
 
-    private void dispatchRunListener(final VariantRecord variant, final boolean b) {
+    private void dispatchRunListener(final VariantRecord variant, final boolean firstRun) {
         Apptimize.OnExperimentRunListener listener;
         synchronized (this) {
             listener = this.experimentRunListener;
         }
         if (listener != null) {
-            listener.onExperimentRun(variant.getTestName(), variant.getVariantName(), b);
+            listener.onExperimentRun(variant.getTestName(), variant.getVariantName(), firstRun);
         }
     }
 
@@ -477,7 +477,7 @@ public class ExperimentManager {
         }
     }
 
-    private VariantRecord getExperimentRecord(final long n) {
+    private VariantRecord getExperimentRecord(final long variantId) {
         final ExperimentConfig config = this.experimentState.getCurrentState();
         if (config == null) {
             return null;
@@ -486,11 +486,11 @@ public class ExperimentManager {
         if (!(task instanceof Operation)) {
             return null;
         }
-        return ((Operation) task).findVariant(n);
+        return ((Operation) task).findVariant(variantId);
     }
 
-    private EnrollmentRecord buildTestInfo(final long n) {
-        final VariantRecord experimentRecord = this.getExperimentRecord(n);
+    private EnrollmentRecord buildTestInfo(final long variantId) {
+        final VariantRecord experimentRecord = this.getExperimentRecord(variantId);
         return new EnrollmentRecord(experimentRecord.getVariantId(), experimentRecord.getRevision(), experimentRecord.getPhase());
     }
 
@@ -512,37 +512,37 @@ public class ExperimentManager {
         }
     }
 
-    public void setParticipantEnrolled(final long n) {
+    public void setParticipantEnrolled(final long variantId) {
         if (this.shutdown) {
-            MethodTrace.trace(ExperimentManager.strings[2] + n);
+            MethodTrace.trace(ExperimentManager.strings[2] + variantId);
             return;
         }
-        MethodTrace.trace(ExperimentManager.strings[0] + n);
+        MethodTrace.trace(ExperimentManager.strings[0] + variantId);
         synchronized (this) {
-            if (!this.enrolledIds.add(n)) {
-                MethodTrace.traceFormat(ExperimentManager.strings[4], Long.valueOf(n));
-                if (this.getEnrolledIds().contains(n)) {
-                    MethodTrace.traceFormat(ExperimentManager.strings[3], Long.valueOf(n));
-                    this.notifyExperimentRun(Long.valueOf(n), false);
+            if (!this.enrolledIds.add(variantId)) {
+                MethodTrace.traceFormat(ExperimentManager.strings[4], Long.valueOf(variantId));
+                if (this.getEnrolledIds().contains(variantId)) {
+                    MethodTrace.traceFormat(ExperimentManager.strings[3], Long.valueOf(variantId));
+                    this.notifyExperimentRun(Long.valueOf(variantId), false);
                 }
                 return;
             }
         }
         try {
             synchronized (this) {
-                this.metricsRecorder.markEnrolled(n);
-                if (this.getEnrolledIds().contains(n)) {
-                    MethodTrace.traceFormat(ExperimentManager.strings[1], Long.valueOf(n));
-                    this.eventRecorder.recordEnrollment(this.buildTestInfo(n));
-                    final boolean firstRun = this.resultStore.recordParticipation(n, this.getExperimentRecord(n).getPhase());
-                    this.notifyExperimentRun(Long.valueOf(n), firstRun);
-                    this.recordVariantEnrollment(n);
+                this.metricsRecorder.markEnrolled(variantId);
+                if (this.getEnrolledIds().contains(variantId)) {
+                    MethodTrace.traceFormat(ExperimentManager.strings[1], Long.valueOf(variantId));
+                    this.eventRecorder.recordEnrollment(this.buildTestInfo(variantId));
+                    final boolean firstRun = this.resultStore.recordParticipation(variantId, this.getExperimentRecord(variantId).getPhase());
+                    this.notifyExperimentRun(Long.valueOf(variantId), firstRun);
+                    this.recordVariantEnrollment(variantId);
                 }
                 this.sessionController.scheduleUpload();
             }
         }
         finally {
-            this.notifyParticipantAdded(n);
+            this.notifyParticipantAdded(variantId);
         }
     }
 
@@ -977,11 +977,11 @@ public class ExperimentManager {
         manager.refreshExperiments(map, map2);
     }
 
-    static void runDispatchRunListener(final ExperimentManager manager, final VariantRecord variant, final boolean b) {
-        manager.dispatchRunListener(variant, b);
+    static void runDispatchRunListener(final ExperimentManager manager, final VariantRecord variant, final boolean firstRun) {
+        manager.dispatchRunListener(variant, firstRun);
     }
 
-    static EnrollmentRecord runBuildTestInfo(final ExperimentManager manager, final long n) {
-        return manager.buildTestInfo(n);
+    static EnrollmentRecord runBuildTestInfo(final ExperimentManager manager, final long variantId) {
+        return manager.buildTestInfo(variantId);
     }
 }
