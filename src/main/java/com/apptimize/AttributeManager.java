@@ -84,8 +84,8 @@ public class AttributeManager implements SyncedComponent {
         return store.getAll();
     }
 
-    synchronized protected Map<String, Object> filterAttributes(EntryFilter follower) {
-        return store.getMatching(follower);
+    synchronized protected Map<String, Object> filterAttributes(EntryFilter filter) {
+        return store.getMatching(filter);
     }
 
     synchronized protected Map<String, Object> getScopeAttributes(AttributeScope eventType) {
