@@ -56,11 +56,11 @@ public abstract class BaseEvent {
         return new String(chars).intern();
     }
 
-    public static long readTimestamp(JSONObject ev) throws JSONException {
+    public static long readSequence(JSONObject ev) throws JSONException {
         return ev.getLong(STRINGS[13]);
     }
 
-    static long readDuration(JSONObject ev) throws JSONException {
+    static long readTimestamp(JSONObject ev) throws JSONException {
         return ev.getLong(STRINGS[8]);
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseEvent {
         }
     }
 
-    public static String readName(JSONObject ev) {
+    public static String readSessionId(JSONObject ev) {
         String name = ev.optString(STRINGS[11]);
         return (name == null || name.length() == 0) ? null : name;
     }

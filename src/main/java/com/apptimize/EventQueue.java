@@ -224,11 +224,11 @@ class EventQueue implements EventRecorder {
                 int count = snapshot.readCount();
                 snapshot.markSuccessful();
                 if (json != null) {
-                    sequence = BaseEvent.readTimestamp(json);
-                    lastTimestamp = BaseEvent.readDuration(json);
+                    sequence = BaseEvent.readSequence(json);
+                    lastTimestamp = BaseEvent.readTimestamp(json);
                     cachedProperties = Collections.unmodifiableMap(new HashMap<String, Object>(BaseEvent.readProperties(json)));
                     eventCount = count;
-                    sessionId = BaseEvent.readName(json);
+                    sessionId = BaseEvent.readSessionId(json);
                     pendingId = sessionId;
                 }
             } catch (JSONException ex) {
@@ -412,8 +412,8 @@ class EventQueue implements EventRecorder {
         long oldest = -1;
         long newest = -1;
         try {
-            oldest = BaseEvent.readTimestamp(events.get(0));
-            newest = BaseEvent.readTimestamp(events.get(events.size() - 1));
+            oldest = BaseEvent.readSequence(events.get(0));
+            newest = BaseEvent.readSequence(events.get(events.size() - 1));
         } catch (JSONException ex) {
             Logger.errorAlwaysWithThrowable(Tracker.logTag, MESSAGES[5], ex);
         }
