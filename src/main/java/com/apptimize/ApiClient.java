@@ -65,7 +65,7 @@ public class ApiClient {
     /** Posts the JSON to an address given in full, e.g. an upload address of the metadata. */
     public synchronized HttpURLConnection postTo(String url, String jsonData) {
         AtomicReference<HttpURLConnection> result = new AtomicReference<HttpURLConnection>();
-        ConfigRequest request = new ConfigRequest(this, url, jsonData);
+        PostRequest request = new PostRequest(this, url, jsonData);
         ConnectionResponseHandler responseHandler = new ConnectionResponseHandler(this, result);
         performRequest(request, responseHandler);
         return result.get();

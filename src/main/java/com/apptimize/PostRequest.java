@@ -7,9 +7,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * Posts JSON to an address; the answer is read as text.
  */
-class ConfigRequest extends ApiRequest<String> {
+class PostRequest extends ApiRequest<String> {
 
-    ConfigRequest(ApiClient client, String url, String jsonData) {
+    PostRequest(ApiClient client, String url, String jsonData) {
         super(client, jsonData);
         this.name = url;
         this.url = url;
