@@ -24,19 +24,19 @@ public class ApiClient {
 
     public static int requestCount;
     private final Connectivity connectivity;
-    private final EvalContext tracker;
+    private final EvalContext context;
     final ServerConfig serverConfig;
     private final DeviceInfo deviceInfo;
     final String appKey;
 
     final Random random;
 
-    public ApiClient(ServerConfig serverConfig, Random random, DeviceInfo deviceInfo, String appKey, EvalContext tracker, Connectivity connectivity) {
+    public ApiClient(ServerConfig serverConfig, Random random, DeviceInfo deviceInfo, String appKey, EvalContext context, Connectivity connectivity) {
         this.serverConfig = serverConfig;
         this.random = random;
         this.deviceInfo = deviceInfo;
         this.appKey = appKey;
-        this.tracker = tracker;
+        this.context = context;
         this.connectivity = connectivity;
     }
 
@@ -109,7 +109,7 @@ public class ApiClient {
                 byte[] jsonBytes = Crypto.readAll(request.body);
 
                 if (jsonBytes.length == 0) {
-                    tracker.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
+                    context.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
                 }
                 wr.write(jsonBytes);
                 wr.flush();
