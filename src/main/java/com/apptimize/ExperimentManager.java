@@ -743,11 +743,11 @@ public class ExperimentManager {
         this.notifyRefreshed(ExperimentManager.strings[48]);
     }
 
-    public synchronized void refreshScope(final AttributeScope scope) {
-        this.refreshScopes(Arrays.asList(new AttributeScope[]{scope}));
+    public synchronized void clearScope(final AttributeScope scope) {
+        this.clearScopes(Arrays.asList(new AttributeScope[]{scope}));
     }
 
-    public synchronized void refreshScopes(final List<AttributeScope> list) {
+    public synchronized void clearScopes(final List<AttributeScope> list) {
         final boolean flag = BaseEvent.flag;
         if (this.shutdown) {
             return;
@@ -892,7 +892,7 @@ public class ExperimentManager {
             this.userId = s;
             this.eventRecorder.setUserId(s);
             this.experimentState.setUserKey(s);
-            this.refreshScopes(Arrays.asList(new AttributeScope[]{AttributeScope.SESSION, AttributeScope.CUSTOM, AttributeScope.DEVICE, AttributeScope.APPLICATION, AttributeScope.LOCATION, AttributeScope.PLATFORM, AttributeScope.INITIAL}));
+            this.clearScopes(Arrays.asList(new AttributeScope[]{AttributeScope.SESSION, AttributeScope.CUSTOM, AttributeScope.DEVICE, AttributeScope.APPLICATION, AttributeScope.LOCATION, AttributeScope.PLATFORM, AttributeScope.INITIAL}));
         }
     }
 
