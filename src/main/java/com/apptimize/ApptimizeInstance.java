@@ -274,32 +274,32 @@ public class ApptimizeInstance {
         }
     }
 
-    public void setUserAttribute(AttributeScope keys, String variableKey, Object valueObject) {
-        manager.setAttributeForScope(keys, variableKey, valueObject);
+    public void setUserAttribute(AttributeScope scope, String variableKey, Object valueObject) {
+        manager.setAttributeForScope(scope, variableKey, valueObject);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.sendAttributeKeys();
         }
     }
 
-    public void setUserAttributes(AttributeScope keys, Map<String, Object> keyToValueObjects) {
-        manager.setAttributesForScope(keys, keyToValueObjects);
+    public void setUserAttributes(AttributeScope scope, Map<String, Object> keyToValueObjects) {
+        manager.setAttributesForScope(scope, keyToValueObjects);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.sendAttributeKeys();
         }
     }
 
-    public void clearUserAttributes(AttributeScope keys) {
-        manager.refreshScope(keys);
+    public void clearUserAttributes(AttributeScope scope) {
+        manager.clearScope(scope);
         ApptimizeMessageChannel messageChannel = getChannel();
         if (messageChannel != null) {
             messageChannel.sendAttributeKeys();
         }
     }
 
-    public Map<String, Object> getUserAttributes(AttributeScope keys) {
-        return manager.getAttributesForScope(keys);
+    public Map<String, Object> getUserAttributes(AttributeScope scope) {
+        return manager.getAttributesForScope(scope);
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfo() {
