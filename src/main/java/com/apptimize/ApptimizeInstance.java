@@ -485,8 +485,8 @@ public class ApptimizeInstance {
         return properties;
     }
 
-    public RuntimeException runTest(ApptimizeTest receiver, String testName, String nickname) {
-        return runCodeBlock(receiver, new CodeBlockState(testName, nickname, false), testName, manager);
+    public RuntimeException runTest(ApptimizeTest receiver, String testName, String methodName) {
+        return runCodeBlock(receiver, new CodeBlockState(testName, methodName, false), testName, manager);
     }
 
     // Single-character strings get their first character unmasked here; longer ones are returned as is
