@@ -22,9 +22,9 @@ public class ApptimizeMessageChannel {
 
     private final BoundedQueue<JSONObject> pending = new BoundedQueue<>(10);
     private boolean online = false;
-    private boolean inBackground = true;
-    private boolean stopped = false;
-    private boolean disabled;
+    private boolean c = true;
+    private boolean j = false;
+    private boolean n;
     CommandHandler commandHandler;
 
     public ApptimizeMessageChannel(String appKey, String sdkVersion, String userId, String host,
@@ -37,7 +37,7 @@ public class ApptimizeMessageChannel {
         this.manager = manager;
         this.store = configStore;
         this.context = sdkContext;
-        this.disabled = suspended;
+        this.n = suspended;
 
         manager.addRunListener(new DashboardRunListener(this));
         if (instCount != 0) {
@@ -46,9 +46,9 @@ public class ApptimizeMessageChannel {
     }
 
     public synchronized void connect() {
-        if (stopped) return;
-        if (disabled) return;
-        if (inBackground) return;
+        if (j) return;
+        if (n) return;
+        if (c) return;
         connection.connect();
     }
 
@@ -71,7 +71,7 @@ public class ApptimizeMessageChannel {
 
     synchronized void setInBackground(boolean val)
     {
-        this.inBackground = val;
+        this.c = val;
         if (val) {
             disconnect();
             if (h == 0) return;
@@ -80,9 +80,9 @@ public class ApptimizeMessageChannel {
     }
 
     public synchronized void setDisabled(boolean disabled) {
-        if (this.disabled == disabled) return;
-        this.disabled = disabled;
-        if (this.disabled) {
+        if (n == disabled) return;
+        n = disabled;
+        if (n) {
             disconnect();
             if (h == 0) return;
         }
@@ -91,7 +91,7 @@ public class ApptimizeMessageChannel {
 
     public synchronized void stop()
     {
-        this.stopped = true;
+        this.j = true;
         this.disconnect();
     }
 
@@ -101,9 +101,9 @@ public class ApptimizeMessageChannel {
     }
 
     private synchronized void connectIfAllowed() {
-        if (stopped) return;
-        if (disabled) return;
-        if (inBackground) return;
+        if (j) return;
+        if (n) return;
+        if (c) return;
         connection.connect();
     }
 
@@ -262,7 +262,7 @@ public class ApptimizeMessageChannel {
         return connection.isConnected();
     }
 
-    public void sendNow(JSONObject message) {
+    public void b(JSONObject message) {
         JSONObject msg = new JSONObject();
         try {
             msg.put(p[49], p[48]);
@@ -275,7 +275,7 @@ public class ApptimizeMessageChannel {
 
     public void send(JSONObject payload) {
         if (isOnline()) {
-            sendNow(payload);
+            b(payload);
             if (h == 0) return;
         }
         pending.add(payload);
@@ -284,7 +284,7 @@ public class ApptimizeMessageChannel {
     private void sendQueued() {
         int instCount = h;
         for (JSONObject msg : pending.drain()) {
-            sendNow(msg);
+            b(msg);
             if (instCount != 0) break;
         }
     }
@@ -317,7 +317,7 @@ public class ApptimizeMessageChannel {
             msg.put(p[52], variable.getKey());
             msg.put(p[54], new JSONObject(metrics));
 
-            sendNow(msg);
+            b(msg);
         } catch (JSONException e) {
             Logger.error(TAG, p[51]);
         }
@@ -368,7 +368,7 @@ public class ApptimizeMessageChannel {
             }
             msg.put(p[67], eventsJSON);
 
-            sendNow(msg);
+            b(msg);
 
         } catch (JSONException e) {
             Logger.error(TAG, p[65]);
