@@ -6,6 +6,7 @@ import org.json.JSONObject;
 public abstract class ColorJsonConverter<T> implements JsonConverter<JSONObject, T> {
     @Override
     public JSONObject toJson(T data) throws JSONException {
+        int flag = ControlFlags.flag;
         int[] values = toRgbArray(data);
 
         JSONObject json = new JSONObject();
@@ -13,6 +14,9 @@ public abstract class ColorJsonConverter<T> implements JsonConverter<JSONObject,
         json.put("", values[1] / 255.0);
         json.put("", values[2] / 255.0);
         json.put("", values[3] / 255.0);
+        if (flag != 0) {
+            Logger.logCount++;
+        }
 
         return json;
     }
