@@ -2,15 +2,15 @@ package com.apptimize;
 
 class AdapterViewRefresher implements Runnable {
 
-    final AdapterViewBinding binding;
+    final AdapterViewBinding val$adapterViewNode;
     final AdapterViewWatcher owner;
 
-    AdapterViewRefresher(AdapterViewWatcher watcher, AdapterViewBinding binding) {
-        owner = watcher;
-        this.binding = binding;
+    AdapterViewRefresher(AdapterViewWatcher instanceOfTrackIndexChange, AdapterViewBinding binding) {
+        owner = instanceOfTrackIndexChange;
+        val$adapterViewNode = binding;
     }
 
     public void run() {
-        binding.refresh();
+        val$adapterViewNode.refresh();
     }
 }

@@ -65,8 +65,8 @@ public class BitmapDiffer {
     }
 
     private Rect findChangedRect(int width, int height, int rowBytes, int bytesPerPixel) {
-        int firstDifferentColumn = Integer.MAX_VALUE;
-        int lastDifferentColumn = 0;
+        int firstDifferentByteIndex = Integer.MAX_VALUE;
+        int lastDifferentByteIndex = 0;
         int firstDifferentRow = Integer.MAX_VALUE;
         int lastDifferentRow = 0;
 
@@ -76,8 +76,8 @@ public class BitmapDiffer {
 
             if (oldPixel != newPixel) { // found a changed pixel
                 int x = (i % rowBytes) / bytesPerPixel;
-                firstDifferentColumn = Math.min(x, firstDifferentColumn);
-                lastDifferentColumn = Math.max(x, lastDifferentColumn);
+                firstDifferentByteIndex = Math.min(x, firstDifferentByteIndex);
+                lastDifferentByteIndex = Math.max(x, lastDifferentByteIndex);
 
                 int y = i / rowBytes;
                 firstDifferentRow = Math.min(y, firstDifferentRow);
@@ -86,13 +86,13 @@ public class BitmapDiffer {
         }
 
         // no changed pixel was found
-        if (firstDifferentColumn > lastDifferentColumn || firstDifferentRow > lastDifferentRow)
+        if (firstDifferentByteIndex > lastDifferentByteIndex || firstDifferentRow > lastDifferentRow)
             return null;
 
         int bottom = Math.min(height, lastDifferentRow + 1);
-        int right = Math.min(width, lastDifferentColumn + 1);
+        int right = Math.min(width, lastDifferentByteIndex + 1);
 
-        return new Rect(firstDifferentColumn, firstDifferentRow,
+        return new Rect(firstDifferentByteIndex, firstDifferentRow,
                         right, bottom);
     }
 }

@@ -10,23 +10,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChildViewCollector extends ViewNode {
-    private static final String TAG = ChildViewCollector.class.getSimpleName();
+    private static final String logTag2 = ChildViewCollector.class.getSimpleName();
     private final WeakReference<ViewGroup> groupRef;
-    private final ViewBinder binder;
+    private final ViewBinder resolver;
     private static final String[] encodedStrings;
 
     public ChildViewCollector(final ViewGroup view,
                               final Bindable parent,
                               final Integer index,
-                              final ViewBinder binder) {
-        super(view, parent, index, binder);
+                              final ViewBinder resolver) {
+        super(view, parent, index, resolver);
 
         if (!ViewGroupHelper.isSupported(view)) {
             throw new IllegalArgumentException(encodedStrings[5]);
         }
 
         this.groupRef = new WeakReference<>(view);
-        this.binder = binder;
+        this.resolver = resolver;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ChildViewCollector extends ViewNode {
 
         for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            if (!binder.isTrackable(child) && flag == 0) {
+            if (!resolver.isTrackable(child) && flag == 0) {
                 continue;
             }
             try {
@@ -52,13 +52,13 @@ public class ChildViewCollector extends ViewNode {
                     }
                 }
                 final int index = (int) childMethod.invoke(parent, child);
-                children.add(binder.rebindView(child, this, index));
+                children.add(resolver.rebindView(child, this, index));
             } catch (NoSuchMethodException ex) {
-                Logger.warningAlways(TAG, encodedStrings[2]);
+                Logger.warningAlways(logTag2, encodedStrings[2]);
             } catch (IllegalAccessException ex) {
-                Logger.warningAlwaysWithThrowable(TAG, encodedStrings[4], ex);
+                Logger.warningAlwaysWithThrowable(logTag2, encodedStrings[4], ex);
             } catch (InvocationTargetException ex) {
-                Logger.warningAlwaysWithThrowable(TAG, encodedStrings[0], ex);
+                Logger.warningAlwaysWithThrowable(logTag2, encodedStrings[0], ex);
             }
             if (flag != 0) {
                 break;
