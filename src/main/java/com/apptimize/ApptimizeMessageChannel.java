@@ -22,9 +22,9 @@ public class ApptimizeMessageChannel {
 
     private final BoundedQueue<JSONObject> pending = new BoundedQueue<>(10);
     private boolean online = false;
-    private boolean c = true;
-    private boolean j = false;
-    private boolean n;
+    private boolean inBackground = true;
+    private boolean stopped = false;
+    private boolean suspended;
     CommandHandler commandHandler;
 
     public ApptimizeMessageChannel(String appKey, String sdkVersion, String userId, String host,
@@ -37,7 +37,7 @@ public class ApptimizeMessageChannel {
         this.manager = manager;
         this.store = configStore;
         this.context = sdkContext;
-        this.n = suspended;
+        this.suspended = suspended;
 
         manager.addRunListener(new DashboardRunListener(this));
         if (instCount != 0) {
@@ -46,9 +46,9 @@ public class ApptimizeMessageChannel {
     }
 
     public synchronized void connect() {
-        if (j) return;
-        if (n) return;
-        if (c) return;
+        if (stopped) return;
+        if (suspended) return;
+        if (inBackground) return;
         connection.connect();
     }
 
@@ -71,7 +71,7 @@ public class ApptimizeMessageChannel {
 
     synchronized void setInBackground(boolean val)
     {
-        this.c = val;
+        this.inBackground = val;
         if (val) {
             disconnect();
             if (h == 0) return;
@@ -80,9 +80,9 @@ public class ApptimizeMessageChannel {
     }
 
     public synchronized void setDisabled(boolean disabled) {
-        if (n == disabled) return;
-        n = disabled;
-        if (n) {
+        if (suspended == disabled) return;
+        suspended = disabled;
+        if (suspended) {
             disconnect();
             if (h == 0) return;
         }
@@ -91,7 +91,7 @@ public class ApptimizeMessageChannel {
 
     public synchronized void stop()
     {
-        this.j = true;
+        this.stopped = true;
         this.disconnect();
     }
 
@@ -101,9 +101,9 @@ public class ApptimizeMessageChannel {
     }
 
     private synchronized void connectIfAllowed() {
-        if (j) return;
-        if (n) return;
-        if (c) return;
+        if (stopped) return;
+        if (suspended) return;
+        if (inBackground) return;
         connection.connect();
     }
 
@@ -262,7 +262,7 @@ public class ApptimizeMessageChannel {
         return connection.isConnected();
     }
 
-    public void b(JSONObject message) {
+    public void sendNow(JSONObject message) {
         JSONObject msg = new JSONObject();
         try {
             msg.put(p[49], p[48]);
@@ -275,7 +275,7 @@ public class ApptimizeMessageChannel {
 
     public void send(JSONObject payload) {
         if (isOnline()) {
-            b(payload);
+            sendNow(payload);
             if (h == 0) return;
         }
         pending.add(payload);
@@ -284,7 +284,7 @@ public class ApptimizeMessageChannel {
     private void sendQueued() {
         int instCount = h;
         for (JSONObject msg : pending.drain()) {
-            b(msg);
+            sendNow(msg);
             if (instCount != 0) break;
         }
     }
@@ -317,7 +317,7 @@ public class ApptimizeMessageChannel {
             msg.put(p[52], variable.getKey());
             msg.put(p[54], new JSONObject(metrics));
 
-            b(msg);
+            sendNow(msg);
         } catch (JSONException e) {
             Logger.error(TAG, p[51]);
         }
@@ -368,7 +368,7 @@ public class ApptimizeMessageChannel {
             }
             msg.put(p[67], eventsJSON);
 
-            b(msg);
+            sendNow(msg);
 
         } catch (JSONException e) {
             Logger.error(TAG, p[65]);
