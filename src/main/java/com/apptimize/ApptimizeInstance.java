@@ -29,54 +29,54 @@ public class ApptimizeInstance {
     private final EventBridge secondaryStarter;
     private final ApptimizeOptions options;
     private final Properties properties;
-    private static final String[] p;
+    private static final String[] strings;
 
     // Decodes the string table, the allowed property keys and the option maps
     static {
-        p = new String[]{
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars("")),
-            a(toChars("")), a(toChars("")), a(toChars("")), a(toChars(""))
+        strings = new String[]{
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))
         };
         TAG = ApptimizeInstance.class.getSimpleName();
-        j = a(toChars(""));
+        j = decode(toChars(""));
         Set<String> keys = new HashSet<>();
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
-        keys.add(a(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
+        keys.add(decode(toChars("")));
         allowedPropertyKeys = Collections.unmodifiableSet(keys);
         Map<String, String> firstOptions = new HashMap<>();
-        firstOptions.put(a(toChars("")), a(toChars("")));
-        firstOptions.put(a(toChars("")), a(toChars("")));
+        firstOptions.put(decode(toChars("")), decode(toChars("")));
+        firstOptions.put(decode(toChars("")), decode(toChars("")));
         serverUrlOptions = Collections.unmodifiableMap(firstOptions);
         Map<String, String> secondOptions = new HashMap<>();
-        secondOptions.put(a(toChars("")), a(toChars("")));
-        secondOptions.put(a(toChars("")), a(toChars("")));
+        secondOptions.put(decode(toChars("")), decode(toChars("")));
+        secondOptions.put(decode(toChars("")), decode(toChars("")));
         intervalServerOptions = Collections.unmodifiableMap(secondOptions);
         Map<String, String> thirdOptions = new HashMap<>();
-        thirdOptions.put(a(toChars("")), a(toChars("")));
-        thirdOptions.put(a(toChars("")), a(toChars("")));
+        thirdOptions.put(decode(toChars("")), decode(toChars("")));
+        thirdOptions.put(decode(toChars("")), decode(toChars("")));
         dashboardHostOptions = Collections.unmodifiableMap(thirdOptions);
     }
 
@@ -99,7 +99,7 @@ public class ApptimizeInstance {
     // Runs the forced method of the test (or baseline when it cannot be used); returns an exception to rethrow, if any
     public static RuntimeException runCodeBlock(ApptimizeTest receiver, CodeBlockState forcedCodeBlock, String testName, ExperimentManager variableStore) {
         boolean flag = EvalContext.flag;
-        String methodName = p[56];
+        String methodName = strings[56];
         try {
             if (forcedCodeBlock != null) {
                 methodName = forcedCodeBlock.getMethodName();
@@ -111,10 +111,10 @@ public class ApptimizeInstance {
                 method = null;
                 String alternate = null;
                 String reportedName = methodName;
-                if (methodName.contains(p[51])) {
-                    alternate = methodName.replace(p[59], p[61]);
-                } else if (methodName.contains(p[41])) {
-                    alternate = methodName.replace(p[48], p[68]);
+                if (methodName.contains(strings[51])) {
+                    alternate = methodName.replace(strings[59], strings[61]);
+                } else if (methodName.contains(strings[41])) {
+                    alternate = methodName.replace(strings[48], strings[68]);
                     reportedName = alternate;
                 }
                 if (alternate != null) {
@@ -126,19 +126,19 @@ public class ApptimizeInstance {
                     }
                 }
                 if (method == null) {
-                    Logger.warningAlways(TAG, p[55] + reportedName + p[50] + testName + p[53]);
-                    methodName = p[67];
+                    Logger.warningAlways(TAG, strings[55] + reportedName + strings[50] + testName + strings[53]);
+                    methodName = strings[67];
                     receiver.baseline();
                     return null;
                 }
             }
             if (forcedCodeBlock != null) {
-                Logger.debug(TAG, p[52] + testName + p[54] + methodName + p[44]);
+                Logger.debug(TAG, strings[52] + testName + strings[54] + methodName + strings[44]);
             }
             for (Class<?> exception : method.getExceptionTypes()) {
                 if (!RuntimeException.class.isAssignableFrom(exception)) {
-                    Logger.warningAlways(TAG, p[42] + methodName + p[63] + testName + p[57]);
-                    methodName = p[39];
+                    Logger.warningAlways(TAG, strings[42] + methodName + strings[63] + testName + strings[57]);
+                    methodName = strings[39];
                     receiver.baseline();
                     return null;
                 }
@@ -147,26 +147,26 @@ public class ApptimizeInstance {
                 }
             }
             if (forcedCodeBlock != null && variableStore != null) {
-                variableStore.markExperimentRun(VarKeyFormatter.format(p[43], null, testName));
+                variableStore.markExperimentRun(VarKeyFormatter.format(strings[43], null, testName));
             }
             try {
                 method.invoke(receiver);
                 return null;
             } catch (IllegalAccessException e4) {
-                Logger.debugWithThrowable(TAG, p[45] + methodName + p[62] + testName + p[60], e4);
-                methodName = p[47];
+                Logger.debugWithThrowable(TAG, strings[45] + methodName + strings[62] + testName + strings[60], e4);
+                methodName = strings[47];
                 receiver.baseline();
                 return null;
             } catch (InvocationTargetException e6) {
                 if (e6.getCause() instanceof RuntimeException) {
-                    Logger.debugWithThrowable(TAG, p[38] + methodName + p[65] + testName + p[49], e6);
+                    Logger.debugWithThrowable(TAG, strings[38] + methodName + strings[65] + testName + strings[49], e6);
                     return (RuntimeException) e6.getCause();
                 }
-                Logger.debugWithThrowable(TAG, p[58] + methodName + p[40] + testName + p[46], e6);
+                Logger.debugWithThrowable(TAG, strings[58] + methodName + strings[40] + testName + strings[46], e6);
                 return null;
             }
         } catch (RuntimeException e3) {
-            Logger.debugWithThrowable(TAG, p[64] + methodName + p[37] + testName + p[66], e3);
+            Logger.debugWithThrowable(TAG, strings[64] + methodName + strings[37] + testName + strings[66], e3);
             return e3;
         }
     }
@@ -174,18 +174,18 @@ public class ApptimizeInstance {
     public RuntimeException runTest(String testName, ApptimizeTest receiver) {
         CodeBlockState forcedCodeBlock = null;
         try {
-            String key = VarKeyFormatter.format(p[19], null, testName);
+            String key = VarKeyFormatter.format(strings[19], null, testName);
             RawState state = manager.getExperimentValue(key);
             if (state == null) {
-                Logger.info(TAG, p[21] + testName + p[22]);
+                Logger.info(TAG, strings[21] + testName + strings[22]);
             }
             if (state instanceof CodeBlockState) {
                 forcedCodeBlock = (CodeBlockState) state;
             } else if (state != null || EvalContext.flag) {
-                Logger.debug(TAG, p[23] + testName + p[20]);
+                Logger.debug(TAG, strings[23] + testName + strings[20]);
             }
         } catch (Exception e) {
-            Logger.errorAlwaysWithThrowable(TAG, p[24], e);
+            Logger.errorAlwaysWithThrowable(TAG, strings[24], e);
             try {
                 receiver.baseline();
                 return null;
@@ -230,24 +230,24 @@ public class ApptimizeInstance {
         String variableKey = ApptimizeVarAccessor.describe(variable);
         RawState state = manager.getExperimentValue(variableKey);
         if (state == null) {
-            Logger.info(TAG, p[10] + VarKeyFormatter.format(variableKey) + p[11]);
+            Logger.info(TAG, strings[10] + VarKeyFormatter.format(variableKey) + strings[11]);
             return (T) defaultValue;
         }
         if (!state.getType().equals(ApptimizeVarAccessor.getType(variable))) {
-            Logger.warningAlways(TAG, p[18] + VarKeyFormatter.format(variableKey) + p[12] + state.getType() + p[17]);
+            Logger.warningAlways(TAG, strings[18] + VarKeyFormatter.format(variableKey) + strings[12] + state.getType() + strings[17]);
             evalContext.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
             return (T) defaultValue;
         }
         String typeNameInCode = ApptimizeVarAccessor.getNestedType(variable);
         if (typeNameInCode != null) {
             if (!(state instanceof TypedState)) {
-                Logger.warningAlways(TAG, p[8] + VarKeyFormatter.format(variableKey) + p[7]);
+                Logger.warningAlways(TAG, strings[8] + VarKeyFormatter.format(variableKey) + strings[7]);
                 evalContext.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
                 return (T) defaultValue;
             }
             String actualTypeName = ((TypedState) state).getNestedType();
             if (!typeNameInCode.equals(actualTypeName)) {
-                Logger.warningAlways(TAG, p[9] + VarKeyFormatter.format(variableKey) + p[16] + actualTypeName + p[14]);
+                Logger.warningAlways(TAG, strings[9] + VarKeyFormatter.format(variableKey) + strings[16] + actualTypeName + strings[14]);
                 evalContext.getErrorReporter().report(ErrorCode.VARIABLE_TYPE_MISMATCH);
                 return (T) defaultValue;
             }
@@ -262,7 +262,7 @@ public class ApptimizeInstance {
         } else {
             value = state.getValue();
         }
-        Logger.debug(TAG, p[15] + VarKeyFormatter.format(variableKey) + p[13] + value + "");
+        Logger.debug(TAG, strings[15] + VarKeyFormatter.format(variableKey) + strings[13] + value + "");
         return (T) value;
     }
 
@@ -342,7 +342,7 @@ public class ApptimizeInstance {
             String name = (String) names.nextElement();
             String value = configProperties.getProperty(name);
             if (value == null || !allowedPropertyKeys.contains(name)) {
-                throw new IllegalArgumentException(p[4] + name);
+                throw new IllegalArgumentException(strings[4] + name);
             }
             configProperties.setProperty(name, value.trim());
             if (flag) {
@@ -352,31 +352,31 @@ public class ApptimizeInstance {
     }
 
     public static String getServerUrl(Properties configProperties) {
-        if (configProperties.containsKey(p[2])) {
-            return configProperties.getProperty(p[1]);
+        if (configProperties.containsKey(strings[2])) {
+            return configProperties.getProperty(strings[1]);
         }
-        return mapOption(configProperties, p[0], serverUrlOptions);
+        return mapOption(configProperties, strings[0], serverUrlOptions);
     }
 
     public static String getIntervalServer(Properties configProperties) {
-        if (configProperties.containsKey(p[34])) {
-            return configProperties.getProperty(p[32]);
+        if (configProperties.containsKey(strings[34])) {
+            return configProperties.getProperty(strings[32]);
         }
-        return mapOption(configProperties, p[33], intervalServerOptions);
+        return mapOption(configProperties, strings[33], intervalServerOptions);
     }
 
     public static String getDashboardHost(Properties configProperties) {
-        if (configProperties.containsKey(p[29])) {
-            return configProperties.getProperty(p[31]);
+        if (configProperties.containsKey(strings[29])) {
+            return configProperties.getProperty(strings[31]);
         }
-        return mapOption(configProperties, p[30], dashboardHostOptions);
+        return mapOption(configProperties, strings[30], dashboardHostOptions);
     }
 
     private static String mapOption(Properties configProperties, String name, Map<String, String> options) {
         if (configProperties.containsKey(name)) {
             String raw = configProperties.getProperty(name);
             if (!options.containsKey(raw)) {
-                throw new IllegalArgumentException(p[6] + name + p[5] + raw);
+                throw new IllegalArgumentException(strings[6] + name + strings[5] + raw);
             }
             return options.get(raw);
         }
@@ -387,7 +387,7 @@ public class ApptimizeInstance {
         if (getIntervalServer(configProperties) == null) {
             return null;
         }
-        String raw = configProperties.getProperty(p[27]);
+        String raw = configProperties.getProperty(strings[27]);
         if (raw != null) {
             try {
                 Long pollInterval = Long.parseLong(raw);
@@ -396,11 +396,11 @@ public class ApptimizeInstance {
                 }
                 if (pollInterval < 3000L) {
                     pollInterval = 3000L;
-                    Logger.warningAlways(TAG, p[25]);
+                    Logger.warningAlways(TAG, strings[25]);
                 }
                 return pollInterval;
             } catch (NumberFormatException e) {
-                throw new IllegalArgumentException(p[26]);
+                throw new IllegalArgumentException(strings[26]);
             }
         }
         return null;
@@ -410,7 +410,7 @@ public class ApptimizeInstance {
         if (getIntervalServer(configProperties) == null) {
             return null;
         }
-        String raw = configProperties.getProperty(p[71]);
+        String raw = configProperties.getProperty(strings[71]);
         if (raw != null) {
             try {
                 Long uploadInterval = Long.parseLong(raw);
@@ -419,32 +419,32 @@ public class ApptimizeInstance {
                 }
                 if (uploadInterval < 3000L) {
                     uploadInterval = 3000L;
-                    Logger.warningAlways(TAG, p[69]);
+                    Logger.warningAlways(TAG, strings[69]);
                 }
                 return uploadInterval;
             } catch (NumberFormatException e) {
-                throw new IllegalArgumentException(p[70]);
+                throw new IllegalArgumentException(strings[70]);
             }
         }
         return null;
     }
 
     public static Boolean getStorageEnabled(Properties configProperties) {
-        String value = configProperties.getProperty(p[35]);
+        String value = configProperties.getProperty(strings[35]);
         return value != null ? Boolean.valueOf(value) : null;
     }
 
     public static String getApiKey(Properties configProperties) {
-        return configProperties.getProperty(p[36]);
+        return configProperties.getProperty(strings[36]);
     }
 
     public static boolean isDisableOnStaleConfig(Properties configProperties) {
-        String value = configProperties.getProperty(p[28]);
+        String value = configProperties.getProperty(strings[28]);
         return value != null ? Boolean.valueOf(value).booleanValue() : false;
     }
 
     public static boolean isVerboseLogging(Properties configProperties) {
-        String value = configProperties.getProperty(p[3]);
+        String value = configProperties.getProperty(strings[3]);
         return value != null ? Boolean.valueOf(value).booleanValue() : false;
     }
 
@@ -504,7 +504,7 @@ public class ApptimizeInstance {
     }
 
     // XORs every character with a repeating five-value key
-    private static String a(char[] chars) {
+    private static String decode(char[] chars) {
         int length = chars.length;
         int index = 0;
         while (index < length) {

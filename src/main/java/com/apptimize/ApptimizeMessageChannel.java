@@ -12,7 +12,7 @@ public class ApptimizeMessageChannel {
     static final String TAG = ApptimizeMessageChannel.class.getSimpleName();
     private final ExperimentManager manager;
     private final Store store;
-    public static int h;
+    public static int flag;
 
     final String appKey;
     final String sdkVersion;
@@ -29,7 +29,7 @@ public class ApptimizeMessageChannel {
 
     public ApptimizeMessageChannel(String appKey, String sdkVersion, String userId, String host,
               ConnectionFactory connectionFactory, ExperimentManager manager, Store configStore, EvalContext sdkContext, boolean suspended) {
-        int instCount = h;
+        int instCount = flag;
         this.appKey = appKey;
         this.sdkVersion = sdkVersion;
         this.userId = userId;
@@ -74,7 +74,7 @@ public class ApptimizeMessageChannel {
         this.inBackground = val;
         if (val) {
             disconnect();
-            if (h == 0) return;
+            if (flag == 0) return;
         }
         this.connectIfAllowed();
     }
@@ -84,7 +84,7 @@ public class ApptimizeMessageChannel {
         suspended = disabled;
         if (suspended) {
             disconnect();
-            if (h == 0) return;
+            if (flag == 0) return;
         }
         connectIfAllowed();
     }
@@ -108,85 +108,85 @@ public class ApptimizeMessageChannel {
     }
 
     public void handleCommand(JSONObject command, EvalContext sdkContext) {
-        int instCount = h;
+        int instCount = flag;
 
-        String type = command.optString(p[36]);
+        String type = command.optString(strings[36]);
         if (type == null) {
-            Logger.error(TAG, p[29]);
+            Logger.error(TAG, strings[29]);
             connection.reconnect();
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[27])) {
+        if (type.equals(strings[27])) {
             manager.clearParticipants();
             if (commandHandler == null) return;
             commandHandler.refreshAll();
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[18])) {
+        if (type.equals(strings[18])) {
             logMessage(command);
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[17])) {
+        if (type.equals(strings[17])) {
             unsupportedCommand(command);
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[15])) {
+        if (type.equals(strings[15])) {
             clearParticipants();
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[34])) {
+        if (type.equals(strings[34])) {
             return;
         }
 
-        if (type.equals(p[37])) {
+        if (type.equals(strings[37])) {
             store.clear();
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[19])) {
+        if (type.equals(strings[19])) {
             if (commandHandler == null) {
-                Logger.debugAlways(TAG, p[20]);
+                Logger.debugAlways(TAG, strings[20]);
                 if (instCount == 0) return;
             }
             commandHandler.describeScreen(command);
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[21])) {
+        if (type.equals(strings[21])) {
             if (commandHandler == null) {
-                Logger.debugAlways(TAG, p[13]);
+                Logger.debugAlways(TAG, strings[13]);
                 if (instCount == 0) return;
             }
             commandHandler.applyImage(command);
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[31])) {
+        if (type.equals(strings[31])) {
             if (commandHandler == null) {
-                Logger.debugAlways(TAG, p[33]);
+                Logger.debugAlways(TAG, strings[33]);
                 if (instCount == 0) return;
             }
             commandHandler.resetAll(command);
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[24])) {
+        if (type.equals(strings[24])) {
             if (commandHandler == null) {
-                Logger.debugAlways(TAG, p[23]);
+                Logger.debugAlways(TAG, strings[23]);
                 if (instCount == 0) return;
             }
             commandHandler.selectElement(command);
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[28])) {
+        if (type.equals(strings[28])) {
             if (commandHandler == null) {
-                Logger.debugAlways(TAG, p[32]);
+                Logger.debugAlways(TAG, strings[32]);
                 if (instCount == 0) return;
             }
             commandHandler.applyPreview(command);
@@ -194,25 +194,25 @@ public class ApptimizeMessageChannel {
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[5])) {
+        if (type.equals(strings[5])) {
             setOnline(true);
             MethodHookManager.resume();
             sendQueued();
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[11])) {
+        if (type.equals(strings[11])) {
             if (commandHandler == null) {
-                Logger.debugAlways(TAG, p[22]);
+                Logger.debugAlways(TAG, strings[22]);
                 if (instCount == 0) return;
             }
             commandHandler.requestImages(command);
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[14])) {
+        if (type.equals(strings[14])) {
             try {
-                Operation op = Operation.fromJson(command.getJSONObject(p[10]), sdkContext);
+                Operation op = Operation.fromJson(command.getJSONObject(strings[10]), sdkContext);
                 manager.trackEventObject(op);
 
                 reportMappings(op.getMappings(), new RequestContext(
@@ -227,34 +227,34 @@ public class ApptimizeMessageChannel {
                 return;
 
             } catch (JSONException e) {
-                Logger.errorWithThrowable(TAG, p[8], e);
+                Logger.errorWithThrowable(TAG, strings[8], e);
                 if (instCount == 0) return;
             }
         }
 
-        if (type.equals(p[4])) {
+        if (type.equals(strings[4])) {
             sendAttributeKeys();
 
             if (instCount == 0) return;
         }
 
-        if (type.equals(p[7])) {
-            if (command.optInt(p[6]) == 8) {
+        if (type.equals(strings[7])) {
+            if (command.optInt(strings[6]) == 8) {
                 stop();
                 String requiredVersion = "";
-                if (!p[9].equals(connection.getHost())) {
-                    requiredVersion = p[26] + connection.getHost();
+                if (!strings[9].equals(connection.getHost())) {
+                    requiredVersion = strings[26] + connection.getHost();
                 }
-                Logger.errorAlways(TAG, p[25] + requiredVersion + p[35]);
+                Logger.errorAlways(TAG, strings[25] + requiredVersion + strings[35]);
 
                 if (instCount == 0) return;
             }
-            Logger.warning(TAG, p[16] + command);
+            Logger.warning(TAG, strings[16] + command);
             connection.reconnect();
             if (instCount == 0) return;
         }
 
-        Logger.warning(TAG, p[12] + command);
+        Logger.warning(TAG, strings[12] + command);
         connection.reconnect();
     }
 
@@ -265,24 +265,24 @@ public class ApptimizeMessageChannel {
     public void sendNow(JSONObject message) {
         JSONObject msg = new JSONObject();
         try {
-            msg.put(p[49], p[48]);
-            msg.put(p[47], message);
+            msg.put(strings[49], strings[48]);
+            msg.put(strings[47], message);
             connection.send(msg);
         } catch (JSONException e) {
-            Logger.warningWithThrowable(TAG, p[46], e);
+            Logger.warningWithThrowable(TAG, strings[46], e);
         }
     }
 
     public void send(JSONObject payload) {
         if (isOnline()) {
             sendNow(payload);
-            if (h == 0) return;
+            if (flag == 0) return;
         }
         pending.add(payload);
     }
 
     private void sendQueued() {
-        int instCount = h;
+        int instCount = flag;
         for (JSONObject msg : pending.drain()) {
             sendNow(msg);
             if (instCount != 0) break;
@@ -292,15 +292,15 @@ public class ApptimizeMessageChannel {
     public void logMessage(JSONObject command)
     {
         try {
-            String msg = command.getString(p[1]);
-            Logger.infoAlways(TAG, p[3] + msg);
+            String msg = command.getString(strings[1]);
+            Logger.infoAlways(TAG, strings[3] + msg);
         } catch (JSONException e) {
-            Logger.warningWithThrowable(TAG, p[2], e);
+            Logger.warningWithThrowable(TAG, strings[2], e);
         }
     }
 
     private void unsupportedCommand(JSONObject command) {
-        throw new UnsupportedOperationException(p[0]);
+        throw new UnsupportedOperationException(strings[0]);
     }
 
     private void clearParticipants()
@@ -312,14 +312,14 @@ public class ApptimizeMessageChannel {
     {
         try {
             JSONObject msg = new JSONObject();
-            msg.put(p[55], p[50]);
-            msg.put(p[53], feature);
-            msg.put(p[52], variable.getKey());
-            msg.put(p[54], new JSONObject(metrics));
+            msg.put(strings[55], strings[50]);
+            msg.put(strings[53], feature);
+            msg.put(strings[52], variable.getKey());
+            msg.put(strings[54], new JSONObject(metrics));
 
             sendNow(msg);
         } catch (JSONException e) {
-            Logger.error(TAG, p[51]);
+            Logger.error(TAG, strings[51]);
         }
     }
 
@@ -327,12 +327,12 @@ public class ApptimizeMessageChannel {
     {
         try {
             JSONObject msg = new JSONObject();
-            msg.put(p[43], p[45]);
-            msg.put(p[42], eventName);
+            msg.put(strings[43], strings[45]);
+            msg.put(strings[42], eventName);
 
             send(msg);
         } catch (JSONException e) {
-            Logger.error(TAG, p[44]);
+            Logger.error(TAG, strings[44]);
         }
     }
 
@@ -340,22 +340,22 @@ public class ApptimizeMessageChannel {
     {
         try {
             JSONObject msg = new JSONObject();
-            msg.put(p[63], p[61]);
-            msg.put(p[62], lastExperimentServed);
+            msg.put(strings[63], strings[61]);
+            msg.put(strings[62], lastExperimentServed);
 
             send(msg);
-            MethodTrace.trace(p[64]);
+            MethodTrace.trace(strings[64]);
         } catch (JSONException e) {
-            Logger.error(TAG, p[60]);
+            Logger.error(TAG, strings[60]);
         }
     }
 
     public void reportMappings(List<Mapping> events, RequestContext context) {
-        int instCount = h;
+        int instCount = flag;
 
         try {
             JSONObject msg = new JSONObject();
-            msg.put(p[66], p[68]);
+            msg.put(strings[66], strings[68]);
 
             JSONArray eventsJSON = new JSONArray();
             for (Mapping eventContainer : events) {
@@ -366,41 +366,41 @@ public class ApptimizeMessageChannel {
                     if (instCount != 0) break;
                 }
             }
-            msg.put(p[67], eventsJSON);
+            msg.put(strings[67], eventsJSON);
 
             sendNow(msg);
 
         } catch (JSONException e) {
-            Logger.error(TAG, p[65]);
+            Logger.error(TAG, strings[65]);
         }
     }
 
     public void sendAttributeKeys() {
-        int instCount = h;
+        int instCount = flag;
         try {
             JSONObject msg = new JSONObject();
-            msg.put(p[41], p[40]);
+            msg.put(strings[41], strings[40]);
 
             JSONArray keysJSON = new JSONArray();
             for (String key : manager.getAttributesByKey(new EntryKeyFilter()).keySet()) {
                 keysJSON.put(key);
                 if (instCount != 0) break;
             }
-            msg.put(p[38], keysJSON);
+            msg.put(strings[38], keysJSON);
 
             connection.send(msg);
 
         } catch (JSONException e) {
-            Logger.error(TAG, p[39]);
+            Logger.error(TAG, strings[39]);
         }
     }
 
     public void sendVariables() {
-        int instCount = h;
+        int instCount = flag;
 
         try {
             JSONObject msg = new JSONObject();
-            msg.put(p[56], p[59]);
+            msg.put(strings[56], strings[59]);
 
             JSONArray vars = new JSONArray();
 
@@ -416,11 +416,11 @@ public class ApptimizeMessageChannel {
                 if (instCount != 0) break;
             }
 
-            msg.put(p[57], vars);
+            msg.put(strings[57], vars);
             connection.send(msg);
 
         } catch (JSONException e) {
-            Logger.error(TAG, p[58]);
+            Logger.error(TAG, strings[58]);
         }
     }
 
@@ -428,7 +428,7 @@ public class ApptimizeMessageChannel {
         channel.setOnline(online);
     }
 
-    private static final String[] p;
+    private static final String[] strings;
 
     // decodes the string table (xor with a five-character key)
     static {
@@ -468,6 +468,6 @@ public class ApptimizeMessageChannel {
             input = "";
         }
 
-        p = decoded;
+        strings = decoded;
     }
 }
