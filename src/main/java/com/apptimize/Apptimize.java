@@ -97,11 +97,11 @@ public final class Apptimize {
         }
         env.getOptions().setMetaDataWaitEnabled(options.getUpdateMetaDataTimeout() != null);
         if (AppUtils.isMainProcess(appContext)) {
-            SyncService.hub = new MessengerSyncChannel(env.getStatsRegistry(), appContext, env.getErrorReporter());
-            env.getStatsRegistry().setChannel(SyncService.hub);
+            SyncService.hub = new MessengerSyncChannel(env.getSyncRegistry(), appContext, env.getErrorReporter());
+            env.getSyncRegistry().setChannel(SyncService.hub);
         } else {
-            env.getStatsRegistry().setChannel(new NoOpSyncChannel());
-            SyncService.connect(appContext, env.getStatsRegistry());
+            env.getSyncRegistry().setChannel(new NoOpSyncChannel());
+            SyncService.connect(appContext, env.getSyncRegistry());
         }
         DeviceId.init(appContext);
         AppInfo.init(appContext);
@@ -146,8 +146,8 @@ public final class Apptimize {
         new ViewTracker(appContext.getClassLoader(), lifecycle, channel, env, manager, queue, images, false);
         session = SdkSession.create(client, manager, properties, metaDataLatch, null, foreground, store, env, false);
         ApptimizeInstance engine = new ApptimizeInstance(manager, channel, env, appContext, appKey,
-                env.getStatsRegistry().getBridge(AttributeManager.class.getName()),
-                env.getStatsRegistry().getBridge(SnapshotManager.class.getName()), options, properties);
+                env.getSyncRegistry().getBridge(AttributeManager.class.getName()),
+                env.getSyncRegistry().getBridge(SnapshotManager.class.getName()), options, properties);
         engine.start();
         instance = engine;
     }

@@ -28,7 +28,7 @@ public class AttributeManager implements SyncedComponent {
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(logTag, strings[2], e);
         }
-        reporter = binder.bind(repository.getStatsRegistry());
+        reporter = binder.bind(repository.getSyncRegistry());
 
         start();
     }
@@ -40,13 +40,13 @@ public class AttributeManager implements SyncedComponent {
 
     @Override
     public void stop() {
-        config.getStatsRegistry().flush();
+        config.getSyncRegistry().flush();
         storage.flushSoon();
     }
 
     @Override
     synchronized public void flush() {
-        config.getStatsRegistry().flush();
+        config.getSyncRegistry().flush();
 
         reporter.sync(computeChecksum());
     }

@@ -20,14 +20,14 @@ class ClientSyncChannel extends MessengerChannel {
         void onDisabled();
     }
 
-    private final StatsRegistry registry;
+    private final SyncRegistry registry;
     private final Messenger hub;
     private final Messenger local;
     private final int processId;
     Listener listener;
     volatile boolean disabled;
 
-    ClientSyncChannel(StatsRegistry registry, Messenger hub, Looper looper) {
+    ClientSyncChannel(SyncRegistry registry, Messenger hub, Looper looper) {
         this.registry = registry;
         this.hub = hub;
         this.local = new Messenger(new HubMessageHandler(looper, this));

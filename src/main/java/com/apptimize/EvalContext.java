@@ -9,12 +9,12 @@ public class EvalContext {
 
     private final TaskRunner taskRunner;
     private final EvalOptions options;
-    private final StatsRegistry statsRegistry;
+    private final SyncRegistry syncRegistry;
 
-    public EvalContext(TaskRunner taskRunner, EvalOptions options, StatsRegistry statsRegistry) {
+    public EvalContext(TaskRunner taskRunner, EvalOptions options, SyncRegistry syncRegistry) {
         this.taskRunner = taskRunner;
         this.options = options;
-        this.statsRegistry = statsRegistry;
+        this.syncRegistry = syncRegistry;
     }
 
     /** Reports errors; the same object as the task runner. */
@@ -32,7 +32,7 @@ public class EvalContext {
     }
 
     /** The registry of the bridges that keep components in step across processes. */
-    public StatsRegistry getStatsRegistry() {
-        return statsRegistry;
+    public SyncRegistry getSyncRegistry() {
+        return syncRegistry;
     }
 }

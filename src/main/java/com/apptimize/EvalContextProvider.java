@@ -5,7 +5,7 @@ final class EvalContextProvider implements ResultSource<EvalContext> {
     public EvalContext getResult() {
         TaskRunner runner = new TaskRunner();
 
-        EvalContext result = new EvalContext(runner, new EvalOptions(), new StatsRegistry(runner));
+        EvalContext result = new EvalContext(runner, new EvalOptions(), new SyncRegistry(runner));
 
         KeyValueStore.register(result);
 

@@ -12,11 +12,11 @@ public class EventBridge {
     private static final String TAG = EventBridge.class.getSimpleName();
 
     private final SyncedComponent owner;
-    private final StatsRegistry registry;
+    private final SyncRegistry registry;
     private final String name;
     private final Map<String, Method> methods;
 
-    public EventBridge(SyncedComponent owner, StatsRegistry registry, String name, Map<String, Method> methods) {
+    public EventBridge(SyncedComponent owner, SyncRegistry registry, String name, Map<String, Method> methods) {
         this.owner = owner;
         this.registry = registry;
         this.name = name;

@@ -121,7 +121,7 @@ public class ExperimentManager {
         catch (NoSuchMethodException ex) {
             Logger.infoAlwaysWithThrowable(ExperimentManager.logTag, ExperimentManager.strings[62], ex);
         }
-        this.idSubmitter = idCallBuilder.build(configProvider.getStatsRegistry());
+        this.idSubmitter = idCallBuilder.build(configProvider.getSyncRegistry());
         platformBridge.setDelegate(new ProviderDelegate(this));
         final List sources = new ArrayList();
         sources.add(new StoreSource(store));
@@ -334,7 +334,7 @@ public class ExperimentManager {
     // and the snapshot manager resumes once that count is back to zero.
     private void onRetryCount(final Integer n) {
         Logger.debugLocal(ExperimentManager.logTag, ExperimentManager.strings[41] + n);
-        if (!this.configProvider.getStatsRegistry().isPrimary()) {
+        if (!this.configProvider.getSyncRegistry().isPrimary()) {
             this.idSubmitter.invoke(ExperimentManager.strings[39], n);
             if (!BaseEvent.flag) {
                 return;

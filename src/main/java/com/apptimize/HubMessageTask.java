@@ -12,7 +12,7 @@ class HubMessageTask implements Runnable {
 
     @Override
     public void run() {
-        int flag = StatsRegistry.flag;
+        int flag = SyncRegistry.flag;
         switch(msg.what) {
             case 1:
                 owner.channel.handleStateUpdate(msg);

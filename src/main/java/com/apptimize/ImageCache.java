@@ -112,8 +112,8 @@ public class ImageCache implements Dispatcher, SyncedComponent {
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(logTag, strings[19], e);
         }
-        uriPoller = pollerBinder.bind(dispatcher.getStatsRegistry());
-        fetcher = fetcherBinder.bind(dispatcher.getStatsRegistry());
+        uriPoller = pollerBinder.bind(dispatcher.getSyncRegistry());
+        fetcher = fetcherBinder.bind(dispatcher.getSyncRegistry());
 
         downloader = new Downloader(new ImageCacheCallback(this), context, downloadExec, connectivity, diskCache);
 
@@ -145,7 +145,7 @@ public class ImageCache implements Dispatcher, SyncedComponent {
     }
 
     private void requestUri(String uri) {
-        dispatcher.getStatsRegistry().checkThread();
+        dispatcher.getSyncRegistry().checkThread();
         URI parsed = null;
         try {
             parsed = new URI(uri);

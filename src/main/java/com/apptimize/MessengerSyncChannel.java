@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 class MessengerSyncChannel extends MessengerChannel {
-    private final StatsRegistry registry;
+    private final SyncRegistry registry;
     private LooperHolder messageLooper;
     private final Context context;
     private final int processId;
@@ -196,7 +196,7 @@ class MessengerSyncChannel extends MessengerChannel {
         }
     }
 
-    public MessengerSyncChannel(StatsRegistry registry, Context context, ErrorReporter sink) {
+    public MessengerSyncChannel(SyncRegistry registry, Context context, ErrorReporter sink) {
         this.registry = registry;
         this.context = context;
         this.statsSink = sink;
@@ -221,7 +221,7 @@ class MessengerSyncChannel extends MessengerChannel {
 
     // Retries up to three times while the transaction is too large for the receiving process
     private void sendSafely(Messenger messenger, Message message) {
-        int flag = StatsRegistry.flag;
+        int flag = SyncRegistry.flag;
         boolean tryAgain = true;
         int count = 0;
 
@@ -265,7 +265,7 @@ class MessengerSyncChannel extends MessengerChannel {
             closeMessage.what = 5;
             sendSafely(message.replyTo, closeMessage);
 
-            if (StatsRegistry.flag == 0) {
+            if (SyncRegistry.flag == 0) {
                 return;
             }
         }
@@ -276,7 +276,7 @@ class MessengerSyncChannel extends MessengerChannel {
             eventMessage.what = 2;
             eventMessage.setData(event.getValue());
             sendSafely(message.replyTo, eventMessage);
-            if (StatsRegistry.flag != 0) {
+            if (SyncRegistry.flag != 0) {
                 break;
             }
         }
@@ -314,7 +314,7 @@ class MessengerSyncChannel extends MessengerChannel {
         this.pruneDeadClients();
         for (Map.Entry<Integer, Messenger> client : this.clientMessengers.entrySet()) {
             this.sendSafely(client.getValue(), broadcast);
-            if (StatsRegistry.flag != 0) {
+            if (SyncRegistry.flag != 0) {
                 break;
             }
         }
@@ -349,7 +349,7 @@ class MessengerSyncChannel extends MessengerChannel {
             closeMessage.what = 5;
             for (Map.Entry<Integer, Messenger> client : this.clientMessengers.entrySet()) {
                 this.sendSafely(client.getValue(), closeMessage);
-                if (StatsRegistry.flag != 0) {
+                if (SyncRegistry.flag != 0) {
                     break;
                 }
             }
@@ -367,7 +367,7 @@ class MessengerSyncChannel extends MessengerChannel {
         Set<Integer> pids = new HashSet<Integer>();
         for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
             pids.add(info.pid);
-            if (StatsRegistry.flag != 0) {
+            if (SyncRegistry.flag != 0) {
                 break;
             }
         }
@@ -379,7 +379,7 @@ class MessengerSyncChannel extends MessengerChannel {
                 iter.remove();
                 this.clientMessengers.remove(pid);
             }
-            if (StatsRegistry.flag != 0) {
+            if (SyncRegistry.flag != 0) {
                 break;
             }
         }
@@ -401,12 +401,12 @@ class MessengerSyncChannel extends MessengerChannel {
         message.setData(bundle);
 
         for (Map.Entry<Integer, Messenger> client : this.clientMessengers.entrySet()) {
-            if ((client.getKey().equals(this.processId) && StatsRegistry.flag == 0)
-                    || (this.isSubscribed(client.getKey(), key) && StatsRegistry.flag == 0)) {
+            if ((client.getKey().equals(this.processId) && SyncRegistry.flag == 0)
+                    || (this.isSubscribed(client.getKey(), key) && SyncRegistry.flag == 0)) {
                 continue;
             }
             this.sendSafely(client.getValue(), message);
-            if (StatsRegistry.flag != 0) {
+            if (SyncRegistry.flag != 0) {
                 break;
             }
         }

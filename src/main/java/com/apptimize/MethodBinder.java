@@ -41,11 +41,11 @@ public class MethodBinder {
 
     /**
      *
-     * @param stats - StatsRegistry
+     * @param stats - SyncRegistry
      * @return instance of EventBridge
      *         with specified target, stats, name, methods
      */
-    public EventBridge bind(StatsRegistry stats) {
+    public EventBridge bind(SyncRegistry stats) {
         EventBridge bridge = new EventBridge(target, stats, name, methods);
         stats.register(name, bridge);
         return bridge;

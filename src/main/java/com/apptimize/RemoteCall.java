@@ -13,9 +13,9 @@ class RemoteCall {
     private final Object target;
     private final String name;
     private final Map<String, Method> methods;
-    private final StatsRegistry registry;
+    private final SyncRegistry registry;
 
-    RemoteCall(Object target, String name, Map<String, Method> methods, StatsRegistry registry) {
+    RemoteCall(Object target, String name, Map<String, Method> methods, SyncRegistry registry) {
         this.target = target;
         this.name = name;
         this.methods = methods;

@@ -21,7 +21,7 @@ class RemoteCallBuilder {
         return this;
     }
 
-    public RemoteCall build(StatsRegistry registry) {
+    public RemoteCall build(SyncRegistry registry) {
         return new RemoteCall(target, target.getClass().getName(), methods, registry);
     }
 }

@@ -104,8 +104,8 @@ public class SdkSession implements ActivityListener, SyncedComponent {
         } catch (NoSuchMethodException e) {
             Logger.errorAlwaysWithThrowable(SdkSession.tag, strings[17], e);
         }
-        this.config = configBinder.bind(environment.getStatsRegistry());
-        this.sync = syncBinder.bind(environment.getStatsRegistry());
+        this.config = configBinder.bind(environment.getSyncRegistry());
+        this.sync = syncBinder.bind(environment.getSyncRegistry());
 
         this.scheduler = clock.createPeriodicTask(new ConfigPollTask(this), manager.getCurrentSessionId());
         this.sync.emit(strings[14]);
@@ -117,7 +117,7 @@ public class SdkSession implements ActivityListener, SyncedComponent {
     }
 
     private void checkReady() {
-        this.environment.getStatsRegistry().flush();
+        this.environment.getSyncRegistry().flush();
         if (this.readyLatch.getCount() <= 0) {
             markReady();
         }
@@ -150,7 +150,7 @@ public class SdkSession implements ActivityListener, SyncedComponent {
     }
 
     public void resumeScheduler() {
-        if (this.environment.getStatsRegistry().isEmpty()) {
+        if (this.environment.getSyncRegistry().isEmpty()) {
             this.scheduler.reset();
             if (!SessionFlags.altFlow) {
                 return;
@@ -302,7 +302,7 @@ public class SdkSession implements ActivityListener, SyncedComponent {
     public void onEvent() {
         getInterval();
         if (!isForeground()) {
-            StatsRegistry registry = this.environment.getStatsRegistry();
+            SyncRegistry registry = this.environment.getSyncRegistry();
             registry.getBridge(AttributeManager.class.getName()).getOwner().stop();
             registry.getBridge(SnapshotManager.class.getName()).getOwner().stop();
             this.manager.eventRecorder.eventSink.onStop();

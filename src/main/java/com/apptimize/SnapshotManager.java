@@ -127,7 +127,7 @@ public class SnapshotManager implements SyncedComponent {
         } catch (NoSuchMethodException noSuchMethodException) {
             Logger.errorAlwaysWithThrowable(TAG, strings[2], noSuchMethodException);
         }
-        bridge = binder.bind(sdk.getStatsRegistry());
+        bridge = binder.bind(sdk.getSyncRegistry());
 
         setUserKey(userKey);
     }
@@ -258,7 +258,7 @@ public class SnapshotManager implements SyncedComponent {
     void rollbackOnFailure() {
         boolean flag = BaseEvent.flag;
         try {
-            if (!sdk.getStatsRegistry().isEnabled()) {
+            if (!sdk.getSyncRegistry().isEnabled()) {
                 return;
             }
         } catch (ClassCastException ce) {

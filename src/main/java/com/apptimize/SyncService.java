@@ -22,7 +22,7 @@ public class SyncService extends Service {
     }
 
     /** Binds a process that is not the main one to the hub, and sets its client as the registry's channel. */
-    static void connect(Context context, final StatsRegistry registry) {
+    static void connect(Context context, final SyncRegistry registry) {
         context.bindService(new Intent(context, SyncService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {

@@ -46,7 +46,7 @@ public class DisableTest {
 
         // the close message, as a client process's channel receives it from the hub
         Messenger hub = new Messenger(new Handler(Looper.getMainLooper()));
-        ClientSyncChannel channel = new ClientSyncChannel(new StatsRegistry(new TaskRunner()), hub, Looper.getMainLooper());
+        ClientSyncChannel channel = new ClientSyncChannel(new SyncRegistry(new TaskRunner()), hub, Looper.getMainLooper());
         channel.getMessenger().send(Message.obtain(null, 5));
         ShadowLooper.idleMainLooper();
 

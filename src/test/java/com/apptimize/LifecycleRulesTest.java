@@ -45,7 +45,7 @@ public class LifecycleRulesTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TaskRunner runner = new TaskRunner();
-        ctx = new EvalContext(runner, new EvalOptions(), new StatsRegistry(runner));
+        ctx = new EvalContext(runner, new EvalOptions(), new SyncRegistry(runner));
         gate = new ConfigCache(app, ctx, false, false);
     }
 

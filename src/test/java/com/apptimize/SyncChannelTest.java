@@ -26,13 +26,13 @@ public class SyncChannelTest {
 
     private MessengerSyncChannel hub() {
         ShadowProcess.setPid(100);
-        return new MessengerSyncChannel(new StatsRegistry(runner), RuntimeEnvironment.getApplication(), runner);
+        return new MessengerSyncChannel(new SyncRegistry(runner), RuntimeEnvironment.getApplication(), runner);
     }
 
     /** A client process with the given pid; its listener logs E/D and the pid. */
     private ClientSyncChannel client(MessengerSyncChannel hub, final int pid) {
         ShadowProcess.setPid(pid);
-        ClientSyncChannel client = new ClientSyncChannel(new StatsRegistry(runner), hub.getMessenger(), Looper.getMainLooper());
+        ClientSyncChannel client = new ClientSyncChannel(new SyncRegistry(runner), hub.getMessenger(), Looper.getMainLooper());
         client.listener = new ClientSyncChannel.Listener() {
             public void onEnabled() { log.append("E" + pid + ";"); }
             public void onDisabled() { log.append("D" + pid + ";"); }

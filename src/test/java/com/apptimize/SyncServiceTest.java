@@ -25,7 +25,7 @@ public class SyncServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         // the hub, as setup builds it in the main process
         EvalContext env = new EvalContextProvider().getResult();
-        SyncService.hub = new MessengerSyncChannel(env.getStatsRegistry(), app, env.getErrorReporter());
+        SyncService.hub = new MessengerSyncChannel(env.getSyncRegistry(), app, env.getErrorReporter());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
                 new SyncService().onBind(null));
 

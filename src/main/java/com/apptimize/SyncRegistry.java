@@ -7,16 +7,16 @@ import java.util.Map;
  * Keeps the named bridges of the components whose state is kept in step across processes, and
  * passes their events to the inter-process channel.
  */
-public class StatsRegistry {
+public class SyncRegistry {
     static int flag;
 
-    private static final String TAG = StatsRegistry.class.getSimpleName();
+    private static final String TAG = SyncRegistry.class.getSimpleName();
 
     private final TaskRunner runner;
     private final Map<String, EventBridge> bridges = new HashMap<String, EventBridge>();
     private MessengerChannel channel;
 
-    public StatsRegistry(TaskRunner runner) {
+    public SyncRegistry(TaskRunner runner) {
         this.runner = runner;
     }
 
