@@ -2,15 +2,15 @@ package com.apptimize;
 
 class AdapterViewRefresher implements Runnable {
 
-    final AdapterViewBinding val$adapterViewNode;
+    final AdapterViewBinding binding;
     final AdapterViewWatcher owner;
 
-    AdapterViewRefresher(AdapterViewWatcher instanceOfTrackIndexChange, AdapterViewBinding binding) {
-        owner = instanceOfTrackIndexChange;
-        val$adapterViewNode = binding;
+    AdapterViewRefresher(AdapterViewWatcher watcher, AdapterViewBinding binding) {
+        owner = watcher;
+        this.binding = binding;
     }
 
     public void run() {
-        val$adapterViewNode.refresh();
+        binding.refresh();
     }
 }
